@@ -1,0 +1,92 @@
+package com.renmerix.android.deliveryapp.CommonScreens;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renmerix.android.deliveryapp.R;
+
+import delivery.common.app.data.models.LanguageSettings;
+import app.maps.SessionStore;
+
+import java.util.Locale;
+
+public class PrivacyPolicy extends AppCompatActivity {
+
+    private ProgressBar progressBar;
+
+    private String navigate(){
+        SessionStore sessionStore = new SessionStore(this);
+        LanguageSettings language = sessionStore.loadSession();
+
+        String languageToLoad = "hi";
+
+        if (language.getLanguage().equals("தமிழ்")){
+            languageToLoad = "ta";
+        } else if (!language.getLanguage().equals("हिंदी")){
+            languageToLoad = "en";
+        }
+
+        return languageToLoad;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        String language = navigate();
+
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+
+        setContentView(R.layout.activity_common_privacy_policy);
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar20);
+
+        WebView myWebView = (WebView) findViewById(R.id.webView);
+        RelativeLayout backButton = (RelativeLayout) findViewById(R.id.backButtonLayout);
+
+        myWebView.setWebViewClient(new PrivacyPolicy.PolicyWebViewClient());
+        myWebView.loadUrl("https://service.example/" + getResources().getString(R.string.privacy_policy_url));
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    public class PolicyWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+    }
+}

@@ -1,0 +1,184 @@
+package com.renmerix.android.deliveryapp.CustomerScreens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.renmerix.android.deliveryapp.R;
+
+import app.delivery.common.shared.model.Customer;
+import app.delivery.common.shared.model.Delivery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the logged customer's pending deliveries. It has the same flow as the all-orders screen
+ * but a different endpoint, layout and adapter.
+ */
+public class CustomerDashboardPendingOrders extends Fragment {
+
+    private Customer loggedCustomer = new Customer();
+    private Delivery order = null;
+    private CustomerPendingOrdersAdapter adapter = null;
+    private RecyclerView recyclerView = null;
+    private TextView emptyMessageView = null;
+    private TextView pendingTitleView = null;
+    private ImageView orderIconView = null;
+    private RelativeLayout backButtonLayout;
+    private RelativeLayout refreshButtonLayout;
+
+    /**
+     * The adapter shares this list and responses append to it. It is never cleared, so a reload
+     * must come from a new fragment, which is what refresh does.
+     */
+    private List<Delivery> orders = new ArrayList<>();
+    private ProgressBar progressBar;
+
+    private void loadPendingOrders(int customerId) {
+        try {
+            String url = "https://api.orders.example/deliveries/readCustomerDelivery/" + customerId;
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONArray jsonarray = new JSONArray(response);
+                        // With no rows, the message and the order icon both stay visible, and the
+                        // progress bar is still hidden below.
+                        if(jsonarray.length() == 0) {
+                            emptyMessageView.setText(R.string.no_orders);
+                            emptyMessageView.setVisibility(View.VISIBLE);
+                        }
+                        else {
+                            JSONObject jsonobject;
+                            // All twelve keys must be present with these types. A single failure
+                            // aborts the parse and shows the network message.
+                            for (int i = 0; i < jsonarray.length(); i++) {
+                                jsonobject = jsonarray.getJSONObject(i);
+                                // One Delivery per element, because the list holds references.
+                                order = new Delivery();
+                                order.m(jsonobject.getString("_id"));
+                                order.r(jsonobject.getString("customerid"));
+                                order.q(jsonobject.getInt("count"));
+                                order.v(jsonobject.getString("timeofbooking"));
+                                order.s(jsonobject.getBoolean("delivered"));
+                                order.x(jsonobject.getString("vendorid"));
+                                order.w(jsonobject.getString("timeofdelivery"));
+                                order.t(jsonobject.getDouble("latitude"));
+                                order.u(jsonobject.getDouble("longitude"));
+                                order.n(jsonobject.getBoolean("cancelled"));
+                                order.o(jsonobject.getString("cancelledby"));
+                                order.p(jsonobject.getString("cancelledreason"));
+                                orders.add(order);
+                            }
+                            adapter.k();
+                            emptyMessageView.setVisibility(View.GONE);
+                            // The icon is hidden only when rows exist. On errors it is left as it
+                            // was.
+                            orderIconView.setVisibility(View.GONE);
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    catch (Exception e) {
+                        emptyMessageView.setText(R.string.check_network);
+                        emptyMessageView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    emptyMessageView.setText(R.string.check_network);
+                    emptyMessageView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+
+            Volley.newRequestQueue(d1()).add(request);
+        }
+        catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void f0(Bundle savedInstanceState) {
+        super.f0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer");
+        View view =  inflater.inflate(R.layout.fragment_customer_dashboard_orders_list_2, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        emptyMessageView = (TextView) view.findViewById(R.id.textView53);
+        emptyMessageView.setVisibility(View.GONE);
+        emptyMessageView.setText(R.string.retrieving_orders);
+        emptyMessageView.setVisibility(View.VISIBLE);
+        orderIconView = (ImageView) view.findViewById(R.id.imageView15);
+
+        // The fetch starts before adapter and progressBar are assigned. Volley delivers the
+        // response on the main thread after onCreateView returns, so both are set by then.
+        loadPendingOrders(loggedCustomer.d());
+        adapter = new CustomerPendingOrdersAdapter(orders, u());
+        recyclerView.setAdapter(adapter);
+
+        pendingTitleView = (TextView) view.findViewById(R.id.textView54);
+        // The title is set in code rather than taken from the layout.
+        pendingTitleView.setText(R.string.pending_orders);
+
+        backButtonLayout = (RelativeLayout) view.findViewById(R.id.backButtonLayout);
+        refreshButtonLayout = (RelativeLayout) view.findViewById(R.id.refreshButtonLayout);
+
+        backButtonLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Fragment fragment = new CustomerDashboardFragment();
+                // Stores the customer back under LoggedCustomer so the dashboard can find it in
+                // the same intent.
+                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction fragmentTransaction = n().v().a();
+                fragmentTransaction.i(R.id.fragment_container_2, fragment);
+                fragmentTransaction.e();
+            }
+        });
+
+        refreshButtonLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Refresh swaps in a new instance, which reloads the customer and starts with an
+                // empty list.
+                Fragment fragment = new CustomerDashboardPendingOrders();
+                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction fragmentTransaction = n().v().a();
+                fragmentTransaction.i(R.id.fragment_container_2, fragment);
+                fragmentTransaction.e();
+            }
+        });
+
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar20);
+        return view;
+    }
+}

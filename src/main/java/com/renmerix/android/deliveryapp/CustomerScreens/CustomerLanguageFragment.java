@@ -1,0 +1,131 @@
+package com.renmerix.android.deliveryapp.CustomerScreens;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
+import com.renmerix.android.deliveryapp.R;
+
+import app.core.data.local.model.Customer;
+import app.core.data.local.model.LanguageSettings;
+import app.maps.SessionStore;
+
+import java.util.Locale;
+
+public class CustomerLanguageFragment extends Fragment {
+
+    private RelativeLayout backLayout, englishSelectedLayout, tamilSelectedLayout;
+    private LinearLayout englishLayout, tamilLayout;
+    private Fragment settingsFragment;
+    private Customer loggedCustomer;
+    private LanguageSettings languageSettings;
+
+    public CustomerLanguageFragment() {
+        loggedCustomer = new Customer();
+    }
+
+    private String applyLanguage(String language) {
+        languageSettings = new LanguageSettings();
+        SessionStore session = new SessionStore(u());
+        languageSettings = session.getLanguageSettings();
+
+        String languageToSet = "en";
+
+        if (language.equals("தமிழ்"))
+            languageToSet = "ta";
+        else if (language.equals("हिंदी"))
+            languageToSet = "hi";
+
+        languageSettings.setLanguage(language);
+        session.saveLanguageSettings(languageSettings);
+        return languageToSet;
+    }
+
+    private void changeLanguage(final String language) {
+        if (!languageSettings.getLanguage().equals(language)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(u());
+            builder.g(R.string.are_you_sure_you_want_to_change_language);
+            builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    String languageToSet = applyLanguage(language);
+                    Locale myLocale = new Locale(languageToSet);
+                    Locale.setDefault(myLocale);
+                    Configuration config = new Configuration();
+                    config.locale = myLocale;
+                    u().getResources().updateConfiguration(config, u().getResources().getDisplayMetrics());
+                    Intent refresh = new Intent(u(), MainActivity.class);
+                    refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    r1(refresh);
+                }
+            });
+            builder.h(R.string.cancel, null);
+            builder.o();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer");
+        View rootView = inflater.inflate(R.layout.fragment_customer_choose_language, container, false);
+
+        SessionStore session = new SessionStore(u());
+        languageSettings = new LanguageSettings();
+        languageSettings = session.getLanguageSettings();
+
+        backLayout = rootView.findViewById(R.id.backButtonLayout);
+        englishLayout = rootView.findViewById(R.id.languageEnglish);
+        tamilLayout = rootView.findViewById(R.id.languageTamil);
+
+        englishSelectedLayout = rootView.findViewById(R.id.englishSelected);
+        tamilSelectedLayout = rootView.findViewById(R.id.tamilSelected);
+
+        englishSelectedLayout.setVisibility(View.GONE);
+        tamilSelectedLayout.setVisibility(View.GONE);
+
+        if (languageSettings.getLanguage().equals("தமிழ்"))
+            tamilSelectedLayout.setVisibility(View.VISIBLE);
+        else if (!languageSettings.getLanguage().equals("हिंदी"))
+            englishSelectedLayout.setVisibility(View.VISIBLE);
+
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingsFragment = new CustomerSettingsFragment();
+                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentManager fragmentManager = n().v();
+                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                fragmentTransaction.j(R.id.fragment_container_2, settingsFragment, "CustomerSettings");
+                fragmentTransaction.e();
+            }
+        });
+
+        englishLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeLanguage("English");
+            }
+        });
+
+        tamilLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeLanguage("தமிழ்");
+            }
+        });
+
+        return rootView;
+    }
+}

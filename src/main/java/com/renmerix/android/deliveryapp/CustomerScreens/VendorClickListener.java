@@ -1,0 +1,45 @@
+package com.renmerix.android.deliveryapp.CustomerScreens;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renmerix.android.deliveryapp.R;
+
+import app.core.data.local.model.Vendor;
+
+class VendorClickListener implements View.OnClickListener {
+    final VendorCustomerAdapter adapter;
+    final Vendor vendor;
+    final VendorCustomerAdapter.VendorViewHolder holder;
+
+    VendorClickListener(VendorCustomerAdapter adapter, Vendor vendor, VendorCustomerAdapter.VendorViewHolder holder) {
+        this.adapter = adapter;
+        this.vendor = vendor;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (Long.toString(adapter.loggedCustomer.getVendorCode()).equals("0")) {
+            try {
+                Toast.makeText(adapter.context, R.string.update_profile_and_try_again, Toast.LENGTH_SHORT).show();
+            } catch (Exception ignored) {
+            }
+        } else {
+            if (vendor.getId() != adapter.loggedCustomer.getVendorId()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+                builder.g(R.string.confirm_this_vendor);
+                builder.k(R.string.confirm, new ConfirmVendorListener(this));
+                builder.h(R.string.cancel, null);
+                builder.o();
+            } else {
+                try {
+                    Toast.makeText(adapter.context, R.string.this_is_your_existing_vendor, Toast.LENGTH_SHORT).show();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package com.renmerix.android.deliveryapp.VendorScreens;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.renmerix.android.deliveryapp.R;
+
+import d.a.a.o;
+import d.a.a.t;
+import d.a.a.w.m;
+import app.delivery.core.data.models.Customer;
+import app.delivery.core.data.models.Delivery;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows for active orders with complete, navigate and cancel buttons. Complete and cancel send an
+ * update to the server and drop the row when it succeeds.
+ */
+public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAdapter.DeliveryViewHolder> {
+
+    Context context;
+
+    private List<Delivery> orders;
+
+    /**
+     * Last inflated row view. Its context is used for the toasts and the request queue.
+     */
+    private View rootView;
+
+    private FragmentManager fragmentManager;
+
+    private FragmentTransaction transaction;
+
+    /**
+     * Holder of the most recent action. The response callbacks act on this field, not on the
+     * holder passed in.
+     */
+    private DeliveryViewHolder selectedHolder;
+
+    public class DeliveryViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameText;
+        public TextView dateText;
+        public TextView addressText;
+        public TextView amountText;
+        public ImageButton completeButton;
+        public ImageButton navigateButton;
+        public ImageButton cancelButton;
+        public ProgressBar progressBar;
+        public CardView cardView;
+        public ImageView statusImage;
+
+        public DeliveryViewHolder(View view) {
+            super(view);
+            nameText = view.findViewById(R.id.textView80);
+            addressText = view.findViewById(R.id.textView33);
+            amountText = view.findViewById(R.id.textView81);
+            dateText = view.findViewById(R.id.textView93);
+            completeButton = view.findViewById(R.id.button27);
+            navigateButton = view.findViewById(R.id.button28);
+            cancelButton = view.findViewById(R.id.button29);
+            progressBar = view.findViewById(R.id.progressBar11);
+            cardView = view.findViewById(R.id.card_view);
+            statusImage = view.findViewById(R.id.status);
+        }
+    }
+
+    /**
+     * The context must be a FragmentActivity, or the cast below throws ClassCastException. orders
+     * must not be null here, even though getItemCount allows null.
+     */
+    public DeliveryOrdersAdapter(List<Delivery> orders, Context context) {
+        this.orders = orders;
+        for(int i = 0; i < orders.size(); i++)
+            System.out.println(orders.get(i).getId() + " present");
+        this.context = context;
+        fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
+    }
+
+    /**
+     * Marks the order as cancelled by the vendor. The id in the URL is read from the row's
+     * position when the request is built.
+     */
+    final void cancelOrder(final DeliveryViewHolder holder) {
+        try {
+            selectedHolder = holder;
+            holder.progressBar.setVisibility(View.VISIBLE);
+
+            String url = "https://api.example/deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.k()).getId();
+            m jsonArrayRequest = new m(2, url,
+                    new o.b_2<String>() {
+                        @Override
+                        public void a(String response) {
+                            selectedHolder.progressBar.setVisibility(View.GONE);
+                            // Removes the row at the holder's position as of response time, then
+                            // redraws the whole list.
+                            orders.remove(selectedHolder.k());
+                            notifyDataSetChanged();
+                            // A toast failure is swallowed so it cannot undo the removal above.
+                            try {
+                                Toast.makeText(rootView.getContext(), R.string.order_cancelled, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) { }
+                            Log.e("Response", response);
+                        }
+                    },
+                    new o.a() {
+                        @Override
+                        public void a(t error) {
+                            selectedHolder.progressBar.setVisibility(View.GONE);
+                            try {
+                                Toast.makeText(rootView.getContext(), R.string.could_not_be_cancelled, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) { }
+                            Log.e("Response", error.toString());
+                        }
+                    } ) {
+                @Override
+                protected Map<String, String> r() {
+                    // Form fields sent with the request: cancelled=true and cancelledby=Vendor.
+                    Map<String, String> params = new HashMap<>();
+                    params.put("cancelled", "true");
+                    params.put("cancelledby", "Vendor");
+                    return params;
+                }
+            };
+            d.a.a.w.o.a(rootView.getContext()).a(jsonArrayRequest);
+        }
+
+        catch (Exception e) {
+            selectedHolder.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Marks the order delivered with the current time. It follows the same flow and failure
+     * handling as cancelOrder.
+     */
+    final void completeOrder(final DeliveryViewHolder holder) {
+        try {
+            selectedHolder = holder;
+            holder.progressBar.setVisibility(View.VISIBLE);
+
+            String url = "https://api.example" + "/deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.k()).getId();
+            m jsonArrayRequest = new m(2, url,
+                    new o.b_2<String>() {
+                        @Override
+                        public void a(String response) {
+                            selectedHolder.progressBar.setVisibility(View.GONE);
+                            orders.remove(selectedHolder.k());
+                            notifyDataSetChanged();
+                            try {
+                                Toast.makeText(rootView.getContext(), R.string.order_completed, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) { }
+                            Log.e("Response", response);
+                        }
+                    },
+                    new o.a() {
+                        @Override
+                        public void a(t error) {
+                            selectedHolder.progressBar.setVisibility(View.GONE);
+                            try {
+                                Toast.makeText(rootView.getContext(), R.string.could_not_be_completed, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) { }
+                            Log.e("Response", error.toString());
+                        }
+                    } ) {
+                @Override
+                protected Map<String, String> r() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("delivered", "true");
+                    // Date.toString of the device clock, in the device time zone.
+                    params.put("timeofdelivery", Calendar.getInstance().getTime() + "");
+                    return params;
+                }
+            };
+            d.a.a.w.o.a(rootView.getContext()).a(jsonArrayRequest);
+        }
+
+        catch (Exception e) {
+            selectedHolder.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Hands the delivery id to VendorHomeFragment as a Customer under "NavigatedVendor", then
+     * selects the vendor home tab.
+     */
+    final void openVendorHome(final DeliveryViewHolder holder) {
+        selectedHolder = holder;
+        selectedHolder.progressBar.setVisibility(View.VISIBLE);
+
+        Customer customer = new Customer();
+        // Delivery ids must be numeric, or parseInt throws NumberFormatException.
+        customer.setId(Integer.parseInt(orders.get(selectedHolder.k()).getId()));
+        transaction = fragmentManager.a();
+
+        // A new VendorHomeFragment is added only when none is tagged "VendorHome". Otherwise only
+        // the extra is updated.
+        if(fragmentManager.d("VendorHome") == null) {
+            Log.i("VendorHome", "New");
+            Fragment vendorHomeFragment = new VendorHomeFragment();
+            ((Activity)context).getIntent().putExtra("NavigatedVendor", customer);
+            transaction.j(R.id.fragment_container_1, vendorHomeFragment, "VendorHome");
+            transaction.d(null);
+        }
+
+        else
+            ((Activity)context).getIntent().putExtra("NavigatedVendor", customer);
+
+        BottomNavigationView navitgationView = ((Activity) context).findViewById(R.id.nav_view_1);
+        // Selecting the tab keeps the bottom navigation in step with the screen being shown.
+        navitgationView.setSelectedItemId(R.id.navigation_vendor_home);
+
+        transaction.e();
+        selectedHolder.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public DeliveryViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        LayoutInflater layoutInflater = LayoutInflater.from(this.context);
+        rootView = layoutInflater.inflate(R.layout.fragment_vendor_dashboard_orders_2, parent, false);
+        return new DeliveryViewHolder(rootView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (orders != null ? orders.size() : 0);
+    }
+
+    @Override
+    public void onBindViewHolder(final DeliveryViewHolder holder, int position) {
+        // Logs every order id on each bind.
+        for(int i = 0; i < orders.size(); i++)
+            System.out.println(orders.get(i).getId() + " present");
+        final Delivery delivery = orders.get(holder.k());
+        holder.nameText.setText(delivery.getId());
+        holder.addressText.setText(delivery.getAddress());
+        holder.amountText.setText(Integer.toString(delivery.getAmount()));
+        holder.dateText.setText(delivery.getDate().substring(0, delivery.getDate().length() - 15));
+
+        // Reset on bind because a recycled row may still show a spinner from an earlier action.
+        holder.progressBar.setVisibility(View.GONE);
+
+        // Each button opens a confirm dialog first. The adapter method runs only after confirm.
+        holder.completeButton.setOnClickListener(new CompleteClickListener(this,holder));
+        holder.navigateButton.setOnClickListener(new NavigateClickListener(this,holder));
+        holder.cancelButton.setOnClickListener(new CancelClickListener(this,holder));
+
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, VendorOrderDetail.class);
+                intent.putExtra("delivery", delivery);
+                context.startActivity(intent);
+            }
+        });
+
+        // Same status rule as OrdersAdapter: cancelled wins over delivered.
+        if(delivery.isCancelled())
+            holder.statusImage.setImageResource(R.mipmap.cancelled);
+
+        else if(!delivery.isCancelled()) {
+            if(delivery.isDelivered())
+                holder.statusImage.setImageResource(R.mipmap.delivered);
+
+            else
+                holder.statusImage.setImageResource(R.mipmap.pending);
+        }
+    }
+
+}

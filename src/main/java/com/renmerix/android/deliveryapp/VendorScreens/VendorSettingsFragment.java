@@ -1,0 +1,115 @@
+package com.renmerix.android.deliveryapp.VendorScreens;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.renmerix.android.deliveryapp.CommonScreens.AboutFragment;
+import com.renmerix.android.deliveryapp.R;
+
+import app.maps.SessionStore;
+import app.core.data.shared.models.LanguageSettings;
+import app.core.data.shared.models.Vendor;
+
+/**
+ * Settings screen offering back to the vendor home, language choice and the about page, all shown
+ * in fragment_container_1.
+ */
+public class VendorSettingsFragment extends Fragment
+{
+    private RelativeLayout backButtonLayout;
+    private LinearLayout languageSettings,moreInformation;
+    private TextView languageLabel;
+    private LanguageSettings currentLanguage;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
+    private Fragment currentFragment;
+    private Vendor loggedVendor = new Vendor();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // The handlers below add extras to this same intent object, so fragments created
+        // afterwards can read the vendor from it.
+        Intent intent=n().getIntent();
+        loggedVendor=(Vendor)intent.getSerializableExtra("LoggedVendor");
+        View view=inflater.inflate(R.layout.fragment_vendor_settings,container,false);
+        languageLabel=(TextView) view.findViewById(R.id.languageSelected);
+        SessionStore sessionStore = new SessionStore(u());
+        currentLanguage = new LanguageSettings();
+        // The fresh LanguageSettings is discarded; the label shows whatever loadSession returns.
+        currentLanguage = sessionStore.loadSession();
+        languageLabel.setText(currentLanguage.getLanguage());
+        backButtonLayout= view.findViewById(R.id.backButtonLayout);
+        backButtonLayout.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                fragmentManager = n().v();
+                transaction = fragmentManager.a();
+                // An existing fragment tagged "VendorHome" is reused. Only that branch passes the
+                // tag; a newly created home fragment is added without one.
+                currentFragment = fragmentManager.findFragmentByTag("VendorHome");
+
+                if(currentFragment==null)
+                {
+                    Log.i("VendorHome", "New");
+                    currentFragment = new VendorHomeFragment();
+                    intent.putExtra("LoggedVendor", loggedVendor);
+                    transaction.i(R.id.fragment_container_1, currentFragment);
+                }
+                else
+                {
+                    Log.i("VendorHome", "Existing");
+                    transaction.j(R.id.fragment_container_1, currentFragment, "VendorHome");
+                }
+
+                transaction.e();
+            }
+        });
+        languageSettings =(LinearLayout) view.findViewById(R.id.languageSettings);
+        languageSettings.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                fragmentManager = n().v();
+                transaction = fragmentManager.a();
+
+                currentFragment = new ChooseLanguageFragment();
+                intent.putExtra("LoggedVendor", loggedVendor);
+                transaction.i(R.id.fragment_container_1, currentFragment);
+
+                transaction.e();
+            }
+        });
+        moreInformation =(LinearLayout) view.findViewById(R.id.moreInformation);
+        moreInformation.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                fragmentManager = n().v();
+                transaction = fragmentManager.a();
+                currentFragment = new AboutFragment();
+                intent.putExtra("LoggedVendor",loggedVendor);
+                // This path also leaves VENDOR=true in the intent, and nothing here removes it.
+                intent.putExtra("VENDOR",true);
+                transaction.i(R.id.fragment_container_1, currentFragment);
+                transaction.e();
+            }
+        });
+        return view;
+    }
+}
