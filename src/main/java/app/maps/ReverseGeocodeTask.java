@@ -47,7 +47,7 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String>
 
     private String buildUrl()
     {
-        String base = "https://maps.googleapis.com/maps/api/geocode/json?";
+        String base = contextRef.get().getString(R.string.maps_api_url) + "maps/api/geocode/json?";
         base += "latlng=" + Double.toString(locationRef.get().latitude) + "," + Double.toString(locationRef.get().longitude);
         base += "&key=" + contextRef.get().getString(R.string.google_maps_key);
         return base;

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.core.common.model.LanguageSettings;
+import models.LanguageSettings;
 
 /**
  * This class is used to store a logged in User in SharedPreferences
@@ -45,10 +45,10 @@ public class SessionStore
     public void saveSession(LanguageSettings user)
     {
         editor = prefs.edit();
-        editor.putString(context.getString(R.string.shared_logged), user.getLogged());
-        editor.putString(context.getString(R.string.shared_type), user.getType());
-        editor.putString(context.getString(R.string.shared_username), user.getUsername());
-        editor.putString(context.getString(R.string.shared_password), user.getPassword());
+        editor.putString(context.getString(R.string.shared_logged), user.getLoginStatus());
+        editor.putString(context.getString(R.string.shared_type), user.getUserType());
+        editor.putString(context.getString(R.string.shared_username), user.getLoginId());
+        editor.putString(context.getString(R.string.shared_password), user.getLoginPass());
         editor.putString(context.getString(R.string.shared_language), user.getLanguage());
         editor.putString(context.getString(R.string.shared_login_type), user.getLoginType());
         editor.apply();
@@ -78,10 +78,10 @@ public class SessionStore
     public LanguageSettings loadSession()
     {
         LanguageSettings session = new LanguageSettings();
-        session.setLogged(prefs.getString(context.getResources().getString(R.string.shared_logged), "nil"));
-        session.setType(prefs.getString(context.getResources().getString(R.string.shared_type), "nil"));
-        session.setUsername(prefs.getString(context.getResources().getString(R.string.shared_username), "nil"));
-        session.setPassword(prefs.getString(context.getResources().getString(R.string.shared_password), "nil"));
+        session.setLoginStatus(prefs.getString(context.getResources().getString(R.string.shared_logged), "nil"));
+        session.setUserType(prefs.getString(context.getResources().getString(R.string.shared_type), "nil"));
+        session.setLoginId(prefs.getString(context.getResources().getString(R.string.shared_username), "nil"));
+        session.setLoginPass(prefs.getString(context.getResources().getString(R.string.shared_password), "nil"));
         session.setLanguage(prefs.getString(context.getResources().getString(R.string.shared_language), "English"));
         session.setLoginType(prefs.getString(context.getResources().getString(R.string.shared_login_type), "mail"));
         return session;

@@ -46,7 +46,7 @@ public class StaticMapTask extends AsyncTask<Void, Void, Bitmap>
         int height = size.y;
         String locationStr = Double.toString(location.latitude) + "," + Double.toString(location.longitude);
 
-        String base = "https://maps.google.com/maps/api/staticmap?";
+        String base = contextRef.get().getString(R.string.maps_api_url) + "maps/api/staticmap?";
         base += "zoom=17";
         base += "&size=" + width / 2 + "x" + height / 5;
         base += "&scale=2";

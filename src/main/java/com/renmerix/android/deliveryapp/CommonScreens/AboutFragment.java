@@ -15,8 +15,8 @@ import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerSettingsFragment;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorSettingsFragment;
 
-import app.delivery.common.shared.model.Customer;
-import app.delivery.common.shared.model.Vendor;
+import models.Customer;
+import models.Vendor;
 
 /**
  * Info screen shared by the vendor and customer flows; its back button returns to the matching
@@ -25,18 +25,18 @@ import app.delivery.common.shared.model.Vendor;
 public class AboutFragment extends Fragment {
 
     private void openPrivacyPolicy(View view) {
-        Intent intent = new Intent(u(), PrivacyPolicy.class);
+        Intent intent = new Intent(getContext(), PrivacyPolicy.class);
         startActivity(intent);
     }
 
     private void openTermsAndConditions(View view) {
-        Intent intent = new Intent(u(), TermsAndCondition.class);
+        Intent intent = new Intent(getContext(), TermsAndCondition.class);
         startActivity(intent);
     }
 
     /**
      * Vendor and customer settings use different containers, tags and extra keys, so the branch
-     * picks all three together. The logged user is written back into the intent from n() under the
+     * picks all three together. The logged user is written back into the intent from getActivity() under the
      * same key before the swap is committed.
      */
     private void openSettings(boolean vendor, Intent intent, View view) {
@@ -45,25 +45,25 @@ public class AboutFragment extends Fragment {
         if(vendor) {
             fragment = new VendorSettingsFragment();
             Vendor vendorValue = (Vendor) intent.getSerializableExtra("LoggedVendor");
-            n().getIntent().putExtra("LoggedVendor", vendorValue);
-            transaction = n().v().a();
-            transaction.j(R.id.fragment_container_1, fragment,"VendorSettings");
+            getActivity().getIntent().putExtra("LoggedVendor", vendorValue);
+            transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container_1, fragment,"VendorSettings");
         }
         else {
             fragment = new CustomerSettingsFragment();
             Customer customerValue = (Customer) intent.getSerializableExtra("LoggedCustomer");
-            n().getIntent().putExtra("LoggedCustomer", customerValue);
-            transaction = n().v().a();
-            transaction.j(R.id.fragment_container_2, fragment,"CustomerSettings");
+            getActivity().getIntent().putExtra("LoggedCustomer", customerValue);
+            transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container_2, fragment,"CustomerSettings");
         }
-        transaction.e();
+        transaction.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Captured once here and reused by the back button, so later changes to the activity
         // intent are not seen by the lambda.
-        Intent intent = n().getIntent();
+        Intent intent = getActivity().getIntent();
         // A missing VENDOR extra defaults to true, so the vendor settings path is taken.
         final boolean vendor = intent.getBooleanExtra("VENDOR", true);
         View view =  inflater.inflate(R.layout.activity_common_about, container, false);

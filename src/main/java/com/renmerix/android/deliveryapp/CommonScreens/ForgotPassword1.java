@@ -14,8 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.t;
-import d.a.a.w.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import models.Customer;
 import models.Otp;
 import models.Vendor;
@@ -43,9 +45,9 @@ public class ForgotPassword1 extends AppCompatActivity {
 
     private void fetchCustomer(final String phoneNumber) {
 
-        String url = "https://api.backend.example/customers/readCustomer/" + phoneNumber;
+        String url = getString(R.string.server_url) + "customers/readCustomer/" + phoneNumber;
 
-        d.a.a.o.b_2<String> listener = response -> {
+        Response.Listener<String> listener = response -> {
 
             try {
                 JSONArray customerDetails = new JSONArray(response);
@@ -78,7 +80,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             }
 
         };
-        d.a.a.o.a errorListener = error -> {
+        Response.ErrorListener errorListener = error -> {
 
             try {Toast.makeText(ForgotPassword1.this, R.string.check_network, Toast.LENGTH_SHORT).show();} catch (Exception ignored) {}
             if (retryCount==0) {
@@ -91,16 +93,16 @@ public class ForgotPassword1 extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         };
 
-        d.a.a.w.m stringRequest = new d.a.a.w.m(0, url, listener, errorListener);
+        StringRequest stringRequest = new StringRequest(0, url, listener, errorListener);
 
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
     private void fetchVendor(final String email) {
 
-        String url = "https://api.backend.example/vendors/readVendor/" + email;
+        String url = getString(R.string.server_url) + "vendors/readVendor/" + email;
 
-        d.a.a.o.b_2<String> listener = response -> {
+        Response.Listener<String> listener = response -> {
 
             try {
                 JSONArray vendorDetails = new JSONArray(response);
@@ -133,7 +135,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             }
 
         };
-        d.a.a.o.a errorListener = error -> {
+        Response.ErrorListener errorListener = error -> {
 
             try {Toast.makeText(ForgotPassword1.this, R.string.check_network, Toast.LENGTH_SHORT).show();} catch (Exception ignored) {}
             if (retryCount==0) {
@@ -146,9 +148,9 @@ public class ForgotPassword1 extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         };
 
-        d.a.a.w.m stringRequest = new d.a.a.w.m(0, url, listener, errorListener);
+        StringRequest stringRequest = new StringRequest(0, url, listener, errorListener);
 
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -161,7 +163,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             while (time[0] >= 0){
                 try {
                     Thread.sleep(1000);
-                    nextButton.setText(time[0] + ":00");
+                    final int remaining = time[0]; runOnUiThread(() -> nextButton.setText(remaining + ":00"));
                     time[0]--;
                 } catch (Exception e) {
                 }
@@ -207,9 +209,9 @@ public class ForgotPassword1 extends AppCompatActivity {
 
         if (userType == 0) {
             if (!loginIdInput.getText().toString().equals("")) {
-                userLoginHolder.setPhoneNumber(loginIdInput.getText().toString());
+                userLoginHolder.setLoginId(loginIdInput.getText().toString());
                 try {
-                    fetchCustomer(userLoginHolder.getPhoneNumber());
+                    fetchCustomer(userLoginHolder.getLoginId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -222,9 +224,9 @@ public class ForgotPassword1 extends AppCompatActivity {
             }
         } else if (userType == 1) {
             if (!loginIdInput.getText().toString().equals("")) {
-                emailHolder.setEmail(loginIdInput.getText().toString());
+                emailHolder.setLoginId(loginIdInput.getText().toString());
                 try {
-                    fetchVendor(emailHolder.getEmail());
+                    fetchVendor(emailHolder.getLoginId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,13 +244,13 @@ public class ForgotPassword1 extends AppCompatActivity {
     private void sendOtp(final Otp otp) {
         try {Toast.makeText(this, R.string.sending_otp_to_mail, Toast.LENGTH_SHORT).show();} catch (Exception ignored) {}
 
-        String url="https://api.backend.example/mails/generateOTP";
+        String url=getString(R.string.server_url) + "mails/generateOTP";
 
-        d.a.a.w.m stringRequest = new d.a.a.w.m(1, url,
-                new d.a.a.o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {Toast.makeText(ForgotPassword1.this, R.string.otp_sent_to_mail, Toast.LENGTH_SHORT).show();} catch (Exception ignored) {}
                         startTimerAgain();
                             if (userType == 0) {
@@ -258,15 +260,15 @@ public class ForgotPassword1 extends AppCompatActivity {
                             }
                     }
                 },
-                new d.a.a.o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {Toast.makeText(ForgotPassword1.this, R.string.could_not_send_otp_to_mail, Toast.LENGTH_SHORT).show();} catch (Exception ignored) {}
                         progressBar.setVisibility(View.GONE);
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("otp", otp.getEmailOtp());
@@ -276,7 +278,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             }
         };
 
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override

@@ -14,8 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import models.Otp;
 
 import java.security.SecureRandom;
@@ -49,7 +51,7 @@ public class ForgotPassword2 extends AppCompatActivity {
                 while (time[0] >= 0){
                     try {
                         Thread.sleep(1000);
-                        resendEmailButton.setText(time[0] + ":00");
+                        final int remaining = time[0]; runOnUiThread(() -> resendEmailButton.setText(remaining + ":00"));
                         time[0]--;
                     } catch (Exception e) {
                     }
@@ -82,7 +84,7 @@ public class ForgotPassword2 extends AppCompatActivity {
                 while (time[0] >= 0){
                     try {
                         Thread.sleep(1000);
-                        resendMessageText.setText(time[0] + ":00");
+                        final int remaining = time[0]; runOnUiThread(() -> resendMessageText.setText(remaining + ":00"));
                         time[0]--;
                     } catch (Exception ignored) {
                     }
@@ -110,22 +112,22 @@ public class ForgotPassword2 extends AppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        String url = "https://api.backend.example/mails/generateOTP";
+        String url = getString(R.string.server_url) + "mails/generateOTP";
 
-        d.a.a.w.m stringRequest = new d.a.a.w.m(1, url,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {Toast.makeText(ForgotPassword2.this, R.string.otp_sent_to_mail, Toast.LENGTH_SHORT).show();
                         } catch (Exception ignored) {}
                         ForgotPassword2.this.otp.setEmailOtp(otp.getEmailOtp());
                         startEmailResendTimer();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             Toast.makeText(ForgotPassword2.this, R.string.could_not_send_otp_to_mail, Toast.LENGTH_SHORT).show();
                         } catch (Exception ignored) {
@@ -134,7 +136,7 @@ public class ForgotPassword2 extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("otp", otp.getEmailOtp());
@@ -144,7 +146,7 @@ public class ForgotPassword2 extends AppCompatActivity {
             }
         };
 
-        d.a.a.w.o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     private void sendOtpMessage(final Otp otp) {
         try {
@@ -152,13 +154,13 @@ public class ForgotPassword2 extends AppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        String url = "https://api.backend.example/messages/generateOTP";
+        String url = getString(R.string.server_url) + "messages/generateOTP";
 
-        d.a.a.w.m stringRequest = new d.a.a.w.m(1, url,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try { Toast.makeText(ForgotPassword2.this, R.string.otp_message_sent, Toast.LENGTH_SHORT).show(); } catch (Exception ignored) {}
                         startMessageResendTimer();
                         ForgotPassword2.this.otp.setMessageOtp(otp.getMessageOtp());
@@ -171,9 +173,9 @@ public class ForgotPassword2 extends AppCompatActivity {
                         startActivity(i);
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             Toast.makeText(ForgotPassword2.this, R.string.could_not_send_otp_message, Toast.LENGTH_SHORT).show();
                         } catch (Exception ignored) {
@@ -182,7 +184,7 @@ public class ForgotPassword2 extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("otp", otp.getMessageOtp());
@@ -192,7 +194,7 @@ public class ForgotPassword2 extends AppCompatActivity {
             }
         };
 
-        d.a.a.w.o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void verifyOtp() {

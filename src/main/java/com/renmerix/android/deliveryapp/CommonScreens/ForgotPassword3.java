@@ -19,7 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import data.common.auth.otp.model.Otp;
+import models.Otp;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class ForgotPassword3 extends AppCompatActivity {
             //ignore
         }
 
-        final String URL = "https://deliveryapp.example/messages/generateOTP";
+        final String URL = getString(R.string.server_url) + "messages/generateOTP";
         // Post params to be sent to the server
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -98,7 +98,7 @@ public class ForgotPassword3 extends AppCompatActivity {
                 {
                     //ignore
                 }
-                otp.setCode(roundNumber.getCode());
+                otp.setMessageOtp(roundNumber.getMessageOtp());
                 startResendCountdown();
             }
         }, new Response.ErrorListener()
@@ -123,7 +123,7 @@ public class ForgotPassword3 extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> json_para = new HashMap<String, String>();
-                json_para.put("otp", roundNumber.getCode());
+                json_para.put("otp", roundNumber.getMessageOtp());
                 json_para.put("number","" + contactNumber);
                 return json_para;
             }
@@ -145,7 +145,7 @@ public class ForgotPassword3 extends AppCompatActivity {
         }
         else
         {
-            if(otpInput.getText().toString().equals(otp.getCode()))
+            if(otpInput.getText().toString().equals(otp.getMessageOtp()))
             {
                 try
                 {
@@ -159,7 +159,7 @@ public class ForgotPassword3 extends AppCompatActivity {
             }
             else
             {
-                if(otpInput.getText().toString().equals(otp.getAlternateCode()))
+                if(otpInput.getText().toString().equals(otp.getEmailOtp()))
                 {
                     return;
                 }
@@ -202,7 +202,7 @@ public class ForgotPassword3 extends AppCompatActivity {
                 Otp roundNumber = new Otp();
                 Random rand = new SecureRandom();
                 int rand_int1 = rand.nextInt(90000) + 10000;
-                roundNumber.setCode("" + rand_int1);
+                roundNumber.setMessageOtp("" + rand_int1);
                 sendOtp(roundNumber);
             }
         });

@@ -30,7 +30,7 @@ public class ForgotPassword4 extends AppCompatActivity {
     private String userType, loginId, newPassword;
     private void updateCustomerPassword(String updatedId)
     {
-        final String URL = "https://deliveryapp.example/customers/updateCustomer/" + updatedId;
+        final String URL = getString(R.string.server_url) + "customers/updateCustomer/" + updatedId;
         // Put params to be sent to the server
         StringRequest putReq = new StringRequest(Request.Method.PUT, URL, new Response.Listener<String>() {
             @Override
@@ -68,7 +68,7 @@ public class ForgotPassword4 extends AppCompatActivity {
     }
     private void updateVendorPassword(String updatedId)
     {
-        final String URL = "https://deliveryapp.example/vendors/updateVendor/" + updatedId;
+        final String URL = getString(R.string.server_url) + "vendors/updateVendor/" + updatedId;
         // Put params to be sent to the server
         StringRequest putReq = new StringRequest(Request.Method.PUT, URL, new Response.Listener<String>() {
             @Override

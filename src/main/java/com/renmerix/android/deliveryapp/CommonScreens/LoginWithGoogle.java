@@ -39,9 +39,9 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 
-import app.models.Customer;
-import app.models.LanguageSettings;
-import app.models.Vendor;
+import models.Customer;
+import models.LanguageSettings;
+import models.Vendor;
 import app.maps.SessionStore;
 
 import java.util.HashMap;
@@ -73,11 +73,11 @@ public class LoginWithGoogle extends AppCompatActivity {
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         AuthCredential credential;
-        credential = GoogleAuthProvider.getCredential(acct.J(),null);
-        firebaseAuth.h(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+        credential = GoogleAuthProvider.getCredential(acct.getIdToken(),null);
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.n()) {
+                if (task.isSuccessful()) {
                     GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
                     if (googleSignInAccount != null) {
                         continueLogin(googleSignInAccount);
@@ -89,7 +89,7 @@ public class LoginWithGoogle extends AppCompatActivity {
 
     private void loadCustomer(final GoogleSignInAccount account) {
         progressBar.setVisibility(View.VISIBLE);
-        String URL = "https://api.example/customers/readCustomer/"+account.F();
+        String URL = getString(R.string.server_url) + "customers/readCustomer/"+account.getEmail();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -127,7 +127,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                                 SessionStore sessionStore = new SessionStore(LoginWithGoogle.this);
                                 sessionData = sessionStore.loadSession();
 
-                                sessionData.setLoginState("logged");
+                                sessionData.setLoginStatus("logged");
                                 sessionData.setUserType("Customer");
                                 sessionData.setLoginId(loadedCustomer.getLoginId());
                                 sessionData.setLoginPass(loadedCustomer.getLoginPass());
@@ -199,7 +199,7 @@ public class LoginWithGoogle extends AppCompatActivity {
 
     private void loadVendor(final GoogleSignInAccount account) {
         progressBar.setVisibility(View.VISIBLE);
-        String URL = "https://api.example/vendors/readVendor/"+account.F();
+        String URL = getString(R.string.server_url) + "vendors/readVendor/"+account.getEmail();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -243,7 +243,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                                 SessionStore sessionStore = new SessionStore(LoginWithGoogle.this);
                                 sessionData = sessionStore.loadSession();
 
-                                sessionData.setLoginState("logged");
+                                sessionData.setLoginStatus("logged");
                                 sessionData.setUserType("Vendor");
                                 sessionData.setLoginId(vendor.getLoginId());
                                 sessionData.setLoginPass(vendor.getLoginPass());
@@ -337,13 +337,13 @@ public class LoginWithGoogle extends AppCompatActivity {
     }
 
     private void launchSignIn(){
-        Intent signInIntent = googleSignInClient.s();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, signInRequestCode);
     }
 
     public void prepareNewCustomer(GoogleSignInAccount account) {
         progressBar.setVisibility(View.VISIBLE);
-        String URL = "https://api.example/customers/findLastAddedCustomer/";
+        String URL = getString(R.string.server_url) + "customers/findLastAddedCustomer/";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -371,11 +371,11 @@ public class LoginWithGoogle extends AppCompatActivity {
                     // Sending new Customer ID to Customer
                     newCustomer.setCustomerId(newCustomerID);
                     newCustomer.setLoginType("google");
-                    newCustomer.setLoginId(account.F());
+                    newCustomer.setLoginId(account.getEmail());
                     newCustomer.setContact(0);
                     newCustomer.setLoginPass("NA");
                     newCustomer.setAddress("NA");
-                    newCustomer.setName(account.E());
+                    newCustomer.setName(account.getDisplayName());
 
                     try {
                         Toast.makeText(LoginWithGoogle.this, R.string.please_wait, Toast.LENGTH_SHORT).show();
@@ -403,7 +403,7 @@ public class LoginWithGoogle extends AppCompatActivity {
 
     public void postNewCustomer(GoogleSignInAccount account, Customer customer){
         progressBar.setVisibility(View.VISIBLE);
-        String URL = "https://api.example/customers/createCustomer";
+        String URL = getString(R.string.server_url) + "customers/createCustomer";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -423,7 +423,7 @@ public class LoginWithGoogle extends AppCompatActivity {
             }
         }){
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name",""+customer.getName());
                 params.put("contact",""+customer.getContact());
@@ -450,7 +450,7 @@ public class LoginWithGoogle extends AppCompatActivity {
     public void prepareNewVendor(GoogleSignInAccount account){
         progressBar.setVisibility(View.VISIBLE);
 
-        String URL = "https://api.example/vendors/findLastAddedVendor/";
+        String URL = getString(R.string.server_url) + "vendors/findLastAddedVendor/";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -479,11 +479,11 @@ public class LoginWithGoogle extends AppCompatActivity {
                     newVendor.setVendorId(newVendorID);
                     newVendor.setPin(randomNumberPin);
                     newVendor.setLoginType("google");
-                    newVendor.setLoginId(account.F());
+                    newVendor.setLoginId(account.getEmail());
                     newVendor.setContact(0L);
                     newVendor.setLoginPass("NA");
                     newVendor.setAddress("NA");
-                    newVendor.setName(account.E());
+                    newVendor.setName(account.getDisplayName());
 
                     try {
                         Toast.makeText(LoginWithGoogle.this, R.string.please_wait, Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class LoginWithGoogle extends AppCompatActivity {
 
     public void postNewVendor(GoogleSignInAccount account, Vendor vendor){
         progressBar.setVisibility(View.VISIBLE);
-        String URL = "https://api.example/vendors/createVendor";
+        String URL = getString(R.string.server_url) + "vendors/createVendor";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -533,7 +533,7 @@ public class LoginWithGoogle extends AppCompatActivity {
             }
         }){
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name",""+vendor.getName());
                 params.put("contact",""+vendor.getContact());
@@ -581,9 +581,9 @@ public class LoginWithGoogle extends AppCompatActivity {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
             signInButton = (SignInButton) findViewById(R.id.button5);
-            GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A);
-            gso.d(getString(R.string.default_web_client_id));
-            gso.b();
+            GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            gso.requestIdToken(getString(R.string.default_web_client_id));
+            gso.requestEmail();
             // Build the sign-in options and create a sign-in client from them.
             googleSignInClient = GoogleSignIn.getClient(this,gso.build());
 

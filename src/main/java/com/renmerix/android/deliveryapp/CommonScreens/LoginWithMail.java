@@ -29,9 +29,9 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerSignUp1;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 
-import data.model.Customer;
-import data.model.LanguageSettings;
-import data.model.Vendor;
+import models.Customer;
+import models.LanguageSettings;
+import models.Vendor;
 import app.maps.SessionStore;
 
 import org.json.JSONArray;
@@ -93,7 +93,7 @@ public class LoginWithMail extends AppCompatActivity {
 
     private void loginCustomer(final Customer customer) {
         progressBar.setVisibility(View.VISIBLE);
-        String urlCustomer = "https://api.example/customers/readCustomer/" + customer.getLoginId();
+        String urlCustomer = getString(R.string.server_url) + "customers/readCustomer/" + customer.getLoginId();
         StringRequest requestCustomer = new StringRequest(Request.Method.GET, urlCustomer, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -130,8 +130,8 @@ public class LoginWithMail extends AppCompatActivity {
                                     loginSession = s.loadSession();
                                     loginSession.setLoginStatus("logged");
                                     loginSession.setUserType("Customer");
-                                    loginSession.setUserId(loggedCustomer.getLoginId());
-                                    loginSession.setUserPassword(loggedCustomer.getLoginPass());
+                                    loginSession.setLoginId(loggedCustomer.getLoginId());
+                                    loginSession.setLoginPass(loggedCustomer.getLoginPass());
                                     s.saveSession(loginSession);
                                 } catch (Exception e) {
                                     try {
@@ -211,7 +211,7 @@ public class LoginWithMail extends AppCompatActivity {
     }
 
     private void loginVendor(final Vendor vendor){
-        String urlVendor = "https://api.example/vendors/readVendor/" + vendor.getLoginId();
+        String urlVendor = getString(R.string.server_url) + "vendors/readVendor/" + vendor.getLoginId();
         StringRequest requestVendor = new StringRequest(Request.Method.GET, urlVendor, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -255,8 +255,8 @@ public class LoginWithMail extends AppCompatActivity {
                                     loginSession = s.loadSession();
                                     loginSession.setLoginStatus("logged");
                                     loginSession.setUserType("Vendor");
-                                    loginSession.setUserId(loggedVendor.getLoginId());
-                                    loginSession.setUserPassword(loggedVendor.getLoginPass());
+                                    loginSession.setLoginId(loggedVendor.getLoginId());
+                                    loginSession.setLoginPass(loggedVendor.getLoginPass());
                                     s.saveSession(loginSession);
                                 } catch (Exception e) {
                                     try {

@@ -27,9 +27,9 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 
-import delivery.common.app.data.models.Customer;
-import delivery.common.app.data.models.LanguageSettings;
-import delivery.common.app.data.models.Vendor;
+import models.Customer;
+import models.LanguageSettings;
+import models.Vendor;
 import app.maps.SessionStore;
 
 import java.util.Locale;
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void navigateToLayout(LanguageSettings l) {
-        if (l.getLoginType().equals("Customer")) {
+        if (l.getUserType().equals("Customer")) {
 
             Customer customer = new Customer();
             customer.setLoginId(l.getLoginId());
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
             readCustomer(customer);
 
-        } else if (l.getLoginType().equals("Vendor")) {
+        } else if (l.getUserType().equals("Vendor")) {
 
             Vendor vendor = new Vendor();
             vendor.setLoginId(l.getLoginId());
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void readCustomer(final Customer customer) {
 
-        String url = "https://service.example/"
+        String url = getString(R.string.server_url)
                 + "customers/readCustomer/" + customer.getLoginId();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                                     language = sessionStore.loadSession();
 
                                     language.setLoginStatus("logged");
-                                    language.setLoginType("Customer");
+                                    language.setUserType("Customer");
                                     language.setLoginId(loggedCustomer.getLoginId());
                                     language.setLoginPass(loggedCustomer.getLoginPass());
 
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void readVendor(final Vendor vendor){
 
-        String url = "https://service.example/"
+        String url = getString(R.string.server_url)
                 + "vendors/readVendor/" + vendor.getLoginId();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
                                     language = sessionStore.loadSession();
 
                                     language.setLoginStatus("logged");
-                                    language.setLoginType("Vendor");
+                                    language.setUserType("Vendor");
                                     language.setLoginId(l.getLoginId());
                                     language.setLoginPass(l.getLoginPass());
 

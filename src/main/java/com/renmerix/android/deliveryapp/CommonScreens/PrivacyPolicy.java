@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
-import delivery.common.app.data.models.LanguageSettings;
+import models.LanguageSettings;
 import app.maps.SessionStore;
 
 import java.util.Locale;
@@ -59,7 +59,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.backButtonLayout);
 
         myWebView.setWebViewClient(new PrivacyPolicy.PolicyWebViewClient());
-        myWebView.loadUrl("https://service.example/" + getResources().getString(R.string.privacy_policy_url));
+        myWebView.loadUrl(getString(R.string.server_url) + getResources().getString(R.string.privacy_policy_url));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
-import delivery.common.app.data.models.LanguageSettings;
+import models.LanguageSettings;
 import app.maps.SessionStore;
 
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class TermsAndCondition extends AppCompatActivity {
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.backButtonLayout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar20);
         myWebView.setWebViewClient(new TermsAndCondition.TermsWebViewClient());
-        myWebView.loadUrl("https://service.example/" + getResources().getString(R.string.terms_and_condition_url));
+        myWebView.loadUrl(getString(R.string.server_url) + getResources().getString(R.string.terms_and_condition_url));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

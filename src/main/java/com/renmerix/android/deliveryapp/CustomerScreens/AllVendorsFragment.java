@@ -23,8 +23,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.shared.data.model.Customer;
-import app.delivery.shared.data.model.Vendor;
+import models.Customer;
+import models.Vendor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class AllVendorsFragment extends Fragment {
 
         try{
 
-            String SERVER_URL = "https://backend.example/vendors/getAllVendors/";
+            String SERVER_URL = getString(R.string.server_url) + "vendors/getAllVendors/";
             Response.Listener<String> successListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {

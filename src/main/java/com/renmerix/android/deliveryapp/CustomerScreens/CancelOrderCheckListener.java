@@ -7,8 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import app.client.base.common.model.Customer;
+import com.android.volley.Response;
+import models.Customer;
 
 import org.json.JSONArray;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
  * Handles the customer's deliveries read before cancelling. An empty array means there is nothing
  * to cancel; otherwise the user is asked to confirm.
  */
-class CancelOrderCheckListener implements o.b_2<String> {
+class CancelOrderCheckListener implements Response.Listener<String> {
     final CustomerHomeFragment fragment;
     final Customer customer;
 
@@ -26,7 +26,7 @@ class CancelOrderCheckListener implements o.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             JSONArray deliveries = new JSONArray(response);
             if (deliveries.length() == 0) {
@@ -34,18 +34,18 @@ class CancelOrderCheckListener implements o.b_2<String> {
                 fragment.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
                 fragment.statusText.setText(R.string.connected);
                 try {
-                    Toast.makeText(fragment.u(), R.string.customer_no_orders, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), R.string.customer_no_orders, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
                 fragment.progressBar.setVisibility(View.GONE);
             } else {
                 // progressBar stays visible while the dialog is open, and cancelOrder's callbacks
                 // hide it after confirmation.
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.u());
-                builder.g(R.string.customer_cancel_order);
-                builder.k(R.string.confirm, new CancelOrderConfirmListener(this));
-                builder.h(R.string.cancel, null);
-                builder.o();
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                builder.setMessage(R.string.customer_cancel_order);
+                builder.setPositiveButton(R.string.confirm, new CancelOrderConfirmListener(this));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
         } catch (Exception e) {
             // A reply that is not a JSON array is reported as a network problem.

@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.delivery.app.data.model.Customer;
-import com.delivery.app.data.model.Delivery;
+import models.Customer;
+import models.Delivery;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,18 +38,18 @@ public class CancelledOrdersFragment extends Fragment {
     private List<Delivery> deliveries = new ArrayList<>();
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void loadCancelledDeliveries (int customerId){
 
         try {
-            String url = "https://api.example/deliveries/getCancelledCustomerDelivery/" + customerId;
+            String url = getString(R.string.server_url) + "deliveries/getCancelledCustomerDelivery/" + customerId;
             // Method 0 is a GET request
-            d.a.a.w.m stringRequest = new d.a.a.w.m(0, url, new o.b_2<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONArray deliveryRequest = new JSONArray(response);
                         if (deliveryRequest.length() == 0) {
@@ -59,7 +59,7 @@ public class CancelledOrdersFragment extends Fragment {
                             for (int i = 0; i < deliveryRequest.length(); i++) {
                                 JSONObject deliveryDetails = deliveryRequest.getJSONObject(i);
                                 delivery = new Delivery();
-                                delivery.setId(deliveryDetails.getString("_id"));
+                                delivery.setDeliveryId(deliveryDetails.getString("_id"));
                                 delivery.setCustomerId(deliveryDetails.getString("customerid"));
                                 delivery.setCount(deliveryDetails.getInt("count"));
                                 delivery.setTimeOfBooking(deliveryDetails.getString("timeofbooking"));
@@ -73,7 +73,7 @@ public class CancelledOrdersFragment extends Fragment {
                                 delivery.setCancelledReason(deliveryDetails.getString("cancelledreason"));
                                 deliveries.add(delivery);
                             }
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             messageText.setVisibility(View.GONE);
                         }
                         progressBar.setVisibility(View.GONE);
@@ -83,16 +83,16 @@ public class CancelledOrdersFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     messageText.setText(R.string.check_network);
                     messageText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            d.a.a.w.o.a(u()).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringRequest);
 
         }catch (Exception e){}
     }
@@ -102,11 +102,11 @@ public class CancelledOrdersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer") ;
+        loggedCustomer = (Customer) getActivity().getIntent().getSerializableExtra("LoggedCustomer") ;
 
         View v = inflater.inflate(R.layout.fragment_customer_dashboard_orders_list_1, container, false);
         ordersList = (RecyclerView) v.findViewById(R.id.list);
-        ordersList.setLayoutManager(new LinearLayoutManager(u()));
+        ordersList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         messageText = (TextView) v.findViewById(R.id.textView53) ;
         messageText.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class CancelledOrdersFragment extends Fragment {
 
         loadCancelledDeliveries(loggedCustomer.getCustomerId());
 
-        adapter = new CustomerOrdersAdapter(deliveries, u());
+        adapter = new CustomerOrdersAdapter(deliveries, getContext());
         ordersList.setAdapter(adapter);
         titleText = (TextView) v.findViewById(R.id.textView54) ;
         titleText.setText(R.string.cancelled_orders);
@@ -126,20 +126,20 @@ public class CancelledOrdersFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CustomerDashboardFragment customerDashboardFragment = new CustomerDashboardFragment() ;
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction rightSlideFragmentTransaction = n().v().a();
-                rightSlideFragmentTransaction.i(R.id.fragment_container_2, customerDashboardFragment);
-                rightSlideFragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction rightSlideFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                rightSlideFragmentTransaction.replace(R.id.fragment_container_2, customerDashboardFragment);
+                rightSlideFragmentTransaction.commit();
             }
         });
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CancelledOrdersFragment cancelledOrdersFragment = new CancelledOrdersFragment() ;
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction rightSlideFragmentTransaction = n().v().a();
-                rightSlideFragmentTransaction.i(R.id.fragment_container_2, cancelledOrdersFragment);
-                rightSlideFragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction rightSlideFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                rightSlideFragmentTransaction.replace(R.id.fragment_container_2, cancelledOrdersFragment);
+                rightSlideFragmentTransaction.commit();
             }
         });
 

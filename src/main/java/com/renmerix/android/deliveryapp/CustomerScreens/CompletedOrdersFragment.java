@@ -21,8 +21,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import shared.common.app.base.model.Customer;
-import shared.common.app.base.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class CompletedOrdersFragment extends Fragment {
         // This only queues the request. Volley delivers the reply on the main thread after
         // onCreateView returns, so the adapter and progressBar set further down exist by the time
         // the callbacks use them.
-        loadCompletedOrders(loggedCustomer.getId());
+        loadCompletedOrders(loggedCustomer.getCustomerId());
         // The adapter wraps the same orders list that the response fills, so notifyDataSetChanged
         // is enough. Replacing the list object would leave the adapter showing the old one.
         adapter = new CustomerOrdersAdapter(orders, getContext());
@@ -125,7 +125,7 @@ public class CompletedOrdersFragment extends Fragment {
      */
     private void loadCompletedOrders(int customerId) {
         try {
-            String requestUrl = "https://api.service.example/deliveries/getCompletedCustomerDelivery/" + customerId;
+            String requestUrl = getString(R.string.server_url) + "deliveries/getCompletedCustomerDelivery/" + customerId;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -144,7 +144,7 @@ public class CompletedOrdersFragment extends Fragment {
                                         // so the list entries are distinct objects even though the
                                         // field is shared.
                                         order = new Delivery();
-                                        order.setId(jsonObject.getString("_id"));
+                                        order.setDeliveryId(jsonObject.getString("_id"));
                                         order.setCustomerId(jsonObject.getString("customerid"));
                                         order.setCount(jsonObject.getInt("count"));
                                         order.setTimeOfBooking(jsonObject.getString("timeofbooking"));

@@ -17,8 +17,8 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.common.shared.model.Customer;
-import app.delivery.common.shared.model.Delivery;
+import models.Customer;
+import models.Delivery;
 import app.maps.StaticMapTask;
 
 import org.json.JSONArray;
@@ -53,7 +53,7 @@ public class CustomerAddress extends AppCompatActivity {
      */
     private void loadAddress(Delivery order) {
         try {
-            String url = "https://api.orders.example/customers/readCustomerById/" + order.e();
+            String url = getString(R.string.server_url) + "customers/readCustomerById/" + order.getCustomerId();
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -65,25 +65,25 @@ public class CustomerAddress extends AppCompatActivity {
                             showNotAvailable();
                         } else {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            address.t(jsonObject.getDouble("latitude"));
-                            address.x(jsonObject.getDouble("longitude"));
-                            address.n(jsonObject.getString("address"));
-                            address.o(jsonObject.getString("completeAddress"));
+                            address.setLatitude(jsonObject.getDouble("latitude"));
+                            address.setLongitude(jsonObject.getDouble("longitude"));
+                            address.setAddress(jsonObject.getString("address"));
+                            address.setCompleteAddress(jsonObject.getString("completeAddress"));
                             // The floor must be an integer. A missing or non-numeric key, like any
                             // other missing key, throws and sends every field to the error text.
-                            address.r(jsonObject.getInt("floor"));
-                            address.s(jsonObject.getString("landmark"));
-                            address.z(jsonObject.getBoolean("userActive"));
+                            address.setFloor(jsonObject.getInt("floor"));
+                            address.setLandmark(jsonObject.getString("landmark"));
+                            address.setUserActive(jsonObject.getBoolean("userActive"));
                             // The map uses the coordinates just stored. On this path the progress
                             // bar is handed to the map task rather than hidden here, unlike the
                             // two failure paths.
                             StaticMapTask staticMapTask = new StaticMapTask(getApplicationContext(),
-                                    new LatLng(address.g(), address.k()), mapView, progressBar);
+                                    new LatLng(address.getLatitude(), address.getLongitude()), mapView, progressBar);
                             staticMapTask.execute();
-                            addressView.setText(address.a());
-                            completeAddressView.setText(address.b());
-                            floorView.setText(String.valueOf(address.e()));
-                            landmarkView.setText(address.f());
+                            addressView.setText(address.getAddress());
+                            completeAddressView.setText(address.getCompleteAddress());
+                            floorView.setText(String.valueOf(address.getFloor()));
+                            landmarkView.setText(address.getLandmark());
                         }
                     } catch (Exception e) {
                         showError();

@@ -20,8 +20,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.common.shared.model.Customer;
-import app.delivery.common.shared.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class CustomerDashboardAllOrders extends Fragment {
 
     private void loadOrders(int customerId) {
         try {
-            String url = "https://api.orders.example/deliveries/getAllCustomerDelivery/" + customerId;
+            String url = getString(R.string.server_url) + "deliveries/getAllCustomerDelivery/" + customerId;
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -77,21 +77,21 @@ public class CustomerDashboardAllOrders extends Fragment {
                                 // references. Reusing one object would make every row show the
                                 // last element.
                                 order = new Delivery();
-                                order.m(jsonobject.getString("_id"));
-                                order.r(jsonobject.getString("customerid"));
-                                order.q(jsonobject.getInt("count"));
-                                order.v(jsonobject.getString("timeofbooking"));
-                                order.s(jsonobject.getBoolean("delivered"));
-                                order.x(jsonobject.getString("vendorid"));
-                                order.w(jsonobject.getString("timeofdelivery"));
-                                order.t(jsonobject.getDouble("latitude"));
-                                order.u(jsonobject.getDouble("longitude"));
-                                order.n(jsonobject.getBoolean("cancelled"));
-                                order.o(jsonobject.getString("cancelledby"));
-                                order.p(jsonobject.getString("cancelledreason"));
+                                order.setDeliveryId(jsonobject.getString("_id"));
+                                order.setCustomerId(jsonobject.getString("customerid"));
+                                order.setCount(jsonobject.getInt("count"));
+                                order.setTimeOfBooking(jsonobject.getString("timeofbooking"));
+                                order.setDelivered(jsonobject.getBoolean("delivered"));
+                                order.setVendorId(jsonobject.getString("vendorid"));
+                                order.setTimeOfDelivery(jsonobject.getString("timeofdelivery"));
+                                order.setLatitude(jsonobject.getDouble("latitude"));
+                                order.setLongitude(jsonobject.getDouble("longitude"));
+                                order.setCancelled(jsonobject.getBoolean("cancelled"));
+                                order.setCancelledBy(jsonobject.getString("cancelledby"));
+                                order.setCancelledReason(jsonobject.getString("cancelledreason"));
                                 orders.add(order);
                             }
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             emptyMessageView.setVisibility(View.GONE);
                         }
                         progressBar.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class CustomerDashboardAllOrders extends Fragment {
                 }
             });
 
-            Volley.newRequestQueue(u()).add(request);
+            Volley.newRequestQueue(getContext()).add(request);
         }
         catch (Exception e) {
 
@@ -121,18 +121,18 @@ public class CustomerDashboardAllOrders extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The customer comes from the activity intent. If the extra is missing, the d() call below
+        // The customer comes from the activity intent. If the extra is missing, the getCustomerId() call below
         // throws.
-        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer");
+        loggedCustomer = (Customer) getActivity().getIntent().getSerializableExtra("LoggedCustomer");
         View view =  inflater.inflate(R.layout.fragment_customer_dashboard_orders_list_1, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         emptyMessageView = (TextView) view.findViewById(R.id.textView53);
         emptyMessageView.setVisibility(View.GONE);
         emptyMessageView.setText(R.string.retrieving_orders);
@@ -140,8 +140,8 @@ public class CustomerDashboardAllOrders extends Fragment {
         // The request starts before adapter and progressBar are assigned. Volley answers later on
         // the main thread, after this method returns, so both are set by then. Making the response
         // arrive earlier would meet null fields.
-        loadOrders(loggedCustomer.d());
-        adapter = new CustomerOrdersAdapter(orders, u());
+        loadOrders(loggedCustomer.getCustomerId());
+        adapter = new CustomerOrdersAdapter(orders, getContext());
         recyclerView.setAdapter(adapter);
 
         backButtonLayout = (RelativeLayout) view.findViewById(R.id.backButtonLayout);
@@ -154,10 +154,10 @@ public class CustomerDashboardAllOrders extends Fragment {
                 Fragment fragment = new CustomerDashboardFragment();
                 // Puts the customer back under LoggedCustomer in the shared intent, where the next
                 // fragment can read it.
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction fragmentTransaction = n().v().a();
-                fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -167,10 +167,10 @@ public class CustomerDashboardAllOrders extends Fragment {
             public void onClick(View v) {
                 // A new instance re-reads the customer and refetches into an empty list.
                 Fragment fragment = new CustomerDashboardAllOrders();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction fragmentTransaction = n().v().a();
-                fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                fragmentTransaction.commit();
             }
         });
 

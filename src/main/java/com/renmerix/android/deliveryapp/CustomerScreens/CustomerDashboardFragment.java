@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.renmerix.android.deliveryapp.R;
 
-import app.core.data.local.model.Customer;
+import models.Customer;
 
 public class CustomerDashboardFragment extends Fragment {
 
@@ -26,7 +26,7 @@ public class CustomerDashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer");
+        loggedCustomer = (Customer) getActivity().getIntent().getSerializableExtra("LoggedCustomer");
         View rootView = inflater.inflate(R.layout.fragment_customer_dashboard, container, false);
 
         Button buttonAllOrders = rootView.findViewById(R.id.button23);
@@ -38,11 +38,11 @@ public class CustomerDashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CustomerDashboardAllOrders customerDashboardAllOrders = new CustomerDashboardAllOrders();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentManager fragmentManager = n().v();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.i(R.id.fragment_container_2, customerDashboardAllOrders);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, customerDashboardAllOrders);
+                fragmentTransaction.commit();
             }
         });
 
@@ -50,11 +50,11 @@ public class CustomerDashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CompletedOrdersFragment completedOrdersFragment = new CompletedOrdersFragment();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentManager fragmentManager = n().v();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.i(R.id.fragment_container_2, completedOrdersFragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, completedOrdersFragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -62,11 +62,11 @@ public class CustomerDashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CancelledOrdersFragment cancelledOrdersFragment = new CancelledOrdersFragment();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentManager fragmentManager = n().v();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.i(R.id.fragment_container_2, cancelledOrdersFragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, cancelledOrdersFragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -74,11 +74,11 @@ public class CustomerDashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CustomerDashboardPendingOrders pendingOrdersFragment = new CustomerDashboardPendingOrders();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentManager fragmentManager = n().v();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.i(R.id.fragment_container_2, pendingOrdersFragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, pendingOrdersFragment);
+                fragmentTransaction.commit();
             }
         });
 

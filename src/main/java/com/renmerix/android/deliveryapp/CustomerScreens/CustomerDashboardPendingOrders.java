@@ -21,8 +21,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.common.shared.model.Customer;
-import app.delivery.common.shared.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class CustomerDashboardPendingOrders extends Fragment {
 
     private Customer loggedCustomer = new Customer();
     private Delivery order = null;
-    private CustomerPendingOrdersAdapter adapter = null;
+    private CustomerOrdersAdapter2 adapter = null;
     private RecyclerView recyclerView = null;
     private TextView emptyMessageView = null;
     private TextView pendingTitleView = null;
@@ -55,7 +55,7 @@ public class CustomerDashboardPendingOrders extends Fragment {
 
     private void loadPendingOrders(int customerId) {
         try {
-            String url = "https://api.orders.example/deliveries/readCustomerDelivery/" + customerId;
+            String url = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customerId;
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -75,21 +75,21 @@ public class CustomerDashboardPendingOrders extends Fragment {
                                 jsonobject = jsonarray.getJSONObject(i);
                                 // One Delivery per element, because the list holds references.
                                 order = new Delivery();
-                                order.m(jsonobject.getString("_id"));
-                                order.r(jsonobject.getString("customerid"));
-                                order.q(jsonobject.getInt("count"));
-                                order.v(jsonobject.getString("timeofbooking"));
-                                order.s(jsonobject.getBoolean("delivered"));
-                                order.x(jsonobject.getString("vendorid"));
-                                order.w(jsonobject.getString("timeofdelivery"));
-                                order.t(jsonobject.getDouble("latitude"));
-                                order.u(jsonobject.getDouble("longitude"));
-                                order.n(jsonobject.getBoolean("cancelled"));
-                                order.o(jsonobject.getString("cancelledby"));
-                                order.p(jsonobject.getString("cancelledreason"));
+                                order.setDeliveryId(jsonobject.getString("_id"));
+                                order.setCustomerId(jsonobject.getString("customerid"));
+                                order.setCount(jsonobject.getInt("count"));
+                                order.setTimeOfBooking(jsonobject.getString("timeofbooking"));
+                                order.setDelivered(jsonobject.getBoolean("delivered"));
+                                order.setVendorId(jsonobject.getString("vendorid"));
+                                order.setTimeOfDelivery(jsonobject.getString("timeofdelivery"));
+                                order.setLatitude(jsonobject.getDouble("latitude"));
+                                order.setLongitude(jsonobject.getDouble("longitude"));
+                                order.setCancelled(jsonobject.getBoolean("cancelled"));
+                                order.setCancelledBy(jsonobject.getString("cancelledby"));
+                                order.setCancelledReason(jsonobject.getString("cancelledreason"));
                                 orders.add(order);
                             }
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             emptyMessageView.setVisibility(View.GONE);
                             // The icon is hidden only when rows exist. On errors it is left as it
                             // was.
@@ -113,7 +113,7 @@ public class CustomerDashboardPendingOrders extends Fragment {
                 }
             });
 
-            Volley.newRequestQueue(d1()).add(request);
+            Volley.newRequestQueue(requireContext()).add(request);
         }
         catch (Exception e) {
 
@@ -121,16 +121,16 @@ public class CustomerDashboardPendingOrders extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer");
+        loggedCustomer = (Customer) getActivity().getIntent().getSerializableExtra("LoggedCustomer");
         View view =  inflater.inflate(R.layout.fragment_customer_dashboard_orders_list_2, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         emptyMessageView = (TextView) view.findViewById(R.id.textView53);
         emptyMessageView.setVisibility(View.GONE);
         emptyMessageView.setText(R.string.retrieving_orders);
@@ -139,8 +139,8 @@ public class CustomerDashboardPendingOrders extends Fragment {
 
         // The fetch starts before adapter and progressBar are assigned. Volley delivers the
         // response on the main thread after onCreateView returns, so both are set by then.
-        loadPendingOrders(loggedCustomer.d());
-        adapter = new CustomerPendingOrdersAdapter(orders, u());
+        loadPendingOrders(loggedCustomer.getCustomerId());
+        adapter = new CustomerOrdersAdapter2(orders, getContext());
         recyclerView.setAdapter(adapter);
 
         pendingTitleView = (TextView) view.findViewById(R.id.textView54);
@@ -157,10 +157,10 @@ public class CustomerDashboardPendingOrders extends Fragment {
                 Fragment fragment = new CustomerDashboardFragment();
                 // Stores the customer back under LoggedCustomer so the dashboard can find it in
                 // the same intent.
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction fragmentTransaction = n().v().a();
-                fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -171,10 +171,10 @@ public class CustomerDashboardPendingOrders extends Fragment {
                 // Refresh swaps in a new instance, which reloads the customer and starts with an
                 // empty list.
                 Fragment fragment = new CustomerDashboardPendingOrders();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction fragmentTransaction = n().v().a();
-                fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                fragmentTransaction.commit();
             }
         });
 

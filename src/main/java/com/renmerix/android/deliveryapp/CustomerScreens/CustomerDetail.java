@@ -13,12 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.t;
-import d.a.a.w.m;
-import d.a.a.w.o;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import delivery.client.app.shared.model.Customer;
-import delivery.client.app.shared.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,10 +79,10 @@ public class CustomerDetail extends AppCompatActivity {
      */
     private void loadCustomerDetails(Delivery vendorId) {
         try {
-            String url = "https://backend.example/customers/readCustomerById/" + vendorId.getCustomerId();
+            String url = getString(R.string.server_url) + "customers/readCustomerById/" + vendorId.getCustomerId();
             // 0 is a GET request
-            m stringRequest = new m(0, url, this::onCustomerResponse, this::onCustomerError);
-            o.a(this).a(stringRequest);
+            StringRequest stringRequest = new StringRequest(0, url, this::onCustomerResponse, this::onCustomerError);
+            Volley.newRequestQueue(this).add(stringRequest);
         } catch (Exception e) {
             showErrorState();
         }
@@ -118,7 +118,7 @@ public class CustomerDetail extends AppCompatActivity {
                 floorString = Integer.toString(customer.getFloor());
                 nameText.setText(customer.getName());
                 contactText.setText(contactString);
-                emailText.setText(customer.getEmail());
+                emailText.setText(customer.getLoginId());
                 addressText.setText(customer.getAddress());
                 customerIdText.setText(customerIdString);
                 floorText.setText(floorString);
@@ -134,7 +134,7 @@ public class CustomerDetail extends AppCompatActivity {
         }
     }
 
-    private void onCustomerError(t e) {
+    private void onCustomerError(VolleyError e) {
         showErrorState();
     }
 

@@ -27,11 +27,11 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
-import d.app.core.data.model.Customer;
+import models.Customer;
 import app.maps.EmailValidator;
 import app.maps.SessionStore;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,50 +52,50 @@ public class CustomerEditFragment extends Fragment {
     private void deleteCustomer(final Customer customer) {
         progressBar.setVisibility(View.VISIBLE);
         try {
-            String url = "https://backend.example/customers/deleteCustomer/" + customer.getCustomerId();
+            String url = getString(R.string.server_url) + "customers/deleteCustomer/" + customer.getCustomerId();
             // request method 3: DELETE
-            d.a.a.w.m request = new d.a.a.w.m(3, url, new d.a.a.o.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(3, url, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     try {
                         Toast.makeText(activity, R.string.profile_deleted, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     Log.e("Response", response);
-                    SessionStore vendorSessionStore = new SessionStore(u());
+                    SessionStore vendorSessionStore = new SessionStore(getContext());
                     if(vendorSessionStore.clearSession()) {
-                        FirebaseAuth.getInstance().i();
-                        Intent intent = new Intent(u(), MainActivity.class);
+                        FirebaseAuth.getInstance().signOut();
+                        Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
                 }
 
-            }, new d.a.a.o.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        Toast.makeText(u(), R.string.could_not_delete_profile, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.could_not_delete_profile, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     Fragment fragment = new CustomerEditFragment();
                     activity.getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                    FragmentTransaction fragmentTransaction = activity.v().a();
-                    fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                    fragmentTransaction.commit();
                     Log.e("Response", error.toString());
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("customerid", "" + customer.getCustomerId());
                     return parameters;
                 }
             };
-            d.a.a.w.o.a(d1()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
         } catch (Exception e) {
         }
     }
@@ -138,9 +138,9 @@ public class CustomerEditFragment extends Fragment {
     }
 
     private void showOtpDialogWithTimer(AlertDialog.Builder b, int x) {
-        otpDialog = b.a();
+        otpDialog = b.create();
         otpDialog.show();
-        final Button resendButton = otpDialog.e(DialogInterface.BUTTON_NEUTRAL);
+        final Button resendButton = otpDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         resendButton.setEnabled(false);
 
         if (x == 1) {
@@ -200,54 +200,54 @@ public class CustomerEditFragment extends Fragment {
 
     final void updateCustomer(final Customer customer) {
         try {
-            String url = "https://backend.example/customers/updateCustomer/" + customer.getLoginId();
+            String url = getString(R.string.server_url) + "customers/updateCustomer/" + customer.getLoginId();
             // request method 2: PUT
-            d.a.a.w.m request = new d.a.a.w.m(2, url, new d.a.a.o.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(2, url, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        Toast.makeText(u(), R.string.profile_updated, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.profile_updated, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     Fragment fragment = new CustomerProfileFragment();
                     loggedCustomer.setName(customer.getName());
                     loggedCustomer.setContact(customer.getContact());
                     loggedCustomer.setAddress(customer.getAddress());
-                    loggedCustomer.setPassword(customer.getPassword());
+                    loggedCustomer.setLoginPass(customer.getLoginPass());
                     loggedCustomer.setCompleteAddress(customer.getCompleteAddress());
                     loggedCustomer.setFloor(customer.getFloor());
                     loggedCustomer.setLandmark(customer.getLandmark());
                     activity.getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                    FragmentTransaction fragmentTransaction = activity.v().a();
-                    fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                    fragmentTransaction.commit();
                     Log.e("Response", response);
                 }
 
-            }, new d.a.a.o.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        Toast.makeText(u(), R.string.could_not_update_profile, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.could_not_update_profile, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     Fragment fragment = new CustomerEditFragment();
                     activity.getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                    FragmentTransaction fragmentTransaction = activity.v().a();
-                    fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                    fragmentTransaction.commit();
                     Log.e("Response", error.toString());
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("name", "" + customer.getName());
                     parameters.put("contact", "" + customer.getContact());
                     parameters.put("address", "" + customer.getAddress());
-                    parameters.put("loginpass", "" + customer.getPassword());
+                    parameters.put("loginpass", "" + customer.getLoginPass());
                     parameters.put("latitude", "" + customer.getLatitude());
                     parameters.put("longitude", "" + customer.getLongitude());
                     parameters.put("completeAddress", "" + customer.getCompleteAddress());
@@ -256,7 +256,7 @@ public class CustomerEditFragment extends Fragment {
                     return parameters;
                 }
             };
-            d.a.a.w.o.a(d1()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
         } catch (Exception e) {
         }
     }
@@ -289,7 +289,7 @@ public class CustomerEditFragment extends Fragment {
                         .setCallbacks(mCallback);            // OnVerificationStateChangedCallbacks
         PhoneAuthProvider.verifyPhoneNumber(options.build());
         try {
-            Toast.makeText(u(), R.string.sending_otp_message, Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), R.string.sending_otp_message, Toast.LENGTH_SHORT)
                     .show();
         } catch (Exception e) {
         }
@@ -298,56 +298,56 @@ public class CustomerEditFragment extends Fragment {
     private void removeFromPreviousVendor(final Customer customer) {
         progressBar.setVisibility(View.VISIBLE);
         try {
-            String url = "https://backend.example/vendors/removeCustomer/" + customer.getVendorId();
+            String url = getString(R.string.server_url) + "vendors/removeCustomer/" + customer.getVendorId();
             // request method 2: PUT
-            d.a.a.w.m request = new d.a.a.w.m(2, url, new d.a.a.o.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(2, url, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
-                        Toast.makeText(u(), R.string.customer_deleted_from_previous_vendor, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.customer_deleted_from_previous_vendor, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     progressBar.setVisibility(View.GONE);
                     deleteCustomer(customer);
                 }
-            }, new d.a.a.o.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     try {
-                        Toast.makeText(u(), R.string.could_not_delete_customer_from_previous_vendor, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.could_not_delete_customer_from_previous_vendor, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     Log.e("Response", error.toString());
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("customerids", "" + customer.getCustomerId());
                     return parameters;
                 }
             };
-            d.a.a.w.o.a(activity).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(activity).add(request);
         } catch (Exception e) {
         }
     }
 
     final void showOtpPrompt(final Customer customer, int x) {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.d(false);
-        b.m("OTP");
-        b.g(R.string.enter_your_otp);
+        b.setCancelable(false);
+        b.setTitle("OTP");
+        b.setMessage(R.string.enter_your_otp);
         final EditText otpInput = new EditText(activity);
         otpInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        b.n(otpInput);
-        b.k(R.string.verify, new VerifyOtpListener(this, otpInput, customer));
-        b.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        b.setView(otpInput);
+        b.setPositiveButton(R.string.verify, new VerifyOtpListener(this, otpInput, customer));
+        b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        b.i("Resend", new DialogInterface.OnClickListener() {
+        b.setNeutralButton("Resend", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -358,7 +358,7 @@ public class CustomerEditFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (CustomerNavigation) n();
+        activity = (CustomerNavigation) getActivity();
         Intent intent = activity.getIntent();
         loggedCustomer = (Customer) intent.getSerializableExtra("LoggedCustomer");
         firebaseAuth = FirebaseAuth.getInstance();
@@ -415,9 +415,9 @@ public class CustomerEditFragment extends Fragment {
                 if (hasFocus) {
                     Fragment fragment = new ModifyAddressFragment();
                     activity.getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                    FragmentTransaction fragmentTransaction = activity.v().a();
-                    fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -429,7 +429,7 @@ public class CustomerEditFragment extends Fragment {
                         || addressInput.getText().toString().equals("") || completeAddressInput.getText().toString().equals("")
                         || floorInput.getText().toString().equals("") || landmarkInput.getText().toString().equals("")) {
                     try {
-                        toast = Toast.makeText(u(), R.string.ensure_no_fields_are_blank, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getContext(), R.string.ensure_no_fields_are_blank, Toast.LENGTH_SHORT);
                         toast.show();
                     } catch (Exception e) {
                     }
@@ -438,7 +438,7 @@ public class CustomerEditFragment extends Fragment {
                                 || floorInput.getText().toString().equalsIgnoreCase("NA") || landmarkInput.getText().toString().equalsIgnoreCase("NA")
                 )
                     try {
-                        toast = Toast.makeText(u(), R.string.enter_valid_details_in_all_fields, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getContext(), R.string.enter_valid_details_in_all_fields, Toast.LENGTH_SHORT);
                         toast.show();
                     } catch (Exception e) {
                     }
@@ -451,7 +451,7 @@ public class CustomerEditFragment extends Fragment {
                                 editedCustomer.setName(nameInput.getText().toString());
                                 editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                                 editedCustomer.setAddress(addressInput.getText().toString());
-                                editedCustomer.setPassword(loggedCustomer.getPassword());
+                                editedCustomer.setLoginPass(loggedCustomer.getLoginPass());
                                 editedCustomer.setLatitude(loggedCustomer.getLatitude());
                                 editedCustomer.setLongitude(loggedCustomer.getLongitude());
                                 editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -461,7 +461,7 @@ public class CustomerEditFragment extends Fragment {
                                 return;
                             } else {
                                 try {
-                                    toast = Toast.makeText(u(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getContext(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } catch (Exception e) {
                                 }
@@ -471,7 +471,7 @@ public class CustomerEditFragment extends Fragment {
                             editedCustomer.setName(nameInput.getText().toString());
                             editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                             editedCustomer.setAddress(addressInput.getText().toString());
-                            editedCustomer.setPassword(loggedCustomer.getPassword());
+                            editedCustomer.setLoginPass(loggedCustomer.getLoginPass());
                             editedCustomer.setLatitude(loggedCustomer.getLatitude());
                             editedCustomer.setLongitude(loggedCustomer.getLongitude());
                             editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -485,7 +485,7 @@ public class CustomerEditFragment extends Fragment {
                                 editedCustomer.setName(nameInput.getText().toString());
                                 editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                                 editedCustomer.setAddress(addressInput.getText().toString());
-                                editedCustomer.setPassword(loggedCustomer.getPassword());
+                                editedCustomer.setLoginPass(loggedCustomer.getLoginPass());
                                 editedCustomer.setLatitude(loggedCustomer.getLatitude());
                                 editedCustomer.setLongitude(loggedCustomer.getLongitude());
                                 editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -495,7 +495,7 @@ public class CustomerEditFragment extends Fragment {
                                 return;
                             } else {
                                 try {
-                                    toast = Toast.makeText(u(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getContext(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } catch (Exception e) {
                                 }
@@ -504,18 +504,18 @@ public class CustomerEditFragment extends Fragment {
                     } else if (nameInput.getText().toString().equals("") || contactInput.getText().toString().equals("")
                             || addressInput.getText().toString().equals("")) {
                         try {
-                            toast = Toast.makeText(u(), R.string.ensure_no_fields_are_blank, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getContext(), R.string.ensure_no_fields_are_blank, Toast.LENGTH_SHORT);
                             toast.show();
                         } catch (Exception e) {
                         }
-                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getPassword()) && newPasswordInput.getText().toString().equals("")) {
+                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getLoginPass()) && newPasswordInput.getText().toString().equals("")) {
                         if (loggedCustomer.getContact() == Long.parseLong("0")) {
                             if (new EmailValidator().isValid(contactInput.getText().toString())) {
                                 editedCustomer.setLoginId(loggedCustomer.getLoginId());
                                 editedCustomer.setName(nameInput.getText().toString());
                                 editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                                 editedCustomer.setAddress(addressInput.getText().toString());
-                                editedCustomer.setPassword(oldPasswordInput.getText().toString());
+                                editedCustomer.setLoginPass(oldPasswordInput.getText().toString());
                                 editedCustomer.setLatitude(loggedCustomer.getLatitude());
                                 editedCustomer.setLongitude(loggedCustomer.getLongitude());
                                 editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -525,7 +525,7 @@ public class CustomerEditFragment extends Fragment {
                                 return;
                             } else {
                                 try {
-                                    toast = Toast.makeText(u(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getContext(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } catch (Exception e) {
                                 }
@@ -535,7 +535,7 @@ public class CustomerEditFragment extends Fragment {
                             editedCustomer.setName(nameInput.getText().toString());
                             editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                             editedCustomer.setAddress(addressInput.getText().toString());
-                            editedCustomer.setPassword(oldPasswordInput.getText().toString());
+                            editedCustomer.setLoginPass(oldPasswordInput.getText().toString());
                             editedCustomer.setLatitude(loggedCustomer.getLatitude());
                             editedCustomer.setLongitude(loggedCustomer.getLongitude());
                             editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -549,7 +549,7 @@ public class CustomerEditFragment extends Fragment {
                                 editedCustomer.setName(nameInput.getText().toString());
                                 editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                                 editedCustomer.setAddress(addressInput.getText().toString());
-                                editedCustomer.setPassword(oldPasswordInput.getText().toString());
+                                editedCustomer.setLoginPass(oldPasswordInput.getText().toString());
                                 editedCustomer.setLatitude(loggedCustomer.getLatitude());
                                 editedCustomer.setLongitude(loggedCustomer.getLongitude());
                                 editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -559,19 +559,19 @@ public class CustomerEditFragment extends Fragment {
                                 return;
                             } else {
                                 try {
-                                    toast = Toast.makeText(u(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getContext(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } catch (Exception e) {
                                 }
                             }
                         }
-                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getPassword()) && newPasswordInput.getText().toString().equals(reTypePasswordInput.getText().toString())) {
+                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getLoginPass()) && newPasswordInput.getText().toString().equals(reTypePasswordInput.getText().toString())) {
                         if (loggedCustomer.getContact() == Long.parseLong(contactInput.getText().toString())) {
                             editedCustomer.setLoginId(loggedCustomer.getLoginId());
                             editedCustomer.setName(nameInput.getText().toString());
                             editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                             editedCustomer.setAddress(addressInput.getText().toString());
-                            editedCustomer.setPassword(newPasswordInput.getText().toString());
+                            editedCustomer.setLoginPass(newPasswordInput.getText().toString());
                             editedCustomer.setLatitude(loggedCustomer.getLatitude());
                             editedCustomer.setLongitude(loggedCustomer.getLongitude());
                             editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -585,7 +585,7 @@ public class CustomerEditFragment extends Fragment {
                                 editedCustomer.setName(nameInput.getText().toString());
                                 editedCustomer.setContact(Long.parseLong(contactInput.getText().toString()));
                                 editedCustomer.setAddress(addressInput.getText().toString());
-                                editedCustomer.setPassword(newPasswordInput.getText().toString());
+                                editedCustomer.setLoginPass(newPasswordInput.getText().toString());
                                 editedCustomer.setLatitude(loggedCustomer.getLatitude());
                                 editedCustomer.setLongitude(loggedCustomer.getLongitude());
                                 editedCustomer.setCompleteAddress(completeAddressInput.getText().toString());
@@ -595,27 +595,27 @@ public class CustomerEditFragment extends Fragment {
                                 return;
                             } else {
                                 try {
-                                    toast = Toast.makeText(u(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getContext(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } catch (Exception e) {
                                 }
                             }
                         }
-                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getPassword()) && !newPasswordInput.getText().toString().equals(reTypePasswordInput.getText().toString())) {
+                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getLoginPass()) && !newPasswordInput.getText().toString().equals(reTypePasswordInput.getText().toString())) {
                         try {
-                            toast = Toast.makeText(u(), R.string.password_not_matching, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getContext(), R.string.password_not_matching, Toast.LENGTH_SHORT);
                             toast.show();
                         } catch (Exception e) {
                         }
                     } else if (oldPasswordInput.getText().toString().equals("")) {
                         try {
-                            toast = Toast.makeText(u(), R.string.enter_password, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getContext(), R.string.enter_password, Toast.LENGTH_SHORT);
                             toast.show();
                         } catch (Exception e) {
                         }
-                    } else if (!oldPasswordInput.getText().toString().equals(loggedCustomer.getPassword())) {
+                    } else if (!oldPasswordInput.getText().toString().equals(loggedCustomer.getLoginPass())) {
                         try {
-                            toast = Toast.makeText(u(), R.string.incorrect_password, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getContext(), R.string.incorrect_password, Toast.LENGTH_SHORT);
                             toast.show();
                         } catch (Exception e) {
                         }
@@ -629,37 +629,37 @@ public class CustomerEditFragment extends Fragment {
             public void onClick(View v) {
                 if (loggedCustomer.getLoginType().equals("google")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.g(R.string.do_you_really_want_to_delete);
-                    builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.do_you_really_want_to_delete);
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             removeFromPreviousVendor(loggedCustomer);
                         }
                     });
-                    builder.h(R.string.cancel, null);
-                    builder.o();
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.show();
                 } else {
                     Toast toast;
                     if (oldPasswordInput.getText().toString().equals("")) {
                         try {
-                            toast = Toast.makeText(u(), R.string.enter_password_to_continue, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getContext(), R.string.enter_password_to_continue, Toast.LENGTH_SHORT);
                             toast.show();
                         } catch (Exception e) {
                         }
-                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getPassword())) {
+                    } else if (oldPasswordInput.getText().toString().equals(loggedCustomer.getLoginPass())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.g(R.string.do_you_really_want_to_delete);
-                        builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.do_you_really_want_to_delete);
+                        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 removeFromPreviousVendor(loggedCustomer);
 
                             }
                         });
-                        builder.h(R.string.cancel, null);
-                        builder.o();
+                        builder.setNegativeButton(R.string.cancel, null);
+                        builder.show();
                         return;
                     } else {
                         try {
-                            toast = Toast.makeText(u(), R.string.incorrect_password, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getContext(), R.string.incorrect_password, Toast.LENGTH_SHORT);
                             toast.show();
                         } catch (Exception e) {
                         }
@@ -674,9 +674,9 @@ public class CustomerEditFragment extends Fragment {
             public void onClick(View v) {
                 Fragment fragment = new CustomerProfileFragment();
                 activity.getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction fragmentTransaction = activity.v().a();
-                fragmentTransaction.i(R.id.fragment_container_2, fragment);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                fragmentTransaction.commit();
             }
         });
         return view;

@@ -33,11 +33,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
-import app.client.base.common.model.Customer;
-import app.client.base.common.model.Delivery;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import models.Customer;
+import models.Delivery;
 import app.maps.IntTextTask;
 
 import java.util.Calendar;
@@ -108,18 +108,18 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
             Log.i("INFO", "-----------------New CustomerHome Instance created-----------------");
 
-            super.f0(savedInstanceState);
+            super.onCreate(savedInstanceState);
             rootView = inflater.inflate(R.layout.fragment_customer_home, container, false);
 
             SupportMapFragment vendorMapFragment = (SupportMapFragment)
-                    t().c(R.id.map);
+                    getChildFragmentManager().findFragmentById(R.id.map);
             // A new map fragment is placed into R.id.map, and onMapReady runs once its map is
             // available.
-            FragmentTransaction ft = z().a();
-            SupportMapFragment mapFragment = SupportMapFragment.w1();
-            ft.i(R.id.map, mapFragment);
-            ft.d(null);
-            ft.e();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+            ft.replace(R.id.map, mapFragment);
+            ft.addToBackStack(null);
+            ft.commit();
             mapFragment.getMapAsync(this);
 
             countView = (TextView) rootView.findViewById(R.id.textView10);
@@ -133,7 +133,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
             progressBar.setVisibility(View.GONE);
             // Replaces the default Customer with the one passed in the activity intent. Throughout
             // this class, a vendor ID of 0 means the customer is not registered to a vendor.
-            loggedCustomer = (Customer) this.n().getIntent().getSerializableExtra("LoggedCustomer");
+            loggedCustomer = (Customer) this.getActivity().getIntent().getSerializableExtra("LoggedCustomer");
             orderStatusText = (TextView) rootView.findViewById(R.id.textView53);
             pendingProgress = (ProgressBar) rootView.findViewById(R.id.progressBar17);
             pendingCountText = (TextView) rootView.findViewById(R.id.textView50);
@@ -146,7 +146,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
             statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
             statusText.setText(R.string.connected);
-            messageText.setText(u().getResources().getString(R.string.welcome) + " " + loggedCustomer.getName());
+            messageText.setText(getContext().getResources().getString(R.string.welcome) + " " + loggedCustomer.getName());
             // Without a vendor the pending count is never fetched, so the spinner is hidden and
             // "!" is shown instead.
             if (!(loggedCustomer.getVendorId() != 0)) {
@@ -166,10 +166,10 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                         } else if (pendingPosition == 0) {
                             messageText.setText(R.string.customer_next_delivery);
                         } else if (pendingPosition == 1) {
-                            messageText.setText(pendingPosition + " " + u().getResources()
+                            messageText.setText(pendingPosition + " " + getContext().getResources()
                                     .getString(R.string.customer_pending_delivery));
                         } else if (pendingPosition > 1) {
-                            messageText.setText(pendingPosition + " " + u().getResources()
+                            messageText.setText(pendingPosition + " " + getContext().getResources()
                                     .getString(R.string.customer_pending_delivery));
                         }
                     } else {
@@ -188,7 +188,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                             messageText.setText(R.string.customer_retrieving_vendor_location);
                         else if (vendorLocationStatus == 1) {
                             messageText.setText(R.string.customer_vendor_here);
-                            map.c(CameraUpdateFactory.newLatLngZoom(vendorLocation, 20));
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(vendorLocation, 20));
                         }
                     } else
                         messageText.setText(R.string.customer_not_registered);
@@ -203,12 +203,12 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                     // Writes the current customer back under the "LoggedCustomer" extra that
                     // onCreateView reads, before opening the settings fragment in
                     // fragment_container_2.
-                    n().getIntent()
+                    getActivity().getIntent()
                             .putExtra("LoggedCustomer", loggedCustomer);
-                    FragmentTransaction transaction = n().v().a();
-                    transaction.j(R.id.fragment_container_2, customerSettingsFragment, "CustomerSettings");
-                    transaction.d(null);
-                    transaction.e();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_container_2, customerSettingsFragment, "CustomerSettings");
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             });
 
@@ -233,7 +233,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 public void onClick(View v) {
                     // A contact number of 0 is treated as an incomplete profile, and no request is
                     // sent.
-                    if (!Long.toString(loggedCustomer.getContactNumber()).equals("0")) {
+                    if (!Long.toString(loggedCustomer.getContact()).equals("0")) {
                         // Compares the displayed text, not quantity[0]. Both are updated together
                         // by the count buttons.
                         if (countView.getText().equals("0")) {
@@ -250,7 +250,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                     } else {
                         // A failure to show the toast is ignored so the handler still completes.
                         try {
-                            Toast.makeText(u(), R.string.update_profile_and_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.update_profile_and_try_again, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                         }
                     }
@@ -285,14 +285,14 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
         // When the fine-location permission is missing, it is requested with code 1, the code
         // onRequestPermissionsResult checks.
-        if (c.h.d.a.a(n(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
-            map.f(true);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+            map.setMyLocationEnabled(true);
         else
-            ActivityCompat.requestPermissions(n(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
 
 
-        LocationManager lm = (LocationManager) n().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // With enabledOnly set to false, getBestProvider may name a disabled provider.
         // getLastKnownLocation can return null, in which case the network listener below is used.
         String bestLocationProvider = lm.getBestProvider(new Criteria(), false);
@@ -314,7 +314,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                     position[0] = new LatLng(location.getLatitude(), location.getLongitude());
                     if (!cameraCentered)
                         try {
-                            map.c(CameraUpdateFactory.newLatLngZoom(position[0], 20));
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position[0], 20));
                             cameraCentered = true;
                         } catch (Exception e) {
                         }
@@ -340,7 +340,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         // position[0] is still null when no last known location existed. Any exception from this
         // camera move is ignored, and the listener centres the camera when a fix arrives.
         try {
-            map.c(CameraUpdateFactory.newLatLngZoom(position[0], 20));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position[0], 20));
         } catch (Exception e) {
         }
 
@@ -390,15 +390,15 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
         // The callback ignores which marker it receives. It always opens VendorDetail with a
         // Delivery carrying only the customer's vendor ID.
-        map.h(new GoogleMap.c_3() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
 
-                Intent vendorIntent = new Intent(u(), VendorDetail.class);
+                Intent vendorIntent = new Intent(getContext(), VendorDetail.class);
                 Delivery deliveryIntent = new Delivery();
                 deliveryIntent.setVendorId(String.valueOf(loggedCustomer.getVendorId()));
                 vendorIntent.putExtra("Delivery", deliveryIntent);
-                u().startActivity(vendorIntent);
+                getContext().startActivity(vendorIntent);
             }
         });
 
@@ -410,11 +410,11 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
      */
     private void requestCancelOrder(final Customer customer) {
         try {
-            String cancelCheckRequestUrl = "https://api.example/deliveries/readCustomerDelivery/" + customer.getCustomerId();
+            String cancelCheckRequestUrl = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customer.getCustomerId();
 
-            m cancelCheckRequest = new m(0, cancelCheckRequestUrl, new CancelOrderCheckListener(this, customer), new o.a() {
+            StringRequest cancelCheckRequest = new StringRequest(0, cancelCheckRequestUrl, new CancelOrderCheckListener(this, customer), new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     messageText.setText(R.string.check_network);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
@@ -424,7 +424,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            d.a.a.w.o.a(d1()).a(cancelCheckRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(cancelCheckRequest);
         } catch (Exception e) {
         }
     }
@@ -437,11 +437,11 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
     private void refreshCustomerStatus(final Customer customer, final Boolean postResult) {
 
         try {
-            String customerDeliveryRequestUrl = "https://api.example/deliveries/readCustomerDelivery/" + customer.getCustomerId();
+            String customerDeliveryRequestUrl = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customer.getCustomerId();
 
-            m customerDeliveryRequest = new m(0, customerDeliveryRequestUrl, new o.b_2<String>() {
+            StringRequest customerDeliveryRequest = new StringRequest(0, customerDeliveryRequestUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         JSONArray deliveries = new JSONArray(response);
@@ -462,7 +462,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
                                     statusText.setText(R.string.connected);
                                     try {
-                                        Toast.makeText(u(), R.string.customer_not_registered_to_vendor, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), R.string.customer_not_registered_to_vendor, Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                     }
                                 }
@@ -476,7 +476,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                                 statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
                                 statusText.setText(R.string.connected);
                                 try {
-                                    Toast.makeText(u(), R.string.customer_one_pending_order_2, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.customer_one_pending_order_2, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -494,9 +494,9 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     messageText.setText(R.string.check_network);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
@@ -506,7 +506,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            d.a.a.w.o.a(d1()).a(customerDeliveryRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(customerDeliveryRequest);
 
         } catch (Exception e) {
         }
@@ -518,11 +518,11 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
      */
     private void checkVendorAvailability(final Customer customer, final CharSequence sequence) {
         try {
-            String vendorAvailabilityRequestUrl = "https://api.example/vendors/readVendorById/" + customer.getVendorId();
+            String vendorAvailabilityRequestUrl = getString(R.string.server_url) + "vendors/readVendorById/" + customer.getVendorId();
 
-            m vendorAvailabilityRequest = new m(0, vendorAvailabilityRequestUrl, new VendorAvailabilityListener(this, customer, sequence), new o.a() {
+            StringRequest vendorAvailabilityRequest = new StringRequest(0, vendorAvailabilityRequestUrl, new VendorAvailabilityListener(this, customer, sequence), new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     messageText.setText(R.string.check_network);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
@@ -532,7 +532,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            d.a.a.w.o.a(d1()).a(vendorAvailabilityRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(vendorAvailabilityRequest);
         } catch (Exception e) {
         }
     }
@@ -544,24 +544,24 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
     final void placeOrder(final Customer customer, final CharSequence sequence) {
 
         try {
-            m placeOrderRequest = new m(1, "https://api.example/deliveries/createDelivery", new o.b_2<String>() {
+            StringRequest placeOrderRequest = new StringRequest(1, getString(R.string.server_url) + "deliveries/createDelivery", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     progressBar.setVisibility(View.GONE);
                     messageText.setText(R.string.customer_created_order_successfully);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
                     statusText.setText(R.string.connected);
                     try {
-                        Toast.makeText(u(), R.string.customer_created_order_successfully, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.customer_created_order_successfully, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
 
                     }
                     Log.e("Response", response);
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
                     messageText.setText(R.string.customer_could_not_order);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
@@ -570,7 +570,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     // A new delivery starts as not delivered, not cancelled and unpaid with
                     // amountPaid 0, with "NA" in the fields not yet known.
                     Map<String, String> customerOrderDetails = new HashMap<String, String>();
@@ -598,7 +598,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             };
 
-            d.a.a.w.o.a(n()).a(placeOrderRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(placeOrderRequest);
 
         } catch (Exception e) {
         }
@@ -611,25 +611,25 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
     final void cancelOrder(final Customer customer) {
 
         try {
-            String cancelOrderRequestUrl = "https://api.example/deliveries/updateCustomerDelivery/" + customer.getCustomerId();
+            String cancelOrderRequestUrl = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + customer.getCustomerId();
 
-            m cancelOrderRequest = new m(2, cancelOrderRequestUrl, new o.b_2<String>() {
+            StringRequest cancelOrderRequest = new StringRequest(2, cancelOrderRequestUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     messageText.setText(R.string.customer_order_cancelled);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
                     statusText.setText(R.string.connected);
                     try {
-                        Toast.makeText(u(), R.string.customer_order_cancelled, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.customer_order_cancelled, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
 
                     }
                     Log.e("Response", response);
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
                     messageText.setText(R.string.check_network);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
@@ -638,7 +638,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     // Only the two cancellation fields are sent.
                     Map<String, String> forCancellation = new HashMap<String, String>();
                     forCancellation.put("cancelled", "true");
@@ -647,7 +647,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             };
 
-            d.a.a.w.o.a(d1()).a(cancelOrderRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(cancelOrderRequest);
 
         } catch (Exception e) {
             // Hides the progress bar if building or queuing the request throws.
@@ -690,11 +690,11 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
         if (customer.getVendorId() != 0) {
             try {
-                final String vendorRequestUrl = "https://api.example/vendors/readVendorById/" + customer.getVendorId();
+                final String vendorRequestUrl = getString(R.string.server_url) + "vendors/readVendorById/" + customer.getVendorId();
 
-                m vendorRequest = new m(0, vendorRequestUrl, new o.b_2<String>() {
+                StringRequest vendorRequest = new StringRequest(0, vendorRequestUrl, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONArray vendorResponse = new JSONArray(response);
                             JSONObject vendor = vendorResponse.getJSONObject(0);
@@ -702,29 +702,29 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                             longitudes[0] = vendor.getDouble("longitude");
                             messageText.setText(R.string.customer_vendor_location_retrieved);
                             if (marker != null) {
-                                if (marker.c()) {
-                                    // The marker is recreated only when its a() value differs from
-                                    // the fetched coordinates. The c() branch differs from the
-                                    // other only by also calling f().
-                                    if (!marker.a().equals(new LatLng(lat[0], longitudes[0]))) {
-                                        marker.d();
+                                if (marker.isInfoWindowShown()) {
+                                    // The marker is recreated only when its getPosition() differs from
+                                    // the fetched coordinates. The isInfoWindowShown() branch differs
+                                    // from the other only by also calling showInfoWindow().
+                                    if (!marker.getPosition().equals(new LatLng(lat[0], longitudes[0]))) {
+                                        marker.remove();
                                         marker = map.addMarker(new MarkerOptions().position(new LatLng(lat[0], longitudes[0])));
                                     }
-                                    marker.e(u().getResources().
+                                    marker.setTitle(getContext().getResources().
                                             getString(R.string.vendor_details));
-                                    marker.f();
+                                    marker.showInfoWindow();
                                 } else {
-                                    if (!marker.a().equals(new LatLng(lat[0], longitudes[0]))) {
-                                        marker.d();
+                                    if (!marker.getPosition().equals(new LatLng(lat[0], longitudes[0]))) {
+                                        marker.remove();
                                         marker = map.addMarker(new MarkerOptions().position(new LatLng(lat[0], longitudes[0])));
                                     }
-                                    marker.e(u().getResources().
+                                    marker.setTitle(getContext().getResources().
                                             getString(R.string.vendor_details));
                                 }
                             } else {
                                 // The first successful fetch creates the marker.
                                 marker = map.addMarker(new MarkerOptions().position(new LatLng(lat[0], longitudes[0])));
-                                marker.e(u().getResources().
+                                marker.setTitle(getContext().getResources().
                                         getString(R.string.vendor_details));
                             }
                             // From here on, the next-order button can centre on vendorLocation.
@@ -740,16 +740,16 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                             statusText.setText(R.string.not_connected);
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         messageText.setText(R.string.customer_error_retrieving_vendor_location);
                         statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
                         statusText.setText(R.string.not_connected);
                     }
                 });
 
-                d.a.a.w.o.a(u()).a(vendorRequest);
+                com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(vendorRequest);
 
             } catch (Exception e) {
                 messageText.setText(R.string.customer_error_retrieving_vendor_location);
@@ -781,11 +781,11 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
      */
     private void fetchPendingOrderCount(final Customer customer) {
         try {
-            String pendingOrderRequestUrl = "https://api.example/deliveries/getPendingVendorDelivery/" + customer.getVendorId();
+            String pendingOrderRequestUrl = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + customer.getVendorId();
 
-            m pendingOrderRequest = new m(0, pendingOrderRequestUrl, new o.b_2<String>() {
+            StringRequest pendingOrderRequest = new StringRequest(0, pendingOrderRequestUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONArray customerPendingDeliveries = new JSONArray(response);
 
@@ -816,12 +816,12 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                             pendingCountText.setText(String.valueOf(pendingPosition));
 
                             if (pendingPosition == 1) {
-                                messageText.setText(pendingPosition + " " + u().getResources()
+                                messageText.setText(pendingPosition + " " + getContext().getResources()
                                         .getString(R.string.customer_pending_delivery));
                             } else if (pendingPosition == 0) {
                                 messageText.setText(R.string.customer_next_delivery);
                             } else if (pendingPosition > 1) {
-                                messageText.setText(pendingPosition + " " + u().getResources()
+                                messageText.setText(pendingPosition + " " + getContext().getResources()
                                         .getString(R.string.customer_pending_delivery));
                             }
                         }
@@ -829,16 +829,16 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                     } catch (Exception e) {
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     messageText.setText(R.string.customer_error_retrieving_delivery);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
                     statusText.setText(R.string.not_connected);
                 }
             });
 
-            d.a.a.w.o.a(u()).a(pendingOrderRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(pendingOrderRequest);
 
         } catch (Exception e) {
         }

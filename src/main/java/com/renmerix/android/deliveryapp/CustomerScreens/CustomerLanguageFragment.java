@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
-import app.core.data.local.model.Customer;
-import app.core.data.local.model.LanguageSettings;
+import models.Customer;
+import models.LanguageSettings;
 import app.maps.SessionStore;
 
 import java.util.Locale;
@@ -38,8 +38,8 @@ public class CustomerLanguageFragment extends Fragment {
 
     private String applyLanguage(String language) {
         languageSettings = new LanguageSettings();
-        SessionStore session = new SessionStore(u());
-        languageSettings = session.getLanguageSettings();
+        SessionStore session = new SessionStore(getContext());
+        languageSettings = session.loadSession();
 
         String languageToSet = "en";
 
@@ -49,15 +49,15 @@ public class CustomerLanguageFragment extends Fragment {
             languageToSet = "hi";
 
         languageSettings.setLanguage(language);
-        session.saveLanguageSettings(languageSettings);
+        session.saveSession(languageSettings);
         return languageToSet;
     }
 
     private void changeLanguage(final String language) {
         if (!languageSettings.getLanguage().equals(language)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(u());
-            builder.g(R.string.are_you_sure_you_want_to_change_language);
-            builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(R.string.are_you_sure_you_want_to_change_language);
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String languageToSet = applyLanguage(language);
@@ -65,25 +65,25 @@ public class CustomerLanguageFragment extends Fragment {
                     Locale.setDefault(myLocale);
                     Configuration config = new Configuration();
                     config.locale = myLocale;
-                    u().getResources().updateConfiguration(config, u().getResources().getDisplayMetrics());
-                    Intent refresh = new Intent(u(), MainActivity.class);
+                    getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
+                    Intent refresh = new Intent(getContext(), MainActivity.class);
                     refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    r1(refresh);
+                    startActivity(refresh);
                 }
             });
-            builder.h(R.string.cancel, null);
-            builder.o();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loggedCustomer = (Customer) n().getIntent().getSerializableExtra("LoggedCustomer");
+        loggedCustomer = (Customer) getActivity().getIntent().getSerializableExtra("LoggedCustomer");
         View rootView = inflater.inflate(R.layout.fragment_customer_choose_language, container, false);
 
-        SessionStore session = new SessionStore(u());
+        SessionStore session = new SessionStore(getContext());
         languageSettings = new LanguageSettings();
-        languageSettings = session.getLanguageSettings();
+        languageSettings = session.loadSession();
 
         backLayout = rootView.findViewById(R.id.backButtonLayout);
         englishLayout = rootView.findViewById(R.id.languageEnglish);
@@ -104,11 +104,11 @@ public class CustomerLanguageFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 settingsFragment = new CustomerSettingsFragment();
-                n().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentManager fragmentManager = n().v();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.j(R.id.fragment_container_2, settingsFragment, "CustomerSettings");
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_2, settingsFragment, "CustomerSettings");
+                fragmentTransaction.commit();
             }
         });
 

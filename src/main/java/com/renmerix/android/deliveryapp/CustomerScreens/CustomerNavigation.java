@@ -21,7 +21,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import app.maps.SessionStore;
 
-import delivery.client.app.shared.model.Customer;
+import models.Customer;
 
 /**
  * Customer home shell. The bottom navigation shows one of three fragments in a single container,
@@ -39,8 +39,8 @@ public class CustomerNavigation extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CustomerNavigation.this);
-        builder.g(R.string.are_you_sure_you_want_to_sign_out);
-        builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.are_you_sure_you_want_to_sign_out);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -48,7 +48,7 @@ public class CustomerNavigation extends AppCompatActivity {
                 // Firebase sign-out and the jump to MainActivity happen only when the session
                 // store reports it was cleared.
                 if (sessionStore.clearSession()) {
-                    FirebaseAuth.getInstance().i();
+                    FirebaseAuth.getInstance().signOut();
                     progressBar.setVisibility(View.GONE);
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     // NEW_TASK with CLEAR_TASK empties the back stack, so Back from MainActivity
@@ -59,8 +59,8 @@ public class CustomerNavigation extends AppCompatActivity {
                 }
             }
         });
-        builder.h(R.string.cancel, null);
-        builder.o();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
 
     }
 
@@ -86,13 +86,13 @@ public class CustomerNavigation extends AppCompatActivity {
             // The customer is stored back on this activity's intent under the same key before the
             // new fragment is created.
             getIntent().putExtra("LoggedCustomer", customer);
-            fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerHome");
+            fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerHome");
         } else {
             Log.i("CustomerHome", "Existing");
-            fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerHome");
-            fragmentTransaction.d(null);
+            fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerHome");
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
         navView.setOnNavigationItemSelectedListener(navListener);
     }
 
@@ -112,12 +112,12 @@ public class CustomerNavigation extends AppCompatActivity {
                         Log.i("CustomerHome", "New");
                         currentFragment = new CustomerHomeFragment();
                         getIntent().putExtra("LoggedCustomer", customer);
-                        fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerHome");
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerHome");
+                        fragmentTransaction.addToBackStack(null);
                     } else {
                         Log.i("CustomerHome", "Existing");
-                        fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerHome");
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerHome");
+                        fragmentTransaction.addToBackStack(null);
                     }
                     break;
                 case R.id.navigation_customer_dashboard:
@@ -127,12 +127,12 @@ public class CustomerNavigation extends AppCompatActivity {
                         Log.i("CustomerDashboard", "New");
                         currentFragment = new CustomerDashboardFragment();
                         getIntent().putExtra("LoggedCustomer", customer);
-                        fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerDashboard");
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerDashboard");
+                        fragmentTransaction.addToBackStack(null);
                     } else {
                         Log.i("CustomerDashboard", "Existing");
-                        fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerDashboard");
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerDashboard");
+                        fragmentTransaction.addToBackStack(null);
                     }
                     break;
                 case R.id.navigation_customer_profile:
@@ -142,11 +142,11 @@ public class CustomerNavigation extends AppCompatActivity {
                         Log.i("CustomerProfile", "New");
                         currentFragment = new CustomerProfileFragment();
                         getIntent().putExtra("LoggedCustomer", customer);
-                        fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerProfile");
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerProfile");
+                        fragmentTransaction.addToBackStack(null);
                     } else {
                         Log.i("CustomerProfile", "Existing");
-                        fragmentTransaction.j(R.id.fragment_container_2, currentFragment, "CustomerProfile");
+                        fragmentTransaction.replace(R.id.fragment_container_2, currentFragment, "CustomerProfile");
                     }
                     break;
                 // Unknown item ids return before the commit below, so nothing is committed for
@@ -156,7 +156,7 @@ public class CustomerNavigation extends AppCompatActivity {
             }
             // fragmentTransaction was replaced in whichever case ran, so this single call covers
             // all three tabs.
-            fragmentTransaction.e();
+            fragmentTransaction.commit();
             return true;
         }
     };

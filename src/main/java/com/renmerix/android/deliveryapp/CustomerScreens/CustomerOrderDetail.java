@@ -17,7 +17,7 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
 import app.maps.StaticMapTask;
 
-import delivery.client.app.shared.model.Delivery;
+import models.Delivery;
 
 /**
  * Read-only view of one Delivery passed under "delivery". Everything is filled once in onCreate
@@ -58,9 +58,9 @@ public class CustomerOrderDetail extends AppCompatActivity {
         deliveryId.setText(delivery.getDeliveryId());
         customerId.setText(delivery.getCustomerId());
         // timestamps are shown without their last 15 characters
-        orderTime.setText(delivery.getOrderTime().substring(0, (delivery.getOrderTime().length() - 15)));
-        vendorName.setText(delivery.getVendorName());
-        amount.setText(String.valueOf(delivery.getAmount()));
+        orderTime.setText(delivery.getTimeOfBooking().substring(0, (delivery.getTimeOfBooking().length() - 15)));
+        vendorName.setText(delivery.getVendorId());
+        amount.setText(String.valueOf(delivery.getCount()));
 
         ImageView statusIcon = findViewById(R.id.status);
 
@@ -71,7 +71,7 @@ public class CustomerOrderDetail extends AppCompatActivity {
             // throws.
             cancelledByTextView.setText(delivery.getCancelledBy().equalsIgnoreCase("Customer")
                     ? R.string.customer : R.string.vendor);
-            cancellationReasonTextView.setText(delivery.getCancellationReason());
+            cancellationReasonTextView.setText(delivery.getCancelledReason());
             // A cancelled order keeps the cancelled-by and reason rows but hides the delivery
             // time.
             deliveredTime.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class CustomerOrderDetail extends AppCompatActivity {
             if(delivery.isDelivered()) {
                 status.setText(R.string.delivered);
                 statusIcon.setImageResource(R.mipmap.delivered);
-                time.setText(delivery.getDeliveredTime().substring(0, (delivery.getOrderTime().length() - 15)));
+                time.setText(delivery.getTimeOfDelivery().substring(0, (delivery.getTimeOfDelivery().length() - 15)));
             } else {
                 status.setText(R.string.pending);
                 statusIcon.setImageResource(R.mipmap.pending);
@@ -126,7 +126,7 @@ public class CustomerOrderDetail extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent1 = new Intent(getApplicationContext(), CustomerAddress.class)
-                        .putExtra("Delivery", delivery);
+                        .putExtra("delivery", delivery);
                 startActivity(intent1);
             }
         });

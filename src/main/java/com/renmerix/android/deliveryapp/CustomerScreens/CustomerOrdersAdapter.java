@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
-import app.core.data.local.model.Delivery;
+import models.Delivery;
 
 import java.util.List;
 
@@ -55,8 +55,8 @@ public class CustomerOrdersAdapter extends RecyclerView.Adapter<CustomerOrdersAd
 
     @Override
     public void onBindViewHolder(OrderViewHolder holder, final int position) {
-        final Delivery delivery = orders.get(holder.k());
-        holder.orderIdText.setText(delivery.getOrderDateTime().substring(0, delivery.getOrderDateTime().length() - 15));
+        final Delivery delivery = orders.get(holder.getAdapterPosition());
+        holder.orderIdText.setText(delivery.getTimeOfBooking().substring(0, delivery.getTimeOfBooking().length() - 15));
         if (delivery.isCancelled()) {
             holder.statusText.setText(R.string.cancelled);
             holder.statusIcon.setImageResource(R.mipmap.cancelled);
@@ -69,8 +69,8 @@ public class CustomerOrdersAdapter extends RecyclerView.Adapter<CustomerOrdersAd
                 holder.statusIcon.setImageResource(R.mipmap.pending);
             }
         }
-        holder.quantityText.setText(Integer.toString(delivery.getQuantity()));
-        holder.amountText.setText(delivery.getAmount());
+        holder.quantityText.setText(Integer.toString(delivery.getCount()));
+        holder.amountText.setText(delivery.getDeliveryId());
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

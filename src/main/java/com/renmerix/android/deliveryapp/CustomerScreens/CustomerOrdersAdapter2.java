@@ -34,8 +34,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.renmerix.android.deliveryapp.R;
 
 import app.maps.StaticMapTask;
-import app.shared.lib.base.model.Customer;
-import app.shared.lib.base.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -55,9 +55,9 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
      * Both action URLs use the same endpoint plus the order id; only the fields sent with each
      * request tell cancel from complete.
      */
-    private static final String ORDER_MARK_DELIVERED_URL = "https://orders.example/deliveries/updateCustomerDelivery";
-    private static final String CANCEL_ORDER_URL = "https://orders.example/deliveries/updateCustomerDelivery";
-    private static final String READ_CUSTOMER_DETAILS_URL = "https://orders.example/customers/readCustomerById";
+    private static final String ORDER_MARK_DELIVERED_URL = "deliveries/updateCustomerDelivery";
+    private static final String CANCEL_ORDER_URL = "deliveries/updateCustomerDelivery";
+    private static final String READ_CUSTOMER_DETAILS_URL = "customers/readCustomerById";
 
     /**
      * Holds the most recently inflated card. Toasts and request queues take their context from it,
@@ -142,7 +142,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             currentHolder.mapProgress.setVisibility(View.VISIBLE);
 
             //Create URL
-            String URL = CANCEL_ORDER_URL+"/"+orders.get(currentHolder.k()).getId();
+            String URL = context.getString(R.string.server_url) + CANCEL_ORDER_URL+"/"+orders.get(currentHolder.getAdapterPosition()).getCustomerId();
 
             //Create and send request
             StringRequest request = new StringRequest(Request.Method.PUT, URL,
@@ -177,7 +177,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                         }
                     }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     // Both values are strings, and the party that cancelled is always the fixed
                     // value "Vendor".
                     Map<String, String> data = new HashMap<>();
@@ -208,7 +208,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             currentHolder.mapProgress.setVisibility(View.VISIBLE);
 
             //Create URL
-            String URL = ORDER_MARK_DELIVERED_URL+"/"+orders.get(currentHolder.k()).getId();
+            String URL = context.getString(R.string.server_url) + ORDER_MARK_DELIVERED_URL+"/"+orders.get(currentHolder.getAdapterPosition()).getCustomerId();
 
             //Create and send request
             StringRequest request = new StringRequest(Request.Method.PUT, URL,
@@ -239,7 +239,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                         }
                     }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> data = new HashMap<>();
                     data.put("delivered", "true");
                     // The timestamp comes from Date.toString(), in the device's default time zone
@@ -268,15 +268,15 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
 
     /**
      * Fetches the customer for an order, then opens ModifyOrderFragment with that order and
-     * customer. The URL path ends with the order's id.
+     * customer. The URL path ends with the order's customer id.
      */
     private void loadCustomerDetails(final OrderViewHolder holder)
     {
         //Create URL
-        String URL = READ_CUSTOMER_DETAILS_URL+"/"+orders.get(holder.k()).getId();
+        String URL = context.getString(R.string.server_url) + READ_CUSTOMER_DETAILS_URL+"/"+orders.get(holder.getAdapterPosition()).getCustomerId();
         // Captured now, so the fragment gets this card's order even if another card is bound
         // before the response arrives.
-        final Delivery delivery = orders.get(holder.k());
+        final Delivery delivery = orders.get(holder.getAdapterPosition());
 
         //Create and send request
         StringRequest request = new StringRequest(Request.Method.GET, URL,
@@ -319,13 +319,13 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                                 intent.putExtra("LoggedCustomer", customer);
 
                                 //Begin creation resources
-                                FragmentManager fragmentManager = ((FragmentActivity)context).v();
+                                FragmentManager fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
 
                                 //Start a sequence of fragment operations
-                                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 // fragment_container_2 must exist in the host Activity's layout.
-                                fragmentTransaction.i(R.id.fragment_container_2, modifyOrder);
-                                fragmentTransaction.e();
+                                fragmentTransaction.replace(R.id.fragment_container_2, modifyOrder);
+                                fragmentTransaction.commit();
                                 currentHolder.mapProgress.setVisibility(View.GONE);
                             }
                         }
@@ -359,7 +359,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
         // The position argument i is not used. The index is taken from the holder.
         currentHolder = holder;
         currentHolder.mapProgress.setVisibility(View.GONE);
-        currentOrder = orders.get(holder.k());
+        currentOrder = orders.get(holder.getAdapterPosition());
 
         //Load the static map image for the order location
         mapTask = new StaticMapTask(context, new LatLng(currentOrder.getLatitude(), currentOrder.getLongitude()), currentHolder.mapImage, currentHolder.imageProgress);
@@ -367,10 +367,10 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
         mapTask.execute();
 
         //Populate the TextViews
-        holder.nameText.setText(currentOrder.getName());
+        holder.nameText.setText(currentOrder.getDeliveryId());
         // Drops the last 15 characters of the date. For example, a 25-character string keeps its
         // first 10. A date shorter than 15 characters, or a null date, throws here.
-        holder.dateText.setText(currentOrder.getDate().substring(0, currentOrder.getDate().length()-15));
+        holder.dateText.setText(currentOrder.getTimeOfBooking().substring(0, currentOrder.getTimeOfBooking().length()-15));
 
         // Cancelled takes precedence, so an order that is both cancelled and delivered shows as
         // cancelled.
@@ -393,7 +393,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             }
         }
 
-        holder.quantityText.setText(Integer.toString(currentOrder.getQuantity()));
+        holder.quantityText.setText(Integer.toString(currentOrder.getCount()));
         // Each action button first asks for confirmation, and only Confirm sends the request.
         holder.completeButton.setOnClickListener(new View.OnClickListener() {
             /** Listener for mark delivered button*/
@@ -401,15 +401,15 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             public void onClick(View view) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.g(R.string.vendor_confirm_to_complete);
-                builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.vendor_confirm_to_complete);
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         markDelivered(holder);
                     }
                 });
                 // A null listener means Cancel just closes the dialog.
-                builder.h(R.string.cancel, null);
-                builder.o();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
         });
 
@@ -418,14 +418,14 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.g(R.string.are_you_sure_you_want_to_cancel_this_order);
-                builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.are_you_sure_you_want_to_cancel_this_order);
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         cancelOrder(holder);
                     }
                 });
-                builder.h(R.string.cancel, null);
-                builder.o();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
         });
 
@@ -435,14 +435,14 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             public void onClick(View view) {
                 //Ask for confirmation before modifying the order
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.g(R.string.confirm_modify);
-                builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.confirm_modify);
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         confirmModify(holder);
                     }
                 });
-                builder.h(R.string.cancel, null);
-                builder.o();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
         });
 
@@ -485,13 +485,13 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
 
         // Setting the position for the marker
         markerOptions.position(position);
-        markerOptions.S(currentOrder.getId() );
+        markerOptions.title(currentOrder.getCustomerId() );
 
         // Placing a marker at the order's position
         googleMap.addMarker(markerOptions);
 
         // For zooming automatically to the location of the marker
-        googleMap.c(CameraUpdateFactory.newLatLngZoom(position, 20.0F));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 20.0F));
     }
 
 }

@@ -24,8 +24,8 @@ import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
 import app.maps.SessionStore;
-import app.delivery.shared.data.model.Customer;
-import app.delivery.shared.data.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 /**
  * Profile screen for the customer passed in the host activity's intent under "LoggedCustomer".
@@ -56,8 +56,8 @@ public class CustomerProfileFragment extends Fragment {
 
     private void openAddresses(View view){
 
-        // Delivery carries the count as a String, so the int count is converted here.
-        deliveryData.setCount(String.valueOf(customer.getCount()));
+        // Delivery carries the customer id as a String, so the int id is converted here.
+        deliveryData.setCustomerId(String.valueOf(customer.getCustomerId()));
         startActivity(new Intent(requireContext(), CustomerAddress.class).putExtra("delivery",deliveryData));
 
     }
@@ -173,16 +173,16 @@ public class CustomerProfileFragment extends Fragment {
 
         // A phone of 0 means no number is stored. Comparing the string form with "0" is the same
         // as comparing the long with 0.
-        if(Long.toString(customer.getPhone()).equals("0")){
+        if(Long.toString(customer.getContact()).equals("0")){
             phone.setText(R.string.not_available);
         }
         else{
-            phone.setText(Long.toString(customer.getPhone()));
+            phone.setText(Long.toString(customer.getContact()));
         }
 
-        mail.setText(customer.getEmail());
+        mail.setText(customer.getLoginId());
         address.setText(customer.getAddress());
-        deliveries.setText(Integer.toString(customer.getCount()));
+        deliveries.setText(Integer.toString(customer.getCustomerId()));
 
         String vendorIdText = String.valueOf(customer.getVendorId());
 

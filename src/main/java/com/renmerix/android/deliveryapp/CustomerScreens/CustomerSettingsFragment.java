@@ -20,8 +20,8 @@ import com.renmerix.android.deliveryapp.CommonScreens.AboutFragment;
 import com.renmerix.android.deliveryapp.R;
 
 import app.maps.SessionStore;
-import app.delivery.shared.data.model.Customer;
-import app.delivery.shared.data.model.LanguageSettings;
+import models.Customer;
+import models.LanguageSettings;
 
 /**
  * Settings screen for the customer. It swaps fragments inside fragment_container_2 and passes the
@@ -68,8 +68,7 @@ public class CustomerSettingsFragment extends Fragment {
                 fragmentManager = requireActivity().getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
                 // An existing home fragment is reused only if it was added with the "CustomerHome"
-                // tag. The new-instance branch below adds it without a tag, so a later lookup will
-                // not find that instance.
+                // tag, so the new-instance branch below adds it under that tag too.
                 fragment = fragmentManager.findFragmentByTag("CustomerHome");
 
                 if(fragment == null){
@@ -78,7 +77,7 @@ public class CustomerSettingsFragment extends Fragment {
                     // A new home fragment reads the customer from the intent, so the extra is set
                     // before the transaction commits.
                     intent.putExtra("LoggedCustomer",customer);
-                    fragmentTransaction.replace(R.id.fragment_container_2, fragment);
+                    fragmentTransaction.replace(R.id.fragment_container_2, fragment, "CustomerHome");
                 }
                 else{
                     Log.i("CustomerHome","Existing");

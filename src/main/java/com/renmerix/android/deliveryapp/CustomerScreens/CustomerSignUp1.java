@@ -16,15 +16,15 @@ import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp1;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONArray;
 
 import app.maps.EmailValidator;
 
-import delivery.client.app.shared.model.Customer;
+import models.Customer;
 
 /**
  * First sign-up step. It checks that the email is not yet registered, then hands CustomerSignUp2 a
@@ -74,7 +74,7 @@ public class CustomerSignUp1 extends AppCompatActivity {
                     // invalid email and on every response path.
                     progressBar.setVisibility(View.VISIBLE);
                     EmailValidator emailValidator = new EmailValidator();
-                    if(emailValidator.validate(emailInput.getText().toString())) {
+                    if(emailValidator.isValid(emailInput.getText().toString())) {
                         checkCustomerExists(emailInput.getText().toString());
                     } else {
                         try {
@@ -113,11 +113,11 @@ public class CustomerSignUp1 extends AppCompatActivity {
      */
     private void checkCustomerExists(final String email) {
         // 0 is a GET request
-        m stringRequest = new m(0,
-                "https://backend.example/customers/readCustomer/" + email,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0,
+                getString(R.string.server_url) + "customers/readCustomer/" + email,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String responseString = response;
                         JSONArray jsonArray;
                         try {
@@ -158,9 +158,9 @@ public class CustomerSignUp1 extends AppCompatActivity {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             Toast.makeText(CustomerSignUp1.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                         } catch (Exception ignored) {}
@@ -178,7 +178,7 @@ public class CustomerSignUp1 extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        d.a.a.w.o.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void openPrivacyPolicy() {

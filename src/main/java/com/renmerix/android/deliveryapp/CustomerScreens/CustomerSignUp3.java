@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.delivery.app.data.model.Customer;
-import com.delivery.app.data.model.Otp;
+import models.Customer;
+import models.Otp;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -36,49 +36,49 @@ public class CustomerSignUp3 extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         try{Toast.makeText(this, R.string.sending_otp_to_mail, Toast.LENGTH_SHORT).show();}catch (Exception e){}
 
-        String url = "https://api.example/mails/generateOTP";
+        String url = getString(R.string.server_url) + "mails/generateOTP";
 
         // Method 1 is a POST request
-        d.a.a.w.m stringRequest = new d.a.a.w.m(1, url, new o.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try{Toast.makeText(CustomerSignUp3.this, R.string.otp_sent_to_mail, Toast.LENGTH_SHORT).show();}catch (Exception e){}
-                CustomerSignUp3.this.otp.setOtp(otp.getOtp());
+                CustomerSignUp3.this.otp.setEmailOtp(otp.getEmailOtp());
                 // Progress Bar Visibility Gone
                 progressBar.setVisibility(View.GONE);
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try{Toast.makeText(CustomerSignUp3.this, R.string.could_not_send_otp_to_mail, Toast.LENGTH_SHORT).show();}catch (Exception e){}
                 progressBar.setVisibility(View.GONE);
             }
         }){
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<String, String>();
-                params.put("otp", otp.getOtp());
+                params.put("otp", otp.getEmailOtp());
                 params.put("address", customer.getLoginId()+"");
                 return params;
             }
         };
 
-        d.a.a.w.o.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
     private void verifyOtp(){
         if(!otpField.getText().toString().equals("")){
-            if(otpField.getText().toString().equals(otp.getOtp())){
+            if(otpField.getText().toString().equals(otp.getEmailOtp())){
                 try{Toast.makeText(CustomerSignUp3.this, R.string.verified, Toast.LENGTH_SHORT).show();}catch (Exception e){}
                 //Start the activity
                 Intent intent = new Intent(getApplicationContext(), CustomerSignUp4.class).putExtra("SignUpCustomer",customer);
                 startActivity(intent);
             }
-            else if (!otpField.getText().toString().equals(otp.getOtp())){
+            else if (!otpField.getText().toString().equals(otp.getEmailOtp())){
                 try{Toast.makeText(CustomerSignUp3.this, R.string.incorrect_otp, Toast.LENGTH_SHORT).show();}catch (Exception e){}
             }
-            else if(!otpField.getText().toString().equals(otp.getOtp())){
+            else if(!otpField.getText().toString().equals(otp.getEmailOtp())){
                 try{Toast.makeText(CustomerSignUp3.this, R.string.incorrect_otp_from_message, Toast.LENGTH_SHORT).show();}catch (Exception e){}
             }
         }
@@ -114,7 +114,7 @@ public class CustomerSignUp3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Otp otp1 = new Otp() ;
-                otp1.setOtp((new SecureRandom().nextInt(90000) + 10000) + "");
+                otp1.setEmailOtp((new SecureRandom().nextInt(90000) + 10000) + "");
                 otp1.setMessageOtp((new SecureRandom().nextInt(90000) + 10000) + "");
                 requestOtp(customer,otp1);
 

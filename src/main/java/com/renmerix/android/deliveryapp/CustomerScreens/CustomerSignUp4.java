@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.delivery.app.data.model.Customer;
+import models.Customer;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,12 +45,12 @@ public class CustomerSignUp4 extends AppCompatActivity {
 
     public void generateCustomerId(Customer customer)
     {
-        String url = "https://api.example/customers/findLastAddedCustomer/";
+        String url = getString(R.string.server_url) + "customers/findLastAddedCustomer/";
 
         // Method 0 is a GET request
-        d.a.a.w.m stringRequest = new d.a.a.w.m(0, url, new o.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try{
                     System.out.println("Inside Customer Response 1");
                     JSONArray contacts = new JSONArray(response) ;
@@ -81,34 +81,34 @@ public class CustomerSignUp4 extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try{Toast.makeText(CustomerSignUp4.this, R.string.check_network, Toast.LENGTH_SHORT).show();}catch (Exception e){}
                 progressBar.setVisibility(View.GONE);
             }
         });
 
-        d.a.a.w.o.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public void createCustomer(Customer customer)
     {
 
-        String url = "https://api.example/customers/createCustomer";
+        String url = getString(R.string.server_url) + "customers/createCustomer";
 
         // Method 1 is a POST request
-        d.a.a.w.m stringRequest = new d.a.a.w.m(1, url, new o.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 try{Toast.makeText(CustomerSignUp4.this, R.string.customer_sign_up_successful, Toast.LENGTH_SHORT).show();}catch (Exception e){}
                 Intent intent2 = new Intent(context, MainActivity.class);
                 startActivity(intent2) ;
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 try{Toast.makeText(CustomerSignUp4.this, R.string.could_not_sign_up, Toast.LENGTH_SHORT).show();}catch (Exception e){}
                 Intent intent = new Intent(context, MainActivity.class);
@@ -117,7 +117,7 @@ public class CustomerSignUp4 extends AppCompatActivity {
             }
         }){
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("name", customer.getName()+"");
                 params.put("contact", customer.getContact()+"");
@@ -137,7 +137,7 @@ public class CustomerSignUp4 extends AppCompatActivity {
             }
         };
 
-        d.a.a.w.o.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
 
     }
 

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.renmerix.android.deliveryapp.R;
 
-import shared.common.app.base.model.Customer;
+import models.Customer;
 import app.maps.ReverseGeocodeTask;
 
 /**
@@ -148,7 +148,7 @@ public class ModifyAddressFragment extends Fragment implements OnMapReadyCallbac
                 // Any exception from the camera call is swallowed so the reverse geocode below
                 // still runs.
                 try {
-                    map.c(CameraUpdateFactory.newLatLngZoom(
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                             selectedPosition[0], 17));
                 } catch (Exception ex) {
                 }
@@ -159,7 +159,7 @@ public class ModifyAddressFragment extends Fragment implements OnMapReadyCallbac
             // geocode happens until the camera goes idle.
             selectedPosition[0] = new LatLng(loggedCustomer.getLatitude(), loggedCustomer.getLongitude());
             try {
-                map.c(CameraUpdateFactory.newLatLngZoom(
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         selectedPosition[0], 17));
             } catch (Exception ex) {
             }

@@ -32,8 +32,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmerix.android.deliveryapp.R;
 
-import shared.common.app.base.model.Customer;
-import shared.common.app.base.model.Delivery;
+import models.Customer;
+import models.Delivery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -195,7 +195,7 @@ public class ModifyOrderFragment extends Fragment implements OnMapReadyCallback 
     private void updateOrder(Delivery orderToUpdate, final CharSequence count) {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            String requestUrl = "https://api.service.example/deliveries/updateCustomerDelivery/" + orderToUpdate.getId();
+            String requestUrl = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orderToUpdate.getCustomerId();
             StringRequest stringRequest = new StringRequest(Request.Method.PUT, requestUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -252,6 +252,6 @@ public class ModifyOrderFragment extends Fragment implements OnMapReadyCallback 
         position[0] = new LatLng(pendingOrder.getLatitude(), pendingOrder.getLongitude());
         map.addMarker(new MarkerOptions()
             .position(position[0]));
-        map.c(CameraUpdateFactory.newLatLngZoom(position[0], 20));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(position[0], 20));
     }
 }

@@ -6,10 +6,11 @@ import android.widget.Toast;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.b.a.a.h.c_2;
-import d.b.a.a.h.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
-class OtpVerifyCallback implements c_2<Object> {
+class OtpVerifyCallback implements OnCompleteListener<AuthResult> {
     final VerifyOtpListener listener;
     final DialogInterface dialog;
 
@@ -19,11 +20,11 @@ class OtpVerifyCallback implements c_2<Object> {
     }
 
     @Override
-    public void a(g<Object> task) {
-        if (task.n()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             dialog.cancel();
             try {
-                Toast.makeText(listener.fragment.u(), R.string.verified, Toast.LENGTH_SHORT)
+                Toast.makeText(listener.fragment.getContext(), R.string.verified, Toast.LENGTH_SHORT)
                         .show();
             } catch (Exception e) {
             }
@@ -31,7 +32,7 @@ class OtpVerifyCallback implements c_2<Object> {
             listener.fragment.updateCustomer(listener.customer);
         } else {
             try {
-                Toast.makeText(listener.fragment.u(), R.string.incorrect_otp, Toast.LENGTH_SHORT)
+                Toast.makeText(listener.fragment.getContext(), R.string.incorrect_otp, Toast.LENGTH_SHORT)
                         .show();
             } catch (Exception e) {
             }

@@ -6,8 +6,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import app.client.base.common.model.Customer;
+import com.android.volley.Response;
+import models.Customer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * asks the user to confirm; otherwise it reports that the vendor is not taking orders. Any parse
  * error is shown as a network problem.
  */
-class VendorAvailabilityListener implements o.b_2<String> {
+class VendorAvailabilityListener implements Response.Listener<String> {
     final CustomerHomeFragment fragment;
     final Customer customer;
     final CharSequence sequence;
@@ -29,7 +29,7 @@ class VendorAvailabilityListener implements o.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             JSONArray vendorDetails = new JSONArray(response);
             JSONObject json = vendorDetails.getJSONObject(0);
@@ -44,13 +44,13 @@ class VendorAvailabilityListener implements o.b_2<String> {
                 // cleanup.
                 fragment.progressBar.setVisibility(View.GONE);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.u());
-                builder.g(R.string.customer_place_order);
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                builder.setMessage(R.string.customer_place_order);
                 // Confirm calls placeOrder, and the cancel button has a null listener and does
                 // nothing further.
-                builder.k(R.string.confirm, new PlaceOrderConfirmListener(this));
-                builder.h(R.string.cancel, null);
-                builder.o();
+                builder.setPositiveButton(R.string.confirm, new PlaceOrderConfirmListener(this));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             } else {
                 fragment.messageText.setText(R.string.customer_vendor_not_accepting_order);
                 fragment.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renmerix.android.deliveryapp.R;
 
-import app.core.data.local.model.Vendor;
+import models.Vendor;
 
 class VendorClickListener implements View.OnClickListener {
     final VendorCustomerAdapter adapter;
@@ -22,18 +22,18 @@ class VendorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Long.toString(adapter.loggedCustomer.getVendorCode()).equals("0")) {
+        if (Long.toString(adapter.loggedCustomer.getContact()).equals("0")) {
             try {
                 Toast.makeText(adapter.context, R.string.update_profile_and_try_again, Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         } else {
-            if (vendor.getId() != adapter.loggedCustomer.getVendorId()) {
+            if (vendor.getVendorId() != adapter.loggedCustomer.getVendorId()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-                builder.g(R.string.confirm_this_vendor);
-                builder.k(R.string.confirm, new ConfirmVendorListener(this));
-                builder.h(R.string.cancel, null);
-                builder.o();
+                builder.setMessage(R.string.confirm_this_vendor);
+                builder.setPositiveButton(R.string.confirm, new ConfirmVendorListener(this));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             } else {
                 try {
                     Toast.makeText(adapter.context, R.string.this_is_your_existing_vendor, Toast.LENGTH_SHORT).show();

@@ -24,12 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
-import app.core.data.local.model.Customer;
-import app.core.data.local.model.Delivery;
-import app.core.data.local.model.Vendor;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import models.Customer;
+import models.Delivery;
+import models.Vendor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,17 +55,17 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
 
     @Override
     public void onBindViewHolder(final VendorViewHolder holder, int position) {
-        final Vendor vendor = customerList.get(holder.k());
-        holder.idText.setText(String.valueOf(vendor.getId()));
+        final Vendor vendor = customerList.get(holder.getAdapterPosition());
+        holder.idText.setText(String.valueOf(vendor.getVendorId()));
         holder.nameText.setText(vendor.getName());
-        if (String.valueOf(vendor.getCustomerCount()).equals("0")) {
+        if (String.valueOf(vendor.getContact()).equals("0")) {
             holder.countText.setText(R.string.not_available);
         } else {
-            holder.countText.setText(String.valueOf(vendor.getCustomerCount()));
+            holder.countText.setText(String.valueOf(vendor.getContact()));
         }
         holder.progressBar.setVisibility(View.GONE);
 
-        if (vendor.getId() == loggedCustomer.getVendorId()) {
+        if (vendor.getVendorId() == loggedCustomer.getVendorId()) {
             holder.actionButton.setImageResource(R.drawable.ic_check_circle_black_24dp);
         }
 
@@ -75,7 +75,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                 Intent intent;
                 intent = new Intent(context, VendorDetail.class);
                 selectedDelivery = new Delivery();
-                selectedDelivery.setVendorId(String.valueOf(vendor.getId()));
+                selectedDelivery.setVendorId(String.valueOf(vendor.getVendorId()));
                 intent.putExtra("Delivery", selectedDelivery);
                 context.startActivity(intent);
             }
@@ -86,29 +86,29 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
 
     private void updateCustomer(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         try {
-            // request method 2 is POST
-            m stringRequest = new m(2, "https://backend.example/customers/updateCustomer/" + customer.getCustomerNumber(),
-                    new o.b_2<String>() {
+            // request method 2 is PUT
+            StringRequest stringRequest = new StringRequest(2, context.getString(R.string.server_url) + "customers/updateCustomer/" + customer.getLoginId(),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             holder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(context, R.string.profile_updated, Toast.LENGTH_SHORT).show();
                             } catch (Exception ignored) {
                             }
-                            customer.setVendorId(vendor.getId());
+                            customer.setVendorId(vendor.getVendorId());
                             VendorDetailsFragment vendorDetailsFragment = new VendorDetailsFragment();
                             AppCompatActivity activity = (AppCompatActivity) context;
                             activity.getIntent().putExtra("LoggedCustomer", customer);
-                            FragmentManager fragmentManager = activity.v();
-                            FragmentTransaction fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.i(R.id.fragment_container_2, vendorDetailsFragment);
-                            fragmentTransaction.e();
+                            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.fragment_container_2, vendorDetailsFragment);
+                            fragmentTransaction.commit();
                             Log.e("Response", response);
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     holder.progressBar.setVisibility(View.GONE);
                     try {
                         Toast.makeText(context, R.string.could_not_update_profile, Toast.LENGTH_SHORT).show();
@@ -118,23 +118,23 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("vendorid", "" + vendor.getId());
+                    params.put("vendorid", "" + vendor.getVendorId());
                     return params;
                 }
             };
-            d.a.a.w.o.a(context).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }
 
     private void addCustomerToVendor(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         try {
-            m stringRequest = new m(2, "https://backend.example/vendors/addCustomer/" + vendor.getId(),
-                    new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(2, context.getString(R.string.server_url) + "vendors/addCustomer/" + vendor.getVendorId(),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             holder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(context, R.string.customer_added_to_new_vendor, Toast.LENGTH_SHORT).show();
@@ -143,9 +143,9 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                             VendorCustomerAdapter.this.updateCustomer(holder, customer, vendor);
                             Log.e("Response", response);
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     holder.progressBar.setVisibility(View.GONE);
                     try {
                         Toast.makeText(context, R.string.customer_not_added_to_new_vendor, Toast.LENGTH_SHORT).show();
@@ -155,23 +155,23 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("customerids", "" + customer.getCustomerId());
                     return params;
                 }
             };
-            d.a.a.w.o.a(context).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }
 
     private void removeCustomerFromPreviousVendor(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         try {
-            m stringRequest = new m(2, "https://backend.example/vendors/removeCustomer/" + customer.getVendorId(),
-                    new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(2, context.getString(R.string.server_url) + "vendors/removeCustomer/" + customer.getVendorId(),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             holder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(context, R.string.customer_deleted_from_previous_vendor, Toast.LENGTH_SHORT).show();
@@ -180,9 +180,9 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                             VendorCustomerAdapter.this.addCustomerToVendor(holder, customer, vendor);
                             Log.e("Response", response);
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     holder.progressBar.setVisibility(View.GONE);
                     try {
                         Toast.makeText(context, R.string.could_not_delete_customer_from_previous_vendor, Toast.LENGTH_SHORT).show();
@@ -192,24 +192,24 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("customerids", "" + customer.getCustomerId());
                     return params;
                 }
             };
-            d.a.a.w.o.a(context).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }
 
     final void showVendorPinDialog(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(R.string.enter_vendor_pin);
+        builder.setMessage(R.string.enter_vendor_pin);
         final EditText pinInput = new EditText(context);
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        builder.n(pinInput);
-        builder.k(R.string.modify, new DialogInterface.OnClickListener() {
+        builder.setView(pinInput);
+        builder.setPositiveButton(R.string.modify, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -232,14 +232,14 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                 }
             }
         });
-        builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.o();
+        builder.show();
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.shared.data.model.Customer;
-import app.delivery.shared.data.model.Vendor;
+import models.Customer;
+import models.Vendor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class VendorDetailsFragment extends Fragment {
         try{
 
             // The vendor id is appended to the path as is, so an id of 0 is still requested.
-            String serverURL = "https://backend.example/vendors/readVendorById/"+customer.getVendorId();
+            String serverURL = getString(R.string.server_url) + "vendors/readVendorById/"+customer.getVendorId();
             Response.Listener<String> successListener = (String s) -> {
                 showVendorDetails(s);
             };

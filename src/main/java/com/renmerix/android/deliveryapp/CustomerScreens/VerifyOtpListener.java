@@ -8,7 +8,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.renmerix.android.deliveryapp.R;
 
-import d.app.core.data.model.Customer;
+import models.Customer;
 
 class VerifyOtpListener implements DialogInterface.OnClickListener {
     final CustomerEditFragment fragment;
@@ -25,14 +25,14 @@ class VerifyOtpListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (otpInput.getText().toString().equals("")) {
             try {
-                Toast.makeText(fragment.u(), R.string.enter_otp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), R.string.enter_otp, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
             dialog.cancel();
             fragment.showOtpPrompt(customer, 2);
         } else {
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(fragment.verificationId, otpInput.getText().toString());
-            fragment.firebaseAuth.h(credential).b(fragment.activity, new OtpVerifyCallback(this, dialog));
+            fragment.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(fragment.activity, new OtpVerifyCallback(this, dialog));
         }
     }
 }

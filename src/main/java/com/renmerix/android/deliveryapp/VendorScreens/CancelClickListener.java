@@ -23,9 +23,9 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-        builder.g(R.string.are_you_sure_you_want_to_cancel_this_order);
-        builder.k(R.string.confirm, new ConfirmCancelListener(this));
-        builder.h(R.string.cancel, null);
-        builder.o();
+        builder.setMessage(R.string.are_you_sure_you_want_to_cancel_this_order);
+        builder.setPositiveButton(R.string.confirm, new ConfirmCancelListener(this));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

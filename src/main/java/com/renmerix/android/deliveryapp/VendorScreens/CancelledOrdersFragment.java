@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import models.Delivery;
 import models.Vendor;
 
@@ -41,11 +41,11 @@ public class CancelledOrdersFragment extends Fragment {
 
     private void loadCancelledOrders(int vendorId){
         try {
-            String url="https://api.example/deliveries/getCancelledVendorDelivery/"+vendorId;
+            String url=getString(R.string.server_url) + "deliveries/getCancelledVendorDelivery/"+vendorId;
             // 0 = GET
-            m getVendorCancelledOrders = new m(0, url, new o.b<String>() {
+            StringRequest getVendorCancelledOrders = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONArray vendorsArray = new JSONArray(response);
                         if(vendorsArray.length()==0){
@@ -56,7 +56,7 @@ public class CancelledOrdersFragment extends Fragment {
                             for (int i = 0; i < vendorsArray.length(); i++) {
                                 JSONObject cartObject = vendorsArray.getJSONObject(i);
                                 delivery=new Delivery();
-                                delivery.setId(cartObject.getString("_id"));
+                                delivery.setDeliveryId(cartObject.getString("_id"));
                                 delivery.setCustomerId(cartObject.getString("customerid"));
                                 delivery.setCount(cartObject.getInt("count"));
                                 delivery.setTimeOfBooking(cartObject.getString("timeofbooking"));
@@ -70,7 +70,7 @@ public class CancelledOrdersFragment extends Fragment {
                                 delivery.setCancelledReason(cartObject.getString("cancelledreason"));
                                 deliveries.add(delivery);
                             }
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             messageView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -80,38 +80,38 @@ public class CancelledOrdersFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     messageView.setText(R.string.check_network);
                     messageView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            d.a.a.w.o.a(u()).a(getVendorCancelledOrders);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(getVendorCancelledOrders);
         }catch (Exception ex){
 
         }
     }
 
-    @Override public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        vendor = (Vendor) n().getIntent().getSerializableExtra("LoggedVendor");
+        vendor = (Vendor) getActivity().getIntent().getSerializableExtra("LoggedVendor");
         View view = inflater.inflate(R.layout.fragment_vendor_dashboard_orders_list_1, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         messageView=(TextView) view.findViewById(R.id.textView53);
         messageView.setVisibility(View.GONE);
         messageView.setText(R.string.retrieving_orders);
         messageView.setVisibility(View.VISIBLE);
         loadCancelledOrders(vendor.getVendorId());
         System.out.println(deliveries.size());
-        adapter=new OrdersAdapter(deliveries,u());
+        adapter=new OrdersAdapter(deliveries,getContext());
         recyclerView.setAdapter(adapter);
         titleView=(TextView) view.findViewById(R.id.textView54);
         titleView.setText(R.string.cancelled_orders);
@@ -121,20 +121,20 @@ public class CancelledOrdersFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 VendorDashboardFragment vendorDashboardFragment = new VendorDashboardFragment();
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                n fTransaction = n().v().a();
-                fTransaction.i(R.id.fragment_container_1, vendorDashboardFragment);
-                fTransaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fTransaction.replace(R.id.fragment_container_1, vendorDashboardFragment);
+                fTransaction.commit();
             }
         });
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CancelledOrdersFragment cancelledOrdersFragment=new CancelledOrdersFragment();
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                n fTransaction = n().v().a();
-                fTransaction.i(R.id.fragment_container_1, cancelledOrdersFragment);
-                fTransaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fTransaction.replace(R.id.fragment_container_1, cancelledOrdersFragment);
+                fTransaction.commit();
             }
         });
         progressBar=(ProgressBar) view.findViewById(R.id.progressBar20);

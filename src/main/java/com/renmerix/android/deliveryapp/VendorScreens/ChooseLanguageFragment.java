@@ -20,8 +20,8 @@ import app.maps.SessionStore;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.core.data.models.LanguageSettings;
-import app.delivery.core.data.models.Vendor;
+import models.LanguageSettings;
+import models.Vendor;
 
 import java.util.Locale;
 
@@ -52,7 +52,7 @@ public class ChooseLanguageFragment extends Fragment {
      */
     private String toLanguageCode(String language) {
         languageSettings = new LanguageSettings();
-        SessionStore sessionStore = new SessionStore(u());
+        SessionStore sessionStore = new SessionStore(getContext());
         languageSettings = sessionStore.loadSession();
 
         String languageCode;
@@ -78,9 +78,9 @@ public class ChooseLanguageFragment extends Fragment {
      */
     private void confirmLanguageChange(final String language) {
         if(!languageSettings.getLanguage().equals(language)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(u());
-            builder.g(R.string.are_you_sure_you_want_to_change_language);
-            builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(R.string.are_you_sure_you_want_to_change_language);
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Runs only on confirm. Calling toLanguageCode here saves the new language
                     // before the restart reads it.
@@ -88,26 +88,26 @@ public class ChooseLanguageFragment extends Fragment {
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();
                     config.locale = locale;
-                    u().getResources().updateConfiguration(config, u().getResources().getDisplayMetrics());
-                    Intent intent = new Intent(u(),MainActivity.class);
+                    getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
+                    Intent intent = new Intent(getContext(),MainActivity.class);
                     // Clearing the task drops every existing screen, so all of them are rebuilt
                     // under the new locale instead of keeping the old strings.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });
-            builder.h(R.string.cancel, null);
-            builder.o();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read from the activity intent so it can be put back before leaving this screen.
-        vendor = (Vendor) n().getIntent().getSerializableExtra("LoggedVendor");
+        vendor = (Vendor) getActivity().getIntent().getSerializableExtra("LoggedVendor");
         View root = inflater.inflate(R.layout.fragment_vendor_choose_language,container, false);
 
-        SessionStore sessionStore = new SessionStore(u());
+        SessionStore sessionStore = new SessionStore(getContext());
         languageSettings = new LanguageSettings();
         languageSettings = sessionStore.loadSession();
 
@@ -135,12 +135,12 @@ public class ChooseLanguageFragment extends Fragment {
                 settingsFragment = new VendorSettingsFragment();
                 // Puts the vendor back on the intent so the settings screen can read
                 // "LoggedVendor" again.
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                FragmentManager fragmentManager = n().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                // Unlike the dashboard buttons, this transaction makes no d(null) call.
-                fragmentTransaction.j(R.id.fragment_container_1, settingsFragment, "VendorSettings");
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                // Unlike the dashboard buttons, this transaction makes no addToBackStack(null) call.
+                fragmentTransaction.replace(R.id.fragment_container_1, settingsFragment, "VendorSettings");
+                fragmentTransaction.commit();
             }
         });
 

@@ -23,9 +23,9 @@ class CompleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-        builder.g(R.string.vendor_confirm_to_complete);
-        builder.k(R.string.confirm, new ConfirmCompleteListener(this));
-        builder.h(R.string.cancel, null);
-        builder.o();
+        builder.setMessage(R.string.vendor_confirm_to_complete);
+        builder.setPositiveButton(R.string.confirm, new ConfirmCompleteListener(this));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerDetail;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.t;
-import d.a.a.w.m;
-import d.a.a.w.o;
-import app.core.data.shared.models.Customer;
-import app.core.data.shared.models.Delivery;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import models.Customer;
+import models.Delivery;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,11 +81,11 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     private void onRemoveSuccess(CustomerViewHolder holder,String response)
     {
         holder.progressBar.setVisibility(View.GONE);
-        customers.remove(holder.k());
-        k();
+        customers.remove(holder.getAdapterPosition());
+        notifyDataSetChanged();
         Toast.makeText(context,R.string.customer_removed,Toast.LENGTH_SHORT).show();
     }
-    private void onRemoveError(CustomerViewHolder holder,t error)
+    private void onRemoveError(CustomerViewHolder holder,VolleyError error)
     {
         holder.progressBar.setVisibility(View.GONE);
         Toast.makeText(context,R.string.customer_could_not_be_removed,Toast.LENGTH_SHORT).show();
@@ -108,19 +108,19 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         try
         {
             holder.progressBar.setVisibility(View.VISIBLE);
-            String apiEndpoint="https://api.shop.example/customers/updateCustomer/"+customer.getLoginId();
-            m request = new m(2, apiEndpoint,
+            String apiEndpoint=context.getString(R.string.server_url) + "customers/updateCustomer/"+customer.getLoginId();
+            StringRequest request = new StringRequest(2, apiEndpoint,
                     response -> onRemoveSuccess(holder,response), error -> onRemoveError(holder,error))
             {
                 @Override
-                protected Map<String, String> r()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String> addString = new HashMap<>();
                     addString.put("vendorid","0");
                     return addString;
                 }
             };
-            o.a(context).a(request);
+            Volley.newRequestQueue(context).add(request);
         }
         catch (Exception e)
         {
@@ -132,14 +132,14 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         try
         {
             holder.progressBar.setVisibility(View.VISIBLE);
-            String apiEndpoint="https://api.shop.example/vendors/removeCustomer/"+customer.getVendorId();
+            String apiEndpoint=context.getString(R.string.server_url) + "vendors/removeCustomer/"+customer.getVendorId();
             // A failure of this first request only hides the spinner; no message is shown and the
             // row stays.
-            m request = new m(2, apiEndpoint,
+            StringRequest request = new StringRequest(2, apiEndpoint,
                     response -> onRemoveCustomerResponse(holder, customer, response), error -> holder.progressBar.setVisibility(View.GONE))
             {
                 @Override
-                protected Map<String, String> r()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String> addString = new HashMap<>();
                     // One id per request; for example, customer 42 gives customerids = "42".
@@ -147,7 +147,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                     return addString;
                 }
             };
-            o.a(context).a(request);
+            Volley.newRequestQueue(context).add(request);
         }
         catch (Exception e)
         {
@@ -165,15 +165,15 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     private void showRemoveDialog(CustomerViewHolder holder,Customer customer,View view)
     {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.g(R.string.confirm_remove);
-        builder.k(R.string.confirm, (dialog, which) -> confirmRemove(holder,customer,dialog,which));
-        builder.h(R.string.cancel, null);
-        builder.o();
+        builder.setMessage(R.string.confirm_remove);
+        builder.setPositiveButton(R.string.confirm, (dialog, which) -> confirmRemove(holder,customer,dialog,which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
     @Override
     public void onBindViewHolder(CustomerViewHolder holder, int position)
     {
-        final Customer customer = customers.get(holder.k());
+        final Customer customer = customers.get(holder.getAdapterPosition());
         holder.idText.setText(String.valueOf(customer.getCustomerId()));
         holder.nameText.setText(customer.getName());
         holder.contactText.setText(String.valueOf(customer.getContact()));
@@ -199,7 +199,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         return new CustomerViewHolder(view);
     }
     @Override
-    public int e()
+    public int getItemCount()
     {
         // A null list counts as empty instead of throwing.
         return customers != null ? customers.size() : 0;

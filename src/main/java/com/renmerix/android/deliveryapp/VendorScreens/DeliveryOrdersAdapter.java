@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
-import app.delivery.core.data.models.Customer;
-import app.delivery.core.data.models.Delivery;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import models.Customer;
+import models.Delivery;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
     public DeliveryOrdersAdapter(List<Delivery> orders, Context context) {
         this.orders = orders;
         for(int i = 0; i < orders.size(); i++)
-            System.out.println(orders.get(i).getId() + " present");
+            System.out.println(orders.get(i).getCustomerId() + " present");
         this.context = context;
         fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
     }
@@ -107,15 +107,15 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
             selectedHolder = holder;
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            String url = "https://api.example/deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.k()).getId();
-            m jsonArrayRequest = new m(2, url,
-                    new o.b_2<String>() {
+            String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.getAdapterPosition()).getCustomerId();
+            StringRequest jsonArrayRequest = new StringRequest(2, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             selectedHolder.progressBar.setVisibility(View.GONE);
                             // Removes the row at the holder's position as of response time, then
                             // redraws the whole list.
-                            orders.remove(selectedHolder.k());
+                            orders.remove(selectedHolder.getAdapterPosition());
                             notifyDataSetChanged();
                             // A toast failure is swallowed so it cannot undo the removal above.
                             try {
@@ -124,9 +124,9 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                             Log.e("Response", response);
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             selectedHolder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(rootView.getContext(), R.string.could_not_be_cancelled, Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                         }
                     } ) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     // Form fields sent with the request: cancelled=true and cancelledby=Vendor.
                     Map<String, String> params = new HashMap<>();
                     params.put("cancelled", "true");
@@ -143,7 +143,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     return params;
                 }
             };
-            d.a.a.w.o.a(rootView.getContext()).a(jsonArrayRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext()).add(jsonArrayRequest);
         }
 
         catch (Exception e) {
@@ -160,13 +160,13 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
             selectedHolder = holder;
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            String url = "https://api.example" + "/deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.k()).getId();
-            m jsonArrayRequest = new m(2, url,
-                    new o.b_2<String>() {
+            String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.getAdapterPosition()).getCustomerId();
+            StringRequest jsonArrayRequest = new StringRequest(2, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             selectedHolder.progressBar.setVisibility(View.GONE);
-                            orders.remove(selectedHolder.k());
+                            orders.remove(selectedHolder.getAdapterPosition());
                             notifyDataSetChanged();
                             try {
                                 Toast.makeText(rootView.getContext(), R.string.order_completed, Toast.LENGTH_SHORT).show();
@@ -174,9 +174,9 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                             Log.e("Response", response);
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             selectedHolder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(rootView.getContext(), R.string.could_not_be_completed, Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                         }
                     } ) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("delivered", "true");
                     // Date.toString of the device clock, in the device time zone.
@@ -193,7 +193,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     return params;
                 }
             };
-            d.a.a.w.o.a(rootView.getContext()).a(jsonArrayRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext()).add(jsonArrayRequest);
         }
 
         catch (Exception e) {
@@ -211,17 +211,17 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
 
         Customer customer = new Customer();
         // Delivery ids must be numeric, or parseInt throws NumberFormatException.
-        customer.setId(Integer.parseInt(orders.get(selectedHolder.k()).getId()));
-        transaction = fragmentManager.a();
+        customer.setCustomerId(Integer.parseInt(orders.get(selectedHolder.getAdapterPosition()).getCustomerId()));
+        transaction = fragmentManager.beginTransaction();
 
         // A new VendorHomeFragment is added only when none is tagged "VendorHome". Otherwise only
         // the extra is updated.
-        if(fragmentManager.d("VendorHome") == null) {
+        if(fragmentManager.findFragmentByTag("VendorHome") == null) {
             Log.i("VendorHome", "New");
             Fragment vendorHomeFragment = new VendorHomeFragment();
             ((Activity)context).getIntent().putExtra("NavigatedVendor", customer);
-            transaction.j(R.id.fragment_container_1, vendorHomeFragment, "VendorHome");
-            transaction.d(null);
+            transaction.replace(R.id.fragment_container_1, vendorHomeFragment, "VendorHome");
+            transaction.addToBackStack(null);
         }
 
         else
@@ -231,7 +231,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
         // Selecting the tab keeps the bottom navigation in step with the screen being shown.
         navitgationView.setSelectedItemId(R.id.navigation_vendor_home);
 
-        transaction.e();
+        transaction.commit();
         selectedHolder.progressBar.setVisibility(View.GONE);
     }
 
@@ -251,12 +251,12 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
     public void onBindViewHolder(final DeliveryViewHolder holder, int position) {
         // Logs every order id on each bind.
         for(int i = 0; i < orders.size(); i++)
-            System.out.println(orders.get(i).getId() + " present");
-        final Delivery delivery = orders.get(holder.k());
-        holder.nameText.setText(delivery.getId());
-        holder.addressText.setText(delivery.getAddress());
-        holder.amountText.setText(Integer.toString(delivery.getAmount()));
-        holder.dateText.setText(delivery.getDate().substring(0, delivery.getDate().length() - 15));
+            System.out.println(orders.get(i).getCustomerId() + " present");
+        final Delivery delivery = orders.get(holder.getAdapterPosition());
+        holder.nameText.setText(delivery.getCustomerId());
+        holder.addressText.setText(delivery.getDeliveryId());
+        holder.amountText.setText(Integer.toString(delivery.getCount()));
+        holder.dateText.setText(delivery.getTimeOfBooking().substring(0, delivery.getTimeOfBooking().length() - 15));
 
         // Reset on bind because a recycled row may still show a spinner from an earlier action.
         holder.progressBar.setVisibility(View.GONE);

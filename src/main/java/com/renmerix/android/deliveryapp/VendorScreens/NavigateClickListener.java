@@ -23,9 +23,9 @@ class NavigateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-        builder.g(R.string.confirm_navigate);
-        builder.k(R.string.confirm, new ConfirmNavigateListener(this));
-        builder.h(R.string.cancel, null);
-        builder.o();
+        builder.setMessage(R.string.confirm_navigate);
+        builder.setPositiveButton(R.string.confirm, new ConfirmNavigateListener(this));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.core.data.models.Delivery;
+import models.Delivery;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
 
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int position) {
-        final Delivery delivery = orders.get(holder.k());
-        holder.nameText.setText(delivery.getId());
+        final Delivery delivery = orders.get(holder.getAdapterPosition());
+        holder.nameText.setText(delivery.getCustomerId());
         // Cancelled wins over delivered, so a delivery flagged both ways shows as cancelled.
         if(delivery.isCancelled()) {
             holder.statusText.setText(R.string.cancelled);
@@ -65,11 +65,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
             }
         }
         // Converted to text because setText(int) would treat the amount as a string resource id.
-        holder.amountText.setText(Integer.toString(delivery.getAmount()));
+        holder.amountText.setText(Integer.toString(delivery.getCount()));
         // Drops the last 15 characters of the date, so a 25-character string keeps its first 10. A
         // date shorter than 15 characters throws StringIndexOutOfBoundsException.
-        holder.dateText.setText(delivery.getDate().substring(0, delivery.getDate().length() - 15));
-        holder.addressText.setText(delivery.getAddress());
+        holder.dateText.setText(delivery.getTimeOfBooking().substring(0, delivery.getTimeOfBooking().length() - 15));
+        holder.addressText.setText(delivery.getDeliveryId());
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

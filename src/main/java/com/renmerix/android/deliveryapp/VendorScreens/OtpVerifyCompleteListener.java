@@ -6,10 +6,11 @@ import android.widget.Toast;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.b.a.a.h.c_2;
-import d.b.a.a.h.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
-class OtpVerifyCompleteListener implements c_2<Object> {
+class OtpVerifyCompleteListener implements OnCompleteListener<AuthResult> {
     final VerifyOtpListener verifyListener;
     final DialogInterface dialog;
 
@@ -19,12 +20,12 @@ class OtpVerifyCompleteListener implements c_2<Object> {
     }
 
     @Override
-    public void a(g<Object> task) {
-        if (task.n()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             dialog.cancel();
 
             try {
-                Toast.makeText(verifyListener.fragment.u(), R.string.verified, Toast.LENGTH_SHORT).show();
+                Toast.makeText(verifyListener.fragment.getContext(), R.string.verified, Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 //Do Nothing
             }
@@ -36,7 +37,7 @@ class OtpVerifyCompleteListener implements c_2<Object> {
 
         } else {
             try {
-                Toast.makeText(verifyListener.fragment.u(), R.string.incorrect_otp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(verifyListener.fragment.getContext(), R.string.incorrect_otp, Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 //Do Nothing
             }

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
-import app.core.data.shared.models.Customer;
-import app.core.data.shared.models.Vendor;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import models.Customer;
+import models.Vendor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,14 +52,14 @@ public class VendorCustomersFragment extends Fragment
     {
         try
         {
-            String apiEndpoint="https://api.shop.example/customers/getAllCustomers/"+vendorId;
-            m jsonArrayRequest = new m(0,
+            String apiEndpoint=getString(R.string.server_url) + "customers/getAllCustomers/"+vendorId;
+            StringRequest jsonArrayRequest = new StringRequest(0,
                     apiEndpoint,
-                    new o.b_2<String> ()
+                    new Response.Listener<String>()
                     {
 
                         @Override
-                        public void a(String response)
+                        public void onResponse(String response)
                         {
                             try
                             {
@@ -91,7 +91,7 @@ public class VendorCustomersFragment extends Fragment
                                         customer.setAddress(jsonObject.getString("address"));
                                         customers.add(customer);
                                     }
-                                    adapter.k();
+                                    adapter.notifyDataSetChanged();
                                     statusText.setVisibility(View.GONE);
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -105,17 +105,17 @@ public class VendorCustomersFragment extends Fragment
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
-                    }, new o.a()
+                    }, new Response.ErrorListener()
             {
                 @Override
-                public void a(t error)
+                public void onErrorResponse(VolleyError error)
                 {
                     statusText.setText(R.string.check_network);
                     statusText.setVisibility(RelativeLayout.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            d.a.a.w.o.a(u()).a(jsonArrayRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
 
         }
         catch (Exception e)
@@ -124,9 +124,9 @@ public class VendorCustomersFragment extends Fragment
         }
     }
     @Override
-    public void f0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -134,11 +134,11 @@ public class VendorCustomersFragment extends Fragment
     {
         // This replaces the default Vendor. The hosting activity's intent must carry
         // "LoggedVendor", or getVendorId below is called on null.
-        loggedVendor=(Vendor)n().getIntent().getSerializableExtra("LoggedVendor");
+        loggedVendor=(Vendor)getActivity().getIntent().getSerializableExtra("LoggedVendor");
         View view=inflater.inflate(R.layout.fragment_vendor_my_customers_list,container,false);
         //DATA BEGINS
         recyclerView=(RecyclerView)view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         statusText=(TextView)view.findViewById(R.id.textView53);
         statusText.setVisibility(RelativeLayout.GONE);
         statusText.setText(R.string.retrieving_customers);
@@ -147,7 +147,7 @@ public class VendorCustomersFragment extends Fragment
         // further down in this method, so they depend on running after this method returns.
         loadCustomers(loggedVendor.getVendorId());
         System.out.println(customers.size());
-        adapter = new CustomerListAdapter(customers, u());
+        adapter = new CustomerListAdapter(customers, getContext());
         recyclerView.setAdapter(adapter);
         //DATA ENDS
         //BUTTONS BEGIN
@@ -159,10 +159,10 @@ public class VendorCustomersFragment extends Fragment
             public void onClick(View v)
             {
                 VendorProfileFragment vendorProfileFragment=new VendorProfileFragment();
-                n().getIntent().putExtra("LoggedVendor", loggedVendor);
-                androidx.fragment.app.FragmentTransaction transaction = n().v().a();
-                transaction.i(R.id.fragment_container_1, vendorProfileFragment);
-                transaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", loggedVendor);
+                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_1, vendorProfileFragment);
+                transaction.commit();
             }
         });
         refreshButtonLayout.setOnClickListener(new View.OnClickListener()
@@ -173,10 +173,10 @@ public class VendorCustomersFragment extends Fragment
                 // A new instance reloads from an empty list; calling loadCustomers again on this
                 // one would append every customer a second time.
                 Fragment newFragment=new VendorCustomersFragment();
-                n().getIntent().putExtra("LoggedVendor", loggedVendor);
-                androidx.fragment.app.FragmentTransaction transaction = n().v().a();
-                transaction.i(R.id.fragment_container_1, newFragment);
-                transaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", loggedVendor);
+                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_1, newFragment);
+                transaction.commit();
             }
         });
         //BUTTONS END

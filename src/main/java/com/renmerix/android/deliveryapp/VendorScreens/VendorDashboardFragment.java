@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.renmerix.android.deliveryapp.R;
 
-import app.delivery.core.data.models.Vendor;
+import models.Vendor;
 
 /**
  * Dashboard with four buttons, each swapping an order list into fragment_container_1.
@@ -25,7 +25,7 @@ public class VendorDashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The vendor travels on the activity intent under "LoggedVendor". It is null if that extra
         // was never set.
-        vendor = (Vendor) n().getIntent().getSerializableExtra("LoggedVendor");
+        vendor = (Vendor) getActivity().getIntent().getSerializableExtra("LoggedVendor");
         View root = inflater.inflate(R.layout.fragment_vendor_dashboard, container, false);
 
         // The generated ids map to buttons in order: button23 all, button24 completed, button25
@@ -41,14 +41,14 @@ public class VendorDashboardFragment extends Fragment {
                 Fragment allOrdersFragment = new AllOrdersFragment();
                 // Put back before each switch so the next screen can read "LoggedVendor" from the
                 // intent, as this fragment does.
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                FragmentManager fragmentManager = n().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.j(R.id.fragment_container_1, allOrdersFragment, "AllOrders");
-                // Each list transaction calls d(null), unlike the back button in
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_1, allOrdersFragment, "AllOrders");
+                // Each list transaction calls addToBackStack(null), unlike the back button in
                 // ChooseLanguageFragment.
-                fragmentTransaction.d(null);
-                fragmentTransaction.e();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 
@@ -56,12 +56,12 @@ public class VendorDashboardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment completedOrdersFragment = new CompletedOrdersFragment();
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                FragmentManager fragmentManager = n().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.j(R.id.fragment_container_1, completedOrdersFragment, "CompletedOrders");
-                fragmentTransaction.d(null);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_1, completedOrdersFragment, "CompletedOrders");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 
@@ -69,12 +69,12 @@ public class VendorDashboardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment cancelledOrdersFragment = new CancelledOrdersFragment();
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                FragmentManager fragmentManager = n().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.j(R.id.fragment_container_1, cancelledOrdersFragment, "CancelledOrders");
-                fragmentTransaction.d(null);
-                fragmentTransaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_1, cancelledOrdersFragment, "CancelledOrders");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 
@@ -83,13 +83,13 @@ public class VendorDashboardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment vendorOrdersFragment = new VendorOrdersFragment();
-                n().getIntent().putExtra("LoggedVendor", vendor);
-                FragmentManager fragmentManager = n().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                getActivity().getIntent().putExtra("LoggedVendor", vendor);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The pending list is VendorOrdersFragment, tagged "PendingOrders".
-                fragmentTransaction.j(R.id.fragment_container_1, vendorOrdersFragment, "PendingOrders");
-                fragmentTransaction.d(null);
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.fragment_container_1, vendorOrdersFragment, "PendingOrders");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 

@@ -17,8 +17,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import app.deliveryapp.shared.data.models.Delivery;
-import app.deliveryapp.shared.data.models.Vendor;
+import models.Delivery;
+import models.Vendor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class VendorDetail extends AppCompatActivity {
 
     private void initializeViews(Delivery delivery) {
         try {
-            final String restfulUrl = "https://backend.example/vendors/readVendorById/" + delivery.getVendorId();
+            final String restfulUrl = getString(R.string.server_url) + "vendors/readVendorById/" + delivery.getVendorId();
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, restfulUrl,
                     this::handleResponse,
                     this::handleErrorResponse);

@@ -27,11 +27,11 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import delivery.core.app.shared.model.Vendor;
+import models.Vendor;
 import app.maps.EmailValidator;
 import app.maps.SessionStore;
 
@@ -65,7 +65,7 @@ public class VendorEditFragment extends Fragment {
           // Inflate the layout for this fragment
           View view = inflater.inflate(R.layout.fragment_vendor_edit, container, false);
 
-          vendorNavigation = (VendorNavigation) n();
+          vendorNavigation = (VendorNavigation) getActivity();
           currentVendor = (Vendor) vendorNavigation.getIntent().getSerializableExtra("LoggedVendor");
 
           firebaseAuth = FirebaseAuth.getInstance();
@@ -129,11 +129,11 @@ public class VendorEditFragment extends Fragment {
                               if(currentVendor.getContact() != Long.parseLong("0") &&
                                       currentVendor.getContact() == Long.parseLong(contact.getText().toString())) {
 
-                                   updatedVendor.setAccountId(currentVendor.getAccountId());
+                                   updatedVendor.setLoginId(currentVendor.getLoginId());
                                    updatedVendor.setName(name.getText().toString());
                                    updatedVendor.setContact(Long.parseLong(contact.getText().toString()));
                                    updatedVendor.setAddress(address.getText().toString());
-                                   updatedVendor.setPassword(password.getText().toString());
+                                   updatedVendor.setLoginPass(currentVendor.getLoginPass());
 
                                    updateVendor(updatedVendor);
                                    return;
@@ -142,11 +142,11 @@ public class VendorEditFragment extends Fragment {
                                    EmailValidator emailValidator = new EmailValidator();
 
                                    if(emailValidator.isValid(contact.getText().toString())) {
-                                        updatedVendor.setAccountId(currentVendor.getAccountId());
+                                        updatedVendor.setLoginId(currentVendor.getLoginId());
                                         updatedVendor.setName(name.getText().toString());
                                         updatedVendor.setContact(Long.parseLong(contact.getText().toString()));
                                         updatedVendor.setAddress(address.getText().toString());
-                                        updatedVendor.setPassword(password.getText().toString());
+                                        updatedVendor.setLoginPass(currentVendor.getLoginPass());
                                         sendOtp(updatedVendor);
                                         return;
                                    }
@@ -174,16 +174,16 @@ public class VendorEditFragment extends Fragment {
                                    }
                               }
                               else {
-                                   if (password.getText().toString().equals(currentVendor.getPassword()) &&
+                                   if (password.getText().toString().equals(currentVendor.getLoginPass()) &&
                                            newPassword.getText().toString().equals("")) {
 
                                         if(currentVendor.getContact() != Long.parseLong("0") &&
                                                 currentVendor.getContact() == Long.parseLong(contact.getText().toString())) {
-                                             updatedVendor.setAccountId(currentVendor.getAccountId());
+                                             updatedVendor.setLoginId(currentVendor.getLoginId());
                                              updatedVendor.setName(name.getText().toString());
                                              updatedVendor.setContact(Long.parseLong(contact.getText().toString()));
                                              updatedVendor.setAddress(address.getText().toString());
-                                             updatedVendor.setPassword(password.getText().toString());
+                                             updatedVendor.setLoginPass(password.getText().toString());
 
                                              updateVendor(updatedVendor);
                                              return;
@@ -192,11 +192,11 @@ public class VendorEditFragment extends Fragment {
                                              EmailValidator emailValidator = new EmailValidator();
 
                                              if(emailValidator.isValid(contact.getText().toString())) {
-                                                  updatedVendor.setAccountId(currentVendor.getAccountId());
+                                                  updatedVendor.setLoginId(currentVendor.getLoginId());
                                                   updatedVendor.setName(name.getText().toString());
                                                   updatedVendor.setContact(Long.parseLong(contact.getText().toString()));
                                                   updatedVendor.setAddress(address.getText().toString());
-                                                  updatedVendor.setPassword(password.getText().toString());
+                                                  updatedVendor.setLoginPass(password.getText().toString());
 
                                                   sendOtp(updatedVendor);
                                                   return;
@@ -211,7 +211,7 @@ public class VendorEditFragment extends Fragment {
 
                                         }
 
-                                   } else if (password.getText().toString().equals(currentVendor.getPassword()) &&
+                                   } else if (password.getText().toString().equals(currentVendor.getLoginPass()) &&
                                            newPassword.getText().toString().
                                                    equals(confirmPassword.getText().toString())) {
 
@@ -219,11 +219,11 @@ public class VendorEditFragment extends Fragment {
                                              EmailValidator emailValidator = new EmailValidator();
 
                                              if(emailValidator.isValid(contact.getText().toString())) {
-                                                  updatedVendor.setAccountId(currentVendor.getAccountId());
+                                                  updatedVendor.setLoginId(currentVendor.getLoginId());
                                                   updatedVendor.setName(name.getText().toString());
                                                   updatedVendor.setContact(Long.parseLong(contact.getText().toString()));
                                                   updatedVendor.setAddress(address.getText().toString());
-                                                  updatedVendor.setPassword(newPassword.getText().toString());
+                                                  updatedVendor.setLoginPass(newPassword.getText().toString());
 
                                                   sendOtp(updatedVendor);
                                                   return;
@@ -237,16 +237,16 @@ public class VendorEditFragment extends Fragment {
                                              }
                                         }
                                         else {
-                                             updatedVendor.setAccountId(currentVendor.getAccountId());
+                                             updatedVendor.setLoginId(currentVendor.getLoginId());
                                              updatedVendor.setName(name.getText().toString());
                                              updatedVendor.setContact(Long.parseLong(contact.getText().toString()));
                                              updatedVendor.setAddress(address.getText().toString());
-                                             updatedVendor.setPassword(newPassword.getText().toString());
+                                             updatedVendor.setLoginPass(newPassword.getText().toString());
 
                                              updateVendor(updatedVendor);
                                              return;
                                         }
-                                   } else if (password.getText().toString().equals(currentVendor.getPassword()) &&
+                                   } else if (password.getText().toString().equals(currentVendor.getLoginPass()) &&
                                            !newPassword.getText().toString().
                                                    equals(confirmPassword.getText().toString()))
                                         Toast.makeText(vendorNavigation,
@@ -255,7 +255,7 @@ public class VendorEditFragment extends Fragment {
                                    else if(password.getText().toString().equals(""))
                                         Toast.makeText(vendorNavigation, R.string.enter_password, Toast.LENGTH_SHORT).show();
 
-                                   else if(password.getText().toString().equals(currentVendor.getPassword()))
+                                   else if(password.getText().toString().equals(currentVendor.getLoginPass()))
                                         return;
 
                                    else
@@ -278,7 +278,7 @@ public class VendorEditFragment extends Fragment {
                          if (password.getText().toString().equals("")) {
                               Toast.makeText(vendorNavigation, R.string.enter_password_to_continue, Toast.LENGTH_SHORT).show();
                               progressBar.setVisibility(View.GONE);
-                         } else if (!password.getText().toString().equals(currentVendor.getPassword())) {
+                         } else if (!password.getText().toString().equals(currentVendor.getLoginPass())) {
                               try {
                                    Toast.makeText(vendorNavigation, R.string.incorrect_password, Toast.LENGTH_SHORT).show();
                               } catch (Exception ex) {
@@ -288,8 +288,8 @@ public class VendorEditFragment extends Fragment {
                               progressBar.setVisibility(View.GONE);
                          } else {
                               AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(vendorNavigation);
-                              alertDialogBuilder.g(R.string.do_you_really_want_to_delete);
-                              alertDialogBuilder.k(R.string.confirm,
+                              alertDialogBuilder.setMessage(R.string.do_you_really_want_to_delete);
+                              alertDialogBuilder.setPositiveButton(R.string.confirm,
                                       new DialogInterface.OnClickListener() {
                                            @Override
                                            public void onClick(DialogInterface dialog, int which) {
@@ -299,15 +299,15 @@ public class VendorEditFragment extends Fragment {
                                            }
                                       });
 
-                              alertDialogBuilder.h(R.string.cancel, null);
+                              alertDialogBuilder.setNegativeButton(R.string.cancel, null);
 
-                              alertDialogBuilder.o();
+                              alertDialogBuilder.show();
                          }
                     }
                     else {
                          AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(vendorNavigation);
-                         alertDialogBuilder.g(R.string.do_you_really_want_to_delete);
-                         alertDialogBuilder.k(R.string.confirm,
+                         alertDialogBuilder.setMessage(R.string.do_you_really_want_to_delete);
+                         alertDialogBuilder.setPositiveButton(R.string.confirm,
                                  new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog, int which) {
@@ -317,9 +317,9 @@ public class VendorEditFragment extends Fragment {
                                       }
                                  });
 
-                         alertDialogBuilder.h(R.string.cancel, null);
+                         alertDialogBuilder.setNegativeButton(R.string.cancel, null);
 
-                         alertDialogBuilder.o();
+                         alertDialogBuilder.show();
                     }
                }
           });
@@ -332,10 +332,10 @@ public class VendorEditFragment extends Fragment {
                public void onClick(View view) {
                     VendorProfileFragment vendorProfileFragment = new VendorProfileFragment();
                     vendorNavigation.getIntent().putExtra("LoggedVendor", currentVendor);
-                    FragmentManager fragmentManager = vendorNavigation.v();
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.i(R.id.fragment_container_1, vendorProfileFragment);
-                    fragmentTransaction.e();
+                    FragmentManager fragmentManager = vendorNavigation.getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container_1, vendorProfileFragment);
+                    fragmentTransaction.commit();
                }
           });
 
@@ -345,47 +345,47 @@ public class VendorEditFragment extends Fragment {
      private void deleteVendor(final Vendor vendor) {
           progressBar.setVisibility(View.VISIBLE);
           try {
-               String url = "https://deliveryapp.hustlers-inc.in/vendors/deleteVendor/" + vendor.getVendorId();
+               String url = getString(R.string.server_url) + "vendors/deleteVendor/" + vendor.getVendorId();
 
                // method 3: DELETE
-               m request = new m(3, url,
-                       new o.b_2<String>() {
+               StringRequest request = new StringRequest(3, url,
+                       new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                  progressBar.setVisibility(View.GONE);
 
-                                 Toast.makeText(u(), R.string.profile_deleted, Toast.LENGTH_SHORT).show();
+                                 Toast.makeText(getContext(), R.string.profile_deleted, Toast.LENGTH_SHORT).show();
 
                                  Log.e("Response", response);
 
-                                 if(new SessionStore(u()).clearSession()) {
-                                      FirebaseAuth.getInstance().i();
+                                 if(new SessionStore(getContext()).clearSession()) {
+                                      FirebaseAuth.getInstance().signOut();
                                       Intent intent = new Intent(vendorNavigation, MainActivity.class);
                                       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                       startActivity(intent);
                                  }
                             }
                        },
-                       new o.a() {
+                       new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                                  progressBar.setVisibility(View.GONE);
 
-                                 Toast.makeText(u(), R.string.could_not_delete_profile, Toast.LENGTH_SHORT).show();
+                                 Toast.makeText(getContext(), R.string.could_not_delete_profile, Toast.LENGTH_SHORT).show();
 
                                  VendorEditFragment vendorEditFragment = new VendorEditFragment();
                                  vendorNavigation.getIntent().putExtra("LoggedVendor", currentVendor);
-                                 FragmentManager fragmentManager = vendorNavigation.v();
-                                 FragmentTransaction fragmentTransaction = fragmentManager.a();
-                                 fragmentTransaction.i(R.id.fragment_container_1, vendorEditFragment);
-                                 fragmentTransaction.e();
+                                 FragmentManager fragmentManager = vendorNavigation.getSupportFragmentManager();
+                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                 fragmentTransaction.replace(R.id.fragment_container_1, vendorEditFragment);
+                                 fragmentTransaction.commit();
 
                                  Log.e("Response", error.toString());
                             }
                        }
                ) {
                     @Override
-                    protected Map<String, String> r() {
+                    protected Map<String, String> getParams() {
                          Map<String, String> params = new HashMap<>();
 
                          params.put("vendorid", vendor.getVendorId() + "");
@@ -394,7 +394,7 @@ public class VendorEditFragment extends Fragment {
                     }
                };
 
-               d.a.a.w.o.a(d1()).a(request);
+               com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
           }catch (Exception e) {
                //do nothing
           }
@@ -434,7 +434,8 @@ public class VendorEditFragment extends Fragment {
                                    vendorNavigation.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                             otpDialog.cancel();
+                                             resendButton.setText(R.string.edit_profile);
+                                             resendButton.setEnabled(true);
                                         }
                                    });
                               }
@@ -448,10 +449,10 @@ public class VendorEditFragment extends Fragment {
      }
 
      private void showOtpDialog(AlertDialog.Builder builder, int request) {
-          otpDialog = builder.a();
+          otpDialog = builder.create();
           otpDialog.show();
 
-          final Button countdownButton = otpDialog.e(AlertDialog.BUTTON_NEUTRAL);
+          final Button countdownButton = otpDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
           countdownButton.setEnabled(false);
           Thread t;
 
@@ -522,65 +523,65 @@ public class VendorEditFragment extends Fragment {
 
      final void updateVendor(final Vendor vendor) {
           try {
-               String url = "https://deliveryapp.hustlers-inc.in/vendors/updateVendor/" + vendor.getAccountId();
+               String url = getString(R.string.server_url) + "vendors/updateVendor/" + vendor.getLoginId();
 
                // method 2: PUT
-               m request = new m(2, url,
-                       new o.b_2<String>() {
+               StringRequest request = new StringRequest(2, url,
+                       new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                  progressBar.setVisibility(View.GONE);
 
-                                 Toast.makeText(u(), R.string.profile_updated, Toast.LENGTH_SHORT).show();
+                                 Toast.makeText(getContext(), R.string.profile_updated, Toast.LENGTH_SHORT).show();
 
                                  VendorProfileFragment vendorProfileFragment = new VendorProfileFragment();
 
                                  currentVendor.setName(vendor.getName());
                                  currentVendor.setContact(vendor.getContact());
                                  currentVendor.setAddress(vendor.getAddress());
-                                 currentVendor.setPassword(vendor.getPassword());
+                                 currentVendor.setLoginPass(vendor.getLoginPass());
 
                                  vendorNavigation.getIntent().putExtra("LoggedVendor", currentVendor);
-                                 FragmentManager fragmentManager = vendorNavigation.v();
-                                 FragmentTransaction fragmentTransaction = fragmentManager.a();
-                                 fragmentTransaction.i(R.id.fragment_container_1, vendorProfileFragment);
-                                 fragmentTransaction.e();
+                                 FragmentManager fragmentManager = vendorNavigation.getSupportFragmentManager();
+                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                 fragmentTransaction.replace(R.id.fragment_container_1, vendorProfileFragment);
+                                 fragmentTransaction.commit();
 
                                  Log.e("Response", response);
                             }
                        },
-                       new o.a() {
+                       new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                                  progressBar.setVisibility(View.GONE);
 
-                                 Toast.makeText(u(), R.string.could_not_update_profile, Toast.LENGTH_SHORT).show();
+                                 Toast.makeText(getContext(), R.string.could_not_update_profile, Toast.LENGTH_SHORT).show();
 
                                  VendorEditFragment vendorEditFragment = new VendorEditFragment();
                                  vendorNavigation.getIntent().putExtra("LoggedVendor", currentVendor);
-                                 FragmentManager fragmentManager = vendorNavigation.v();
-                                 FragmentTransaction fragmentTransaction = fragmentManager.a();
-                                 fragmentTransaction.i(R.id.fragment_container_1, vendorEditFragment);
-                                 fragmentTransaction.e();
+                                 FragmentManager fragmentManager = vendorNavigation.getSupportFragmentManager();
+                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                 fragmentTransaction.replace(R.id.fragment_container_1, vendorEditFragment);
+                                 fragmentTransaction.commit();
 
                                  Log.e("Response", error.toString());
                             }
                        }
                ) {
                     @Override
-                    protected Map<String, String> r() {
+                    protected Map<String, String> getParams() {
                          Map<String, String> params = new HashMap<>();
 
                          params.put("name", vendor.getName() + "");
                          params.put("contact", vendor.getContact() + "");
                          params.put("address", vendor.getAddress() + "");
-                         params.put("loginpass", vendor.getPassword() + "");
+                         params.put("loginpass", vendor.getLoginPass() + "");
 
                          return params;
                     }
                };
 
-               d.a.a.w.o.a(d1()).a(request);
+               com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
 
           }catch (Exception e) {
                //do nothing
@@ -615,11 +616,11 @@ public class VendorEditFragment extends Fragment {
                           .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                           .setActivity(vendorNavigation)                 // Activity
                           .setCallbacks(callbacks)          // OnVerificationStateChangedCallbacks
-                          .a();
+                          .build();
           PhoneAuthProvider.verifyPhoneNumber(options);
 
           try {
-               Toast.makeText(u(), R.string.sending_otp_message, Toast.LENGTH_SHORT).show();
+               Toast.makeText(getContext(), R.string.sending_otp_message, Toast.LENGTH_SHORT).show();
           }
           catch (Exception ex) {
                //Do Nothing
@@ -628,17 +629,17 @@ public class VendorEditFragment extends Fragment {
 
      final void promptOtp(final Vendor vendor, int i) {
           AlertDialog.Builder alertDailogBuilder = new AlertDialog.Builder(vendorNavigation);
-          alertDailogBuilder.d(false);
-          alertDailogBuilder.m("OTP");
-          alertDailogBuilder.g(R.string.enter_your_otp);
+          alertDailogBuilder.setCancelable(false);
+          alertDailogBuilder.setTitle("OTP");
+          alertDailogBuilder.setMessage(R.string.enter_your_otp);
 
           final EditText otp = new EditText(vendorNavigation);
           otp.setInputType(InputType.TYPE_CLASS_NUMBER);
-          alertDailogBuilder.n(otp);
+          alertDailogBuilder.setView(otp);
 
-          alertDailogBuilder.k(R.string.verify, new VerifyOtpListener(this, otp, vendor));
+          alertDailogBuilder.setPositiveButton(R.string.verify, new VerifyOtpListener(this, otp, vendor));
 
-          alertDailogBuilder.h(R.string.cancel,
+          alertDailogBuilder.setNegativeButton(R.string.cancel,
                   new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface dialog, int which) {
@@ -646,7 +647,7 @@ public class VendorEditFragment extends Fragment {
                        }
                   });
 
-          alertDailogBuilder.i("Resend",
+          alertDailogBuilder.setNeutralButton("Resend",
                   new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface dialog, int which) {

@@ -25,25 +25,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
-import data.core.app.api.models.Customer;
-import data.core.app.api.models.Delivery;
-import data.core.app.api.models.Vendor;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import models.Customer;
+import models.Delivery;
+import models.Vendor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * and lets the vendor open, complete, cancel or route to an order. It also sends each network
  * location update to the server. The host intent must carry "LoggedVendor" and "NavigatedVendor".
  */
-public class VendorHomeFragment extends Fragment implements com.google.android.gms.maps.e, c_2.d_2 //Implements Google Maps Callback
+public class VendorHomeFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback, GoogleMap.OnMarkerClickListener //Implements Google Maps Callback
 {
     private Vendor loggedVendor = new Vendor();
     /**
@@ -101,7 +101,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * Holds every marker created from the pending list. Lookups by customer id compare b() with
      * the id.
      */
-    private List<e> markers = new ArrayList<>();
+    private List<Marker> markers = new ArrayList<>();
 
     /**
      * Scratch list, rebuilt from each non-empty refresh response.
@@ -114,16 +114,16 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      */
     private List<String> customerIdList = new ArrayList<>();
 
-    private e selectedMarker;
+    private Marker selectedMarker;
     /**
      * The marker the current route leads to. It is null when no route is wanted.
      */
-    private e navigationMarker;
+    private Marker navigationMarker;
 
     /**
      * Non-null while a route is shown, and navigateButton shows its cancel look in that state.
      */
-    private h routePolyline;
+    private Polyline routePolyline;
 
     /**
      * Origin for directions. It comes from getLastKnownLocation and then from each network update,
@@ -133,7 +133,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
 
     private Delivery currentDelivery = new Delivery();
 
-    private c_2 map;
+    private GoogleMap map;
 
     private ArrayAdapter<String> ordersAdapter;
 
@@ -159,10 +159,10 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * NumberFormatException here.
      */
     @Override
-    public boolean c(e marker) //Marker Selected
+    public boolean onMarkerClick(Marker marker) //Marker Selected
     {
         selectedMarker = marker;
-        loadDelivery(Integer.parseInt(marker.b()), marker);
+        loadDelivery(Integer.parseInt(marker.getTitle()), marker);
         return false;
     }
 
@@ -171,19 +171,19 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * polling thread.
      */
     @Override
-    public void h(c_2 googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
         map=googleMap;
 
         //Enable Location
-        if (c.h.d.a.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            map.f(true);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            map.setMyLocationEnabled(true);
         else
-            androidx.core.app.a.k(n(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
-        LocationManager locationManager = (LocationManager) n().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        map.i(this);
+        map.setOnMarkerClickListener(this);
 
         //Set Initial Position
         currentLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false));
@@ -191,7 +191,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
         LatLng currentLatLng = new LatLng(loggedVendor.getLatitude(), loggedVendor.getLongitude());
         try
         {
-            map.c(b_2.a(currentLatLng, 20));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 20));
         }catch (Exception e) {}
 
         //Update on Location Changed
@@ -218,7 +218,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
         //Set Initial Position
         try
         {
-            map.c(b_2.a(currentLatLng, 20));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 20));
         }catch (Exception e) {}
 
         //Set Current Location
@@ -251,13 +251,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * rootView. The NavigatedVendor check at the end runs on every call.
      */
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         if(rootView==null)
         {
             Log.i("INFO", "-----------------New VendorHome Instance created-----------------");
 
-            super.f0(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
             // permitAll lets downloadUrl open its HttpURLConnection on the UI thread without
             // StrictMode stopping it.
@@ -268,13 +268,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             rootView = inflater.inflate(R.layout.fragment_vendor_home, container, false);
 
             //Set Fragment
-            SupportMapFragment mapFragment = (SupportMapFragment) t().c(R.id.map);
-            n fragmentTransaction = z().a();
-            mapFragment = SupportMapFragment.w1();
-            fragmentTransaction.i(R.id.map, mapFragment);
-            fragmentTransaction.d(null);
-            fragmentTransaction.e();
-            mapFragment.v1(this);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            mapFragment = SupportMapFragment.newInstance();
+            fragmentTransaction.replace(R.id.map, mapFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
+            mapFragment.getMapAsync(this);
 
             //Get The views:
             loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar10);
@@ -283,7 +283,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             refreshProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar17);
             orderCountText = (TextView) rootView.findViewById(R.id.textView50);
             countLayout = (RelativeLayout) rootView.findViewById(R.id.countLayout);
-            customerIdList.add(u().getResources().getString(R.string.retrieving_orders));
+            customerIdList.add(getContext().getResources().getString(R.string.retrieving_orders));
 
             countLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,9 +291,9 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                 {
                     if(customerIdList.size()>0)
                     {
-                        if(customerIdList.get(0).equals(u().getResources().getString(R.string.retrieving_orders))) statusText.setText(R.string.retrieving_orders);
-                        else if(customerIdList.get(0).equals(u().getResources().getString(R.string.vendor_no_pending_orders))) statusText.setText(R.string.vendor_no_pending_orders);
-                        else statusText.setText(customerIdList.size()+" "+u().getResources().getString(R.string.vendor_pending_orders));
+                        if(customerIdList.get(0).equals(getContext().getResources().getString(R.string.retrieving_orders))) statusText.setText(R.string.retrieving_orders);
+                        else if(customerIdList.get(0).equals(getContext().getResources().getString(R.string.vendor_no_pending_orders))) statusText.setText(R.string.vendor_no_pending_orders);
+                        else statusText.setText(customerIdList.size()+" "+getContext().getResources().getString(R.string.vendor_pending_orders));
                     } else statusText.setText(R.string.vendor_no_pending_orders);
 
                     ordersAdapter.notifyDataSetChanged();
@@ -307,20 +307,20 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                 {
                     // get(0) relies on customerIdList never being empty, which the placeholder
                     // rows ensure.
-                    if(customerIdList.get(0).equals(u().getResources().getString(R.string.retrieving_orders))) statusText.setText(R.string.retrieving_orders);
+                    if(customerIdList.get(0).equals(getContext().getResources().getString(R.string.retrieving_orders))) statusText.setText(R.string.retrieving_orders);
                     else {
                         if (nextOrderCustomerId.equals("")) statusText.setText(R.string.vendor_no_pending_orders);
                         else
                         {
                             String customerId = nextOrderCustomerId;
-                            statusText.setText(u().getResources().getString(R.string.vendor_next_order)+" "+customerId);
-                            for (e m : markers) {
-                                if (m.b().equals(customerId)) {
-                                    LatLng latLng = m.a();
-                                    map.c(b_2.a(latLng, 20));
+                            statusText.setText(getContext().getResources().getString(R.string.vendor_next_order)+" "+customerId);
+                            for (Marker m : markers) {
+                                if (m.getTitle().equals(customerId)) {
+                                    LatLng latLng = m.getPosition();
+                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 20));
                                     ordersListView.setVisibility(View.INVISIBLE);
                                     selectedMarker = m;
-                                    loadDelivery(Integer.parseInt(m.b()), selectedMarker);
+                                    loadDelivery(Integer.parseInt(m.getTitle()), selectedMarker);
                                 }
                             }
                         }
@@ -337,11 +337,11 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     VendorSettingsFragment fragment = new VendorSettingsFragment();
                     // The vendor is stored in the intent before the settings fragment replaces
                     // this one.
-                    n().getIntent().putExtra("LoggedVendor", loggedVendor);
-                    n fragmentTransaction = n().v().a();
-                    fragmentTransaction.j(R.id.fragment_container_1, fragment, "VendorSettings");
-                    fragmentTransaction.d(null);
-                    fragmentTransaction.e();
+                    getActivity().getIntent().putExtra("LoggedVendor", loggedVendor);
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container_1, fragment, "VendorSettings");
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
 
@@ -352,7 +352,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             toggleListButton = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButton);
 
             //Get The Logged Vendor
-            loggedVendor = (Vendor) n().getIntent().getSerializableExtra("LoggedVendor");
+            loggedVendor = (Vendor) getActivity().getIntent().getSerializableExtra("LoggedVendor");
 
             //Get the Views
             ordersListView = (ListView) rootView.findViewById(R.id.listView1);
@@ -362,13 +362,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             //Set The Views:
             connectionStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
             connectionStatusText.setText(R.string.connected);
-            statusText.setText(u().getResources().getString(R.string.welcome) + " " + loggedVendor.getName());
+            statusText.setText(getContext().getResources().getString(R.string.welcome) + " " + loggedVendor.getName());
 
             ordersAdapter = new ArrayAdapter<>(rootView.getContext(), R.layout.window_vendor_home_search_list, customerIdList);
             ordersListView.setAdapter(ordersAdapter);
 
             ordersListView.setVisibility(View.INVISIBLE);
-            toggleListButton.l();
+            toggleListButton.hide();
 
             searchLayout = (RelativeLayout) rootView.findViewById(R.id.searchLayout);
             searchLayout.setOnClickListener(new View.OnClickListener() {
@@ -376,7 +376,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                 public void onClick(View v) //Search in List
                 {
                     ordersListView.setVisibility(View.VISIBLE);
-                    toggleListButton.t();
+                    toggleListButton.show();
                 }
             });
 
@@ -384,7 +384,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                 @Override
                 public void onClick(View v) {
                     ordersListView.setVisibility(View.INVISIBLE);
-                    toggleListButton.l();
+                    toggleListButton.hide();
                 }
             });
 
@@ -395,18 +395,18 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     // Clicking a placeholder row matches no marker and only hides the list.
                     String customerId = (String) adapter.getItemAtPosition(position);
 
-                    for (e m : markers) {
-                        if (m.b().equals(customerId)) {
-                            LatLng latLng = m.a();
-                            map.c(b_2.a(latLng, 20));
+                    for (Marker m : markers) {
+                        if (m.getTitle().equals(customerId)) {
+                            LatLng latLng = m.getPosition();
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 20));
                             ordersListView.setVisibility(View.INVISIBLE);
                             selectedMarker = m;
-                            loadDelivery(Integer.parseInt(selectedMarker.b()), selectedMarker);
+                            loadDelivery(Integer.parseInt(selectedMarker.getTitle()), selectedMarker);
                         }
                     }
 
                     ordersListView.setVisibility(View.INVISIBLE);
-                    toggleListButton.l();
+                    toggleListButton.hide();
                 }
             });
 
@@ -417,24 +417,24 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     if(selectedMarker==null)
                     {
                         try {
-                            Toast.makeText(u(), R.string.vendor_select_any_order_to_cancel, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.vendor_select_any_order_to_cancel, Toast.LENGTH_SHORT).show();
                         }catch (Exception e) {}
                     }
                     else
                     {
-                        map.c(b_2.a(selectedMarker.a(), 20));
-                        androidx.appcompat.app.b_2.a alertDialogBuilder = new androidx.appcompat.app.b_2.a(u());
-                        alertDialogBuilder.g(R.string.vendor_confirm_to_cancel);
-                        alertDialogBuilder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedMarker.getPosition(), 20));
+                        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                        alertDialogBuilder.setMessage(R.string.vendor_confirm_to_cancel);
+                        alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadingProgressBar.setVisibility(View.VISIBLE);
                                 dialog.cancel();
-                                cancelDelivery(selectedMarker.b());
+                                cancelDelivery(selectedMarker.getTitle());
                             }
                         });
-                        alertDialogBuilder.h(R.string.cancel, null);
-                        alertDialogBuilder.o();
+                        alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                        alertDialogBuilder.show();
                     }
                 }
             });
@@ -446,25 +446,25 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     if(selectedMarker==null)
                     {
                         try {
-                            Toast.makeText(u(), R.string.vendor_select_any_order_to_complete, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.vendor_select_any_order_to_complete, Toast.LENGTH_SHORT).show();
                         }catch (Exception e) {}
                     }
                     else
                     {
-                        map.c(b_2.a(selectedMarker.a(), 20));
-                        androidx.appcompat.app.b_2.a alertDialogBuilder = new androidx.appcompat.app.b_2.a(u());
-                        alertDialogBuilder.g(R.string.vendor_confirm_to_complete);
-                        alertDialogBuilder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedMarker.getPosition(), 20));
+                        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                        alertDialogBuilder.setMessage(R.string.vendor_confirm_to_complete);
+                        alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 loadingProgressBar.setVisibility(View.VISIBLE);
                                 dialog.cancel();
-                                completeDelivery(selectedMarker.b());
+                                completeDelivery(selectedMarker.getTitle());
                             }
                         });
-                        alertDialogBuilder.h(R.string.cancel, null);
-                        alertDialogBuilder.o();
+                        alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                        alertDialogBuilder.show();
                     }
                 }
             });
@@ -473,24 +473,24 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                 @Override
                 public void onClick(View v)
                 {
-                    androidx.appcompat.app.b_2.a alertDialogBuilder;
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder;
                     // When a route is shown, the button cancels it. Otherwise it asks to route to
                     // selectedMarker.
                     if (routePolyline != null)
                     {
-                        alertDialogBuilder = new androidx.appcompat.app.b_2.a(u());
-                        alertDialogBuilder.g(R.string.vendor_confirm_to_cancel_navigate);
-                        alertDialogBuilder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                        alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                        alertDialogBuilder.setMessage(R.string.vendor_confirm_to_cancel_navigate);
+                        alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadingProgressBar.setVisibility(View.VISIBLE);
                                 dialog.cancel();
-                                routePolyline.a();
+                                routePolyline.remove();
                                 routePolyline = null;
                                 navigationMarker=null;
                                 // Id 0 keeps refreshPendingOrders from navigating back to this
                                 // target.
-                                navigationTarget.setId(0);
+                                navigationTarget.setCustomerId(0);
                                 navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
                                 navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
                                 loadingProgressBar.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                         if (selectedMarker == null)
                         {
                             try {
-                                Toast.makeText(u(), R.string.vendor_select_any_order_to_navigate, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.vendor_select_any_order_to_navigate, Toast.LENGTH_SHORT).show();
                             }catch (Exception e) {}
                             // Returns before the shared builder calls below, which need
                             // alertDialogBuilder assigned.
@@ -511,10 +511,10 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                         }
                         else
                         {
-                            map.c(b_2.a(selectedMarker.a(), 20));
-                            alertDialogBuilder = new androidx.appcompat.app.b_2.a(u());
-                            alertDialogBuilder.g(R.string.vendor_confirm_to_navigate);
-                            alertDialogBuilder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedMarker.getPosition(), 20));
+                            alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            alertDialogBuilder.setMessage(R.string.vendor_confirm_to_navigate);
+                            alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     loadingProgressBar.setVisibility(View.VISIBLE);
@@ -522,23 +522,23 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                     navigationMarker = selectedMarker;
                                     // The id is stored in navigationTarget so refreshPendingOrders
                                     // can match the target by id. b() must be numeric.
-                                    navigationTarget.setId(Integer.parseInt(navigationMarker.b()));
+                                    navigationTarget.setCustomerId(Integer.parseInt(navigationMarker.getTitle()));
                                     navigateTo(navigationMarker);
                                 }
                             });
                         }
                     }
 
-                    alertDialogBuilder.h(R.string.cancel, null);
-                    alertDialogBuilder.o();
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                    alertDialogBuilder.show();
                 }
             });
         }
         else Log.i("INFO", "-----------------Using existing VendorHome Instance-----------------");
 
         //Get and check auto-navigation value
-        navigatedVendor = (Customer) n().getIntent().getSerializableExtra("NavigatedVendor");
-        if(navigatedVendor.getId()!=0 && navigationTarget.getId()!=navigatedVendor.getId())
+        navigatedVendor = (Customer) getActivity().getIntent().getSerializableExtra("NavigatedVendor");
+        if(navigatedVendor.getCustomerId()!=0 && navigationTarget.getCustomerId()!=navigatedVendor.getCustomerId())
         {
             navigationTarget=navigatedVendor;
             autoNavigateState =0;
@@ -548,7 +548,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     }
 
     @Override
-    public void z0(int requestCode, String[] permissions, int[] grantResults) //User authorized or denied Permissions
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) //User authorized or denied Permissions
     {
         if(requestCode == 1){
             if(permissions.length==1 &&
@@ -570,19 +570,19 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private void refreshPendingOrders(Vendor loggedVendor)
     {
         try {
-            String url = "https://api.example/deliveries/getPendingVendorDelivery/" + loggedVendor.getVendorId();
-            m stringRequest = new m(0 /* GET */, url,
-                    new o.b_2<String>() {
+            String url = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + loggedVendor.getVendorId();
+            StringRequest stringRequest = new StringRequest(0 /* GET */, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
                                 if (jsonArray.length()==0) {
                                     statusText.setText(R.string.no_orders);
-                                    for(e m : markers)
+                                    for(Marker m : markers)
                                     {
-                                        m.d();
-                                        if (m.b().equals(nextOrderCustomerId)) //The next order is no longer pending
+                                        m.remove();
+                                        if (m.getTitle().equals(nextOrderCustomerId)) //The next order is no longer pending
                                         {
                                             nextOrderCustomerId = "";
                                         }
@@ -591,12 +591,12 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                             // navigationMarker is null when nothing is being
                                             // navigated, and the catch turns that case into a
                                             // skip.
-                                            if (navigationMarker.b().equals(m.b())) {
-                                                routePolyline.a();
+                                            if (navigationMarker.getTitle().equals(m.getTitle())) {
+                                                routePolyline.remove();
                                                 navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
                                                 navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
                                                 routePolyline = null;
-                                                navigationTarget.setId(0);
+                                                navigationTarget.setCustomerId(0);
                                                 selectedMarker = null;
                                             }
                                         }catch (Exception e) {}
@@ -607,7 +607,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                     // Placeholder row. customerIdList is never left empty after a
                                     // refresh, and the click listeners compare get(0) with the
                                     // placeholder strings.
-                                    customerIdList.add(u().getResources().getString(R.string.vendor_no_pending_orders));
+                                    customerIdList.add(getContext().getResources().getString(R.string.vendor_no_pending_orders));
                                     // The adapter is rebuilt around the same customerIdList each
                                     // time.
                                     ordersAdapter = new ArrayAdapter<>(rootView.getContext(), R.layout.window_vendor_home_search_list, customerIdList);
@@ -634,33 +634,33 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                         // holds only the placeholder, so every id gets a marker.
                                         if (!customerIdList.contains(id))
                                         {
-                                            markers.add(map.a(new f().R(new LatLng(l1, l2)).S(id)));
+                                            markers.add(map.addMarker(new MarkerOptions().position(new LatLng(l1, l2)).title(id)));
                                         }
                                         if (customerIdList.contains(id)) {
-                                            for (e m : markers)
+                                            for (Marker m : markers)
                                             {
-                                                if (m.b().equals(id)) {
+                                                if (m.getTitle().equals(id)) {
                                                     // A known id keeps its marker unless the fetched
-                                                    // latitude or longitude differs from m.a(). In that
+                                                    // latitude or longitude differs from m.getPosition(). In that
                                                     // case the marker is replaced.
-                                                    if (m.a().m != l2 || m.a().l != l1) {
+                                                    if (m.getPosition().longitude != l2 || m.getPosition().latitude != l1) {
                                                         // If the moved marker is the route target, the route
                                                         // is dropped and requested again toward the new
                                                         // position, and navigationMarker follows the new
                                                         // marker.
-                                                        if (routePolyline != null && navigationMarker != null && m.a().equals(navigationMarker.a())) {
-                                                            routePolyline.a();
+                                                        if (routePolyline != null && navigationMarker != null && m.getPosition().equals(navigationMarker.getPosition())) {
+                                                            routePolyline.remove();
                                                             routePolyline = null;
                                                             markers.remove(m);
-                                                            m.d();
-                                                            e newMarker = map.a(new f().R(new LatLng(l1, l2)).S(id));
+                                                            m.remove();
+                                                            Marker newMarker = map.addMarker(new MarkerOptions().position(new LatLng(l1, l2)).title(id));
                                                             markers.add(newMarker);
                                                             navigationMarker = newMarker;
                                                             navigateTo(navigationMarker);
                                                         } else {
                                                             markers.remove(m);
-                                                            m.d();
-                                                            markers.add(map.a(new f().R(new LatLng(l1, l2)).S(id)));
+                                                            m.remove();
+                                                            markers.add(map.addMarker(new MarkerOptions().position(new LatLng(l1, l2)).title(id)));
                                                         }
                                                     }
                                                 }
@@ -674,20 +674,20 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                         // nothing.
                                         if(!fetchedCustomerIds.contains(customerId))
                                         {
-                                            for(e m : markers)
+                                            for(Marker m : markers)
                                             {
-                                                if(m.b().equals(customerId))
+                                                if(m.getTitle().equals(customerId))
                                                 {
-                                                    m.d();
+                                                    m.remove();
                                                     if(customerId.equals(nextOrderCustomerId)) //The next order is no longer pending
                                                     {
                                                         nextOrderCustomerId="";
                                                     }
                                                     try {
-                                                        if (navigationMarker.b().equals(m.b())) //If Navigation Marker
+                                                        if (navigationMarker.getTitle().equals(m.getTitle())) //If Navigation Marker
                                                         {
-                                                            routePolyline.a();
-                                                            navigationTarget.setId(0);
+                                                            routePolyline.remove();
+                                                            navigationTarget.setCustomerId(0);
                                                             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
                                                             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
                                                             routePolyline=null;
@@ -719,12 +719,12 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                     // matches a b() of "42" but not "042".
                                     if(autoNavigateState==0)
                                     {
-                                        if (navigationTarget.getId()!=0)
+                                        if (navigationTarget.getCustomerId()!=0)
                                         {
-                                            for (e m : markers)
+                                            for (Marker m : markers)
                                             {
                                                 //If Navigation marker
-                                                if (m.b().equals(navigationTarget.getId() + ""))
+                                                if (m.getTitle().equals(navigationTarget.getCustomerId() + ""))
                                                 {
                                                     autoNavigateState = 1;
                                                     loadingProgressBar.setVisibility(View.VISIBLE);
@@ -743,9 +743,9 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error)
+                        public void onErrorResponse(VolleyError error)
                         {
                             statusText.setText(R.string.vendor_could_not_retrieve_customer_list);
                             connectionStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
@@ -753,7 +753,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                         }
                     }
             );
-            d.a.a.w.o.a(u()).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringRequest);
         } catch (Exception e) {}
     }
 
@@ -761,15 +761,15 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * Fetches the delivery for customerId, then sets the info window content and its click action
      * from that delivery.
      */
-    private void loadDelivery(int customerId, e marker)
+    private void loadDelivery(int customerId, Marker marker)
     {
         try {
             loadingProgressBar.setVisibility(View.VISIBLE);
-            String url = "https://api.example/deliveries/readCustomerDelivery/" + customerId;
-            m stringRequest = new m(0 /* GET */, url,
-                    new o.b_2<String>() {
+            String url = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customerId;
+            StringRequest stringRequest = new StringRequest(0 /* GET */, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
                                 if(jsonArray.length()==0) statusText.setText(R.string.no_orders);
@@ -780,7 +780,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                         // One Delivery is built per entry, so with several entries
                                         // the last one wins.
                                         currentDelivery = new Delivery();
-                                        currentDelivery.setId(jsonObject.getString("_id"));
+                                        currentDelivery.setDeliveryId(jsonObject.getString("_id"));
                                         currentDelivery.setCustomerId(jsonObject.getString("customerid"));
                                         currentDelivery.setCount(jsonObject.getInt("count"));
                                         currentDelivery.setTimeOfBooking(jsonObject.getString("timeofbooking"));
@@ -794,15 +794,15 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                         currentDelivery.setCancelledReason(jsonObject.getString("cancelledreason"));
                                     }
 
-                                    map.e(new c_2.a() {
+                                    map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                                         @Override
-                                        public View a(e marker) {
+                                        public View getInfoContents(Marker marker) {
                                             return null;
                                         }
                                         @Override
-                                        public View b(e marker)
+                                        public View getInfoWindow(Marker marker)
                                         {
-                                            View infoWindow = LayoutInflater.from(u()).inflate(R.layout.window_vendor_home_map_marker, null);
+                                            View infoWindow = LayoutInflater.from(getContext()).inflate(R.layout.window_vendor_home_map_marker, null);
 
                                             TextView customerId = (TextView) infoWindow.findViewById(R.id.textView87);
                                             TextView count = (TextView) infoWindow.findViewById(R.id.textView85);
@@ -812,9 +812,9 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                             // Only the marker whose b() equals the loaded customer
                                             // id shows details. Every other marker shows the
                                             // retrieving text.
-                                            if(!marker.b().equals(currentDelivery.getCustomerId()))
+                                            if(!marker.getTitle().equals(currentDelivery.getCustomerId()))
                                             {
-                                                customerId.setText(marker.b());
+                                                customerId.setText(marker.getTitle());
                                                 customerName.setText(R.string.vendor_retrieving_data);
                                                 count.setText(R.string.vendor_retrieving_data);
                                                 date.setText(R.string.vendor_retrieving_data);
@@ -822,29 +822,29 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                             else
                                             {
                                                 customerId.setText(currentDelivery.getCustomerId());
-                                                customerName.setText(currentDelivery.getCustomerName());
+                                                customerName.setText(currentDelivery.getDeliveryId());
                                                 count.setText(Integer.toString(currentDelivery.getCount()));
                                                 // Drops the last 15 characters of getDate(), so a
                                                 // 39-character string keeps 24. A string shorter
                                                 // than 15 characters makes substring throw.
-                                                date.setText(currentDelivery.getDate().substring(0, currentDelivery.getDate().length()-15));
+                                                date.setText(currentDelivery.getTimeOfBooking().substring(0, currentDelivery.getTimeOfBooking().length()-15));
                                             }
 
                                             return infoWindow;
                                         }
                                     });
 
-                                    marker.f();
+                                    marker.showInfoWindow();
                                     statusText.setText(R.string.vendor_updated_customer_list);
 
                                     // The listener ignores its marker argument and always sends
                                     // currentDelivery, the most recently loaded one.
-                                    map.h(new c_2.c_3() {
+                                    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                         @Override
-                                        public void a(e marker) {
-                                            Intent intent = new Intent(u(), VendorOrderDetail.class);
+                                        public void onInfoWindowClick(Marker marker) {
+                                            Intent intent = new Intent(getContext(), VendorOrderDetail.class);
                                             intent.putExtra("delivery", currentDelivery);
-                                            u().startActivity(intent);
+                                            getContext().startActivity(intent);
                                         }
                                     });
                                 }
@@ -852,15 +852,15 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                             loadingProgressBar.setVisibility(View.GONE);
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             statusText.setText(R.string.vendor_could_not_retrieve_orders_list);
                             loadingProgressBar.setVisibility(View.GONE);
                         }
                     }
             );
-            d.a.a.w.o.a(u()).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringRequest);
         }catch (Exception e)
         {
             loadingProgressBar.setVisibility(View.GONE);
@@ -869,16 +869,16 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
 
     /**
      * Callers set navigationMarker before calling this, because the failure branches from
-     * fetchRoute down read navigationMarker.b(). When currentLocation is still null,
+     * fetchRoute down read navigationMarker.getTitle(). When currentLocation is still null,
      * buildDirectionsUrl throws and the catch below shows the failure toast and resets the button.
      */
-    private void navigateTo(e marker)
+    private void navigateTo(Marker marker)
     {
         try {
-            Toast.makeText(u(), R.string.vendor_trying_to_navigate, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.vendor_trying_to_navigate, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
-        statusText.setText(u().getResources().getString(R.string.vendor_navigating)+" "+marker.b());
+        statusText.setText(getContext().getResources().getString(R.string.vendor_navigating)+" "+marker.getTitle());
 
         try
         {
@@ -887,15 +887,15 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
         } catch (Exception e)
         {
             try {
-                Toast.makeText(u(), R.string.vendor_failed_to_navigate, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.vendor_failed_to_navigate, Toast.LENGTH_SHORT).show();
             } catch (Exception e1) {}
-            statusText.setText(u().getResources().getString(R.string.vendor_failed_to_navigate)+" "+marker.b());
+            statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+marker.getTitle());
             loadingProgressBar.setVisibility(View.GONE);
 
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
                 routePolyline = null;
             }
         }
@@ -907,13 +907,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             downloadUrl(url);
         } catch (Exception e)
         {
-            statusText.setText(u().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.b());
+            statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
             loadingProgressBar.setVisibility(View.GONE);
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             if(routePolyline!=null)
             {
-                routePolyline.a();
+                routePolyline.remove();
                 routePolyline = null;
             }
         }
@@ -945,13 +945,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             br.close();
         } catch (Exception e)
         {
-            statusText.setText(u().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.b());
+            statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
             loadingProgressBar.setVisibility(View.GONE);
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             if(routePolyline!=null)
             {
-                routePolyline.a();
+                routePolyline.remove();
                 routePolyline = null;
             }
         }
@@ -974,13 +974,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             parseRoutes(jObject);
         } catch (Exception e)
         {
-            statusText.setText(u().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.b());
+            statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
             loadingProgressBar.setVisibility(View.GONE);
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             if(routePolyline!=null)
             {
-                routePolyline.a();
+                routePolyline.remove();
                 routePolyline = null;
             }
         }
@@ -1012,8 +1012,8 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                         for (int p = 0; p < points.size(); p++)
                         {
                             HashMap<String, String> point = new HashMap<>();
-                            point.put("lat", Double.toString(points.get(p).l));
-                            point.put("lng", Double.toString(points.get(p).m));
+                            point.put("lat", Double.toString(points.get(p).latitude));
+                            point.put("lng", Double.toString(points.get(p).longitude));
                             path.add(point);
                         }
                     }
@@ -1022,13 +1022,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             }
         } catch (Exception e)
         {
-            statusText.setText(u().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.b());
+            statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
             loadingProgressBar.setVisibility(View.GONE);
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             if(routePolyline!=null)
             {
-                routePolyline.a();
+                routePolyline.remove();
                 routePolyline = null;
             }
         }
@@ -1092,11 +1092,11 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private void drawPolylines(List<List<HashMap<String, String>>> routes)
     {
         ArrayList<LatLng> points = null;
-        i lineOptions = null;
+        PolylineOptions lineOptions = null;
         for (int i = 0; i < routes.size(); i++)
         {
             points = new ArrayList<>();
-            lineOptions = new i();
+            lineOptions = new PolylineOptions();
             List<HashMap<String, String>> path = routes.get(i);
             for (int j = 0; j < path.size(); j++) {
                 HashMap<String, String> point = path.get(j);
@@ -1110,22 +1110,22 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                 points.add(position);
             }
 
-            lineOptions.E(points);
-            lineOptions.R(20);
-            lineOptions.F(Color.BLUE);
+            lineOptions.addAll(points);
+            lineOptions.width(20);
+            lineOptions.color(Color.BLUE);
         }
 
         if (lineOptions != null)
         {
             drawRoute(lineOptions);
         } else {
-            statusText.setText(u().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.b());
+            statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
             loadingProgressBar.setVisibility(View.GONE);
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             if(routePolyline!=null)
             {
-                routePolyline.a();
+                routePolyline.remove();
                 routePolyline = null;
             }
         }
@@ -1136,16 +1136,16 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * clears routePolyline restores the normal icon and background. Any earlier route is removed
      * first, so only the newest one is held.
      */
-    private void drawRoute(i options)
+    private void drawRoute(PolylineOptions options)
     {
         if(routePolyline!=null)
         {
-            routePolyline.a();
+            routePolyline.remove();
             navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
             navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
             routePolyline=null;
         }
-        routePolyline = map.b(options);
+        routePolyline = map.addPolyline(options);
         navigateButton.setImageResource(R.drawable.ic_navigate_white_24dp);
         navigateButton.setBackgroundResource(R.drawable.ic_rectangle_cancel_btn);
         loadingProgressBar.setVisibility(View.GONE);
@@ -1157,19 +1157,19 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private void updateVendorLocation(Vendor vendor, Location location) //Update Location to customers who requested Location
     {
         try {
-            String url = "https://api.example/vendors/updateVendor/" + vendor.getId();
-            m stringReq = new m(2 /* PUT */, url,
-                    new o.b_2<String>() {
+            String url = getString(R.string.server_url) + "vendors/updateVendor/" + vendor.getLoginId();
+            StringRequest stringReq = new StringRequest(2 /* PUT */, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             statusText.setText(R.string.vendor_location_updated_to_customers);
                             connectionStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.connected, 0);
                             connectionStatusText.setText(R.string.connected);
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             statusText.setText(R.string.vendor_could_not_update_location_to_customers);
                             connectionStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.not_connected, 0);
                             connectionStatusText.setText(R.string.not_connected);
@@ -1178,7 +1178,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             ) {
 
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // The pair is written with Java's double-to-string, so 12.5 becomes "12.5".
                     params.put("latitude", "" + location.getLatitude());
@@ -1187,7 +1187,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     return params;
                 }
             };
-            d.a.a.w.o.a(u()).a(stringReq);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringReq);
         } catch (Exception e)
         {
 
@@ -1200,21 +1200,21 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      */
     private void completeDelivery(String customerId) {
         try {
-            String url = "https://api.example/deliveries/updateCustomerDelivery/" + customerId;
-            m stringRequest = new m(2 /* PUT */, url,
-                    new o.b_2<String>() {
+            String url = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + customerId;
+            StringRequest stringRequest = new StringRequest(2 /* PUT */, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             loadingProgressBar.setVisibility(View.GONE);
                             selectedMarker = null;
-                            try{Toast.makeText(u(), R.string.vendor_order_completed, Toast.LENGTH_SHORT).show();}catch (Exception e) {}
-                            statusText.setText(u().getResources().getString(R.string.vendor_order_completed_for)+" "+customerId);
+                            try{Toast.makeText(getContext(), R.string.vendor_order_completed, Toast.LENGTH_SHORT).show();}catch (Exception e) {}
+                            statusText.setText(getContext().getResources().getString(R.string.vendor_order_completed_for)+" "+customerId);
                             try {
                                 // The catch covers a null navigationMarker, which means there is
                                 // no route.
-                                if (navigationMarker.b().equals(customerId)) {
-                                    routePolyline.a();
-                                    navigationTarget.setId(0);
+                                if (navigationMarker.getTitle().equals(customerId)) {
+                                    routePolyline.remove();
+                                    navigationTarget.setCustomerId(0);
                                     navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
                                     navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
                                     routePolyline = null;
@@ -1224,21 +1224,21 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingProgressBar.setVisibility(View.GONE);
                             try {
-                                Toast.makeText(u(), R.string.vendor_could_not_complete_order, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.vendor_could_not_complete_order, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {}
-                            statusText.setText(u().getResources().getString(R.string.vendor_could_not_complete_order_for)+" "+customerId);
+                            statusText.setText(getContext().getResources().getString(R.string.vendor_could_not_complete_order_for)+" "+customerId);
 
                             selectedMarker = null;
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("delivered", "true");
                     // Date.toString() text, in the device's default time zone.
@@ -1247,7 +1247,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     return params;
                 }
             };
-            d.a.a.w.o.a(d1()).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(stringRequest);
         } catch (Exception e)
         {
             loadingProgressBar.setVisibility(View.GONE);
@@ -1260,25 +1260,25 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      */
     private void cancelDelivery(String customerId) {
         try {
-            String url = "https://api.example/deliveries/updateCustomerDelivery/" + customerId;
-            m stringRequest = new m(2 /* PUT */, url,
-                    new o.b_2<String>() {
+            String url = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + customerId;
+            StringRequest stringRequest = new StringRequest(2 /* PUT */, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             loadingProgressBar.setVisibility(View.GONE);
                             selectedMarker = null;
                             try {
-                                Toast.makeText(u(), R.string.vendor_order_cancelled, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.vendor_order_cancelled, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
-                            statusText.setText(u().getResources().getString(R.string.vendor_order_cancelled_for)+" "+customerId);
+                            statusText.setText(getContext().getResources().getString(R.string.vendor_order_cancelled_for)+" "+customerId);
 
                             try {
                                 // The catch covers a null navigationMarker, which means there is
                                 // no route.
-                                if (navigationMarker.b().equals(customerId)) {
-                                    routePolyline.a();
-                                    navigationTarget.setId(0);
+                                if (navigationMarker.getTitle().equals(customerId)) {
+                                    routePolyline.remove();
+                                    navigationTarget.setCustomerId(0);
                                     navigateButton.setImageResource(R.drawable.ic_navigate_accent_24dp);
                                     navigateButton.setBackgroundResource(R.drawable.ic_rectangle_normal_btn);
                                     routePolyline = null;
@@ -1290,22 +1290,22 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                             Log.e("Response", response);
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingProgressBar.setVisibility(View.GONE);
                             try {
-                                Toast.makeText(u(), R.string.vendor_could_not_cancel_order, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.vendor_could_not_cancel_order, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
-                            statusText.setText(u().getResources().getString(R.string.vendor_could_not_cancel_order_for)+" "+customerId);
+                            statusText.setText(getContext().getResources().getString(R.string.vendor_could_not_cancel_order_for)+" "+customerId);
 
                             Log.e("Response", error.toString());
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("cancelled", "true");
                     params.put("cancelledby", "Vendor");
@@ -1313,7 +1313,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     return params;
                 }
             };
-            d.a.a.w.o.a(d1()).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(stringRequest);
         } catch (Exception e)
         {
             loadingProgressBar.setVisibility(View.GONE);
@@ -1325,13 +1325,13 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
      * double-to-string, so a value under 0.001 in magnitude, such as 0.0001, is written as
      * "1.0E-4". The "json" output selects the JSON response that parseDirections reads.
      */
-    private String buildDirectionsUrl(e marker)
+    private String buildDirectionsUrl(Marker marker)
     {
         String str_origin = "origin=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude();
-        String str_dest = "destination=" + marker.a().l + "," + marker.a().m;
+        String str_dest = "destination=" + marker.getPosition().latitude + "," + marker.getPosition().longitude;
         String parameters = str_origin + "&" + str_dest + "&mode=driving";
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters+"&key="+N(R.string.google_maps_key);
+        String url = getString(R.string.maps_api_url) + "maps/api/directions/" + output + "?" + parameters+"&key="+getString(R.string.google_maps_key);
         return url;
     }
 }

@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
-import app.deliveryapp.shared.data.models.Vendor;
+import models.Vendor;
 import app.maps.SessionStore;
 
 public class VendorNavigation extends AppCompatActivity {
@@ -28,9 +28,9 @@ public class VendorNavigation extends AppCompatActivity {
     public void onBackPressed() {
         //Create alert dialog to confirm signing out
         AlertDialog.Builder builder = new AlertDialog.Builder(VendorNavigation.this);
-        builder.g(R.string.are_you_sure_you_want_to_sign_out);
+        builder.setMessage(R.string.are_you_sure_you_want_to_sign_out);
 
-        builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -40,7 +40,7 @@ public class VendorNavigation extends AppCompatActivity {
                 final boolean status = sessionStore.clearSession();
                 if (status) {
                     final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                    firebaseAuth.i();
+                    firebaseAuth.signOut();
                     progressBar.setVisibility(View.GONE);
                     //Set the intent to open the Main Activity
                     final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -49,15 +49,15 @@ public class VendorNavigation extends AppCompatActivity {
                 }
             }
         });
-        builder.h(R.string.cancel, null);
-        builder.o();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     //Fragment currently shown
     private Fragment currentFragment;
 
     //Create a manager to manage all the fragments used
-    private androidx.fragment.app.FragmentManager fragmentManager = v();
+    private androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
     private androidx.fragment.app.FragmentTransaction fragmentTransaction;
 
     //logged in vendor
@@ -71,10 +71,10 @@ public class VendorNavigation extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.navigation_vendor_home:
                     //Initialize the fragment transaction
-                    fragmentTransaction = fragmentManager.a();
+                    fragmentTransaction = fragmentManager.beginTransaction();
                     //Transition to the VendorHomeFragment
                     tag = "VendorHome";
-                    currentFragment = fragmentManager.d(tag);
+                    currentFragment = fragmentManager.findFragmentByTag(tag);
 
                     //Check for the existing fragment
                     if (currentFragment == null) {
@@ -85,22 +85,22 @@ public class VendorNavigation extends AppCompatActivity {
                         //Set the logged in vendor as an extra
                         getIntent().putExtra("LoggedVendor", loggedVendor);
 
-                        fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
+                        fragmentTransaction.addToBackStack(null);
                     } else {
                         //This is an existing fragment
                         Log.i(tag, "Existing");
                         //If the new fragment is the existing one just bring it to the foreground
-                        fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
+                        fragmentTransaction.addToBackStack(null);
                     }
                     break;
                 case R.id.navigation_vendor_dashboard:
                     //Initialize the fragment transaction
-                    fragmentTransaction = fragmentManager.a();
+                    fragmentTransaction = fragmentManager.beginTransaction();
                     //Transition to the VendorDashboardFragment
                     tag = "VendorDashboard";
-                    currentFragment = fragmentManager.d(tag);
+                    currentFragment = fragmentManager.findFragmentByTag(tag);
 
                     //Check for the existing fragment
                     if (currentFragment == null) {
@@ -111,21 +111,21 @@ public class VendorNavigation extends AppCompatActivity {
                         //Set the logged in user as an extra
                         getIntent().putExtra("LoggedVendor", loggedVendor);
 
-                        fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
+                        fragmentTransaction.addToBackStack(null);
                     } else {
                         //This is an existing fragment
                         Log.i(tag, "Existing");
-                        fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
+                        fragmentTransaction.addToBackStack(null);
                     }
                     break;
                 case R.id.navigation_vendor_profile:
                     //Initialize the fragment transaction
-                    fragmentTransaction = fragmentManager.a();
+                    fragmentTransaction = fragmentManager.beginTransaction();
                     //Transition to the VendorProfileFragment
                     tag = "VendorProfile";
-                    currentFragment = fragmentManager.d(tag);
+                    currentFragment = fragmentManager.findFragmentByTag(tag);
                     //Check for the existing fragment
                     if (currentFragment == null) {
                         Log.i(tag, "New");
@@ -135,18 +135,18 @@ public class VendorNavigation extends AppCompatActivity {
                         //Set the logged in user as an extra
                         getIntent().putExtra("LoggedVendor", loggedVendor);
 
-                        fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
-                        fragmentTransaction.d(null);
+                        fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
+                        fragmentTransaction.addToBackStack(null);
                     } else {
                         //This is an existing fragment
                         Log.i(tag, "Existing");
-                        fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
+                        fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
                     }
                     break;
                 default:
                     return true;
             }
-            fragmentTransaction.e();
+            fragmentTransaction.commit();
             return true;
         }
     };
@@ -168,11 +168,11 @@ public class VendorNavigation extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
 
         //Initialize the fragment transaction
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         String tag = "VendorHome";
         //Initialize the home fragment
-        currentFragment = fragmentManager.d(tag);
+        currentFragment = fragmentManager.findFragmentByTag(tag);
 
         //Check for the existing fragment
         if (currentFragment == null) {
@@ -183,15 +183,15 @@ public class VendorNavigation extends AppCompatActivity {
             //Set the vendor as extra
             getIntent().putExtra("LoggedVendor", loggedVendor);
 
-            fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
+            fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
         } else {
             //This is an existing fragment
             Log.i(tag, "Existing");
-            fragmentTransaction.j(R.id.fragment_container_1, currentFragment, tag);
-            fragmentTransaction.d(null);
+            fragmentTransaction.replace(R.id.fragment_container_1, currentFragment, tag);
+            fragmentTransaction.addToBackStack(null);
         }
         //Commit current transaction to add the fragment to the screen
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
 
         navView.setOnNavigationItemSelectedListener(navListener);
     }

@@ -16,7 +16,7 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerAddress;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerDetail;
 import com.renmerix.android.deliveryapp.R;
 
-import app.deliveryapp.shared.data.models.Delivery;
+import models.Delivery;
 import app.maps.StaticMapTask;
 
 public class VendorOrderDetail extends AppCompatActivity {
@@ -52,11 +52,11 @@ public class VendorOrderDetail extends AppCompatActivity {
 
         textView54.setText(R.string.order_details);
 
-        textViewName.setText(delivery.getName());
-        textViewAddress.setText(delivery.getAddress());
-        textViewTime.setText(delivery.getOrderTime().substring(0, delivery.getOrderTime().length() - 15));
+        textViewName.setText(delivery.getDeliveryId());
+        textViewAddress.setText(delivery.getCustomerId());
+        textViewTime.setText(delivery.getTimeOfBooking().substring(0, delivery.getTimeOfBooking().length() - 15));
         textViewContact.setText(delivery.getVendorId());
-        textViewLoginid.setText(String.valueOf(delivery.getContact()));
+        textViewLoginid.setText(String.valueOf(delivery.getCount()));
 
         ImageView status = (ImageView) findViewById(R.id.status);
 
@@ -67,7 +67,7 @@ public class VendorOrderDetail extends AppCompatActivity {
             //Set by whom the order was cancelled
             textViewCancelledBy.setText(delivery.getCancelledBy().equalsIgnoreCase("Customer") ? R.string.customer : R.string.vendor);
             //Set the reason of order cancellation
-            textViewReason.setText(delivery.getCancellationReason());
+            textViewReason.setText(delivery.getCancelledReason());
             //Remove the line showing delivered time
             timeOfDelivery.setVisibility(View.GONE);
         } else if (!delivery.isCancelled()) {
@@ -77,7 +77,7 @@ public class VendorOrderDetail extends AppCompatActivity {
                 //Set the image of delivered
                 status.setImageResource(R.mipmap.delivered);
                 //Set the textViewDelivered
-                textViewDelivered.setText(delivery.getDeliveryTime().substring(0, delivery.getOrderTime().length() - 15));
+                textViewDelivered.setText(delivery.getTimeOfDelivery().substring(0, delivery.getTimeOfBooking().length() - 15));
             } else {
                 //Set the status
                 textViewStatus.setText(R.string.pending);
@@ -129,7 +129,7 @@ public class VendorOrderDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Pass the selected delivery to 'CustomerAddress'
-                final Intent intent = new Intent(getApplicationContext(), CustomerAddress.class).putExtra("Delivery", delivery);
+                final Intent intent = new Intent(getApplicationContext(), CustomerAddress.class).putExtra("delivery", delivery);
                 startActivity(intent);
             }
         });

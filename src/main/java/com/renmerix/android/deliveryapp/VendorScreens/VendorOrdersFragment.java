@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.model.entity.common.Delivery;
-import app.data.model.entity.common.Vendor;
+import models.Delivery;
+import models.Vendor;
 import com.renmerix.android.deliveryapp.R;
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +56,12 @@ public class VendorOrdersFragment extends Fragment {
      */
     private void loadPendingOrders(final int vendorId) {
         try {
-            String urlJsonArr = "https://orders-service.example/deliveries/getPendingVendorDelivery/" + vendorId;
+            String urlJsonArr = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + vendorId;
 
             // 0 is a GET request
-            m req = new m (0, urlJsonArr, new o.b_2 <String> () {
+            StringRequest req = new StringRequest(0, urlJsonArr, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONArray json = new JSONArray(response);
                         // An empty array means no pending orders. That is a normal result, not an
@@ -81,7 +81,7 @@ public class VendorOrdersFragment extends Fragment {
                                 // Each getter throws if its key is missing or has the wrong type.
                                 // One bad element ends the loop, and the items already added stay
                                 // in the list.
-                                currentOrder.setId(obj.getString("_id"));
+                                currentOrder.setDeliveryId(obj.getString("_id"));
                                 currentOrder.setCustomerId(obj.getString("customerid"));
                                 currentOrder.setCount(obj.getInt("count"));
                                 currentOrder.setTimeOfBooking(obj.getString("timeofbooking"));
@@ -97,7 +97,7 @@ public class VendorOrdersFragment extends Fragment {
                                 orders.add(currentOrder);
 
                             }
-                            ordersAdapter.k();
+                            ordersAdapter.notifyDataSetChanged();
                             statusText.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -109,13 +109,13 @@ public class VendorOrdersFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, new o.a() {
-                @Override public void a(t error) {
+            }, new Response.ErrorListener() {
+                @Override public void onErrorResponse(VolleyError error) {
                     statusText.setText(R.string.check_network);
                     statusText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }});
-            d.a.a.w.o.a(u()).a(req);
+            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(req);
         } catch (Exception e) {
         }
     }
@@ -133,12 +133,12 @@ public class VendorOrdersFragment extends Fragment {
 
         // The vendor travels through the activity intent, which is why both buttons write it back
         // before switching fragments.
-        loggedVendor = (Vendor) n().getIntent().getSerializableExtra("LoggedVendor");
+        loggedVendor = (Vendor) getActivity().getIntent().getSerializableExtra("LoggedVendor");
 
         View v = inflater.inflate(R.layout.fragment_vendor_dashboard_orders_list_2, container, false);
 
         ordersList = v.findViewById(R.id.list);
-        ordersList.setLayoutManager(new LinearLayoutManager(u()));
+        ordersList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         statusText = v.findViewById(R.id.textView53);
         statusText.setVisibility(View.GONE);
@@ -148,11 +148,11 @@ public class VendorOrdersFragment extends Fragment {
 
         // The callbacks use statusText, ordersAdapter and progressBar, so all three must be set
         // before a response is handled.
-        loadPendingOrders(loggedVendor.getId());
+        loadPendingOrders(loggedVendor.getVendorId());
 
         System.out.println(orders.size());
 
-        ordersAdapter = new DeliveryOrdersAdapter(orders, u());
+        ordersAdapter = new DeliveryOrdersAdapter(orders, getContext());
         ordersList.setAdapter(ordersAdapter);
 
         pendingOrdersTitle = v.findViewById(R.id.textView54);
@@ -165,10 +165,10 @@ public class VendorOrdersFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment vendorDashboardFragment = new VendorDashboardFragment();
-                n().getIntent().putExtra("LoggedVendor", loggedVendor);
-                FragmentTransaction transaction = n().getSupportFragmentManager().a();
-                transaction.i(R.id.fragment_container_1, vendorDashboardFragment);
-                transaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", loggedVendor);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_1, vendorDashboardFragment);
+                transaction.commit();
             }
         });
 
@@ -178,10 +178,10 @@ public class VendorOrdersFragment extends Fragment {
                 // A fresh instance of this fragment reloads the orders from the service through
                 // its own onCreateView.
                 Fragment customerVendorOrderDetailsFragment = new VendorOrdersFragment();
-                n().getIntent().putExtra("LoggedVendor", loggedVendor);
-                FragmentTransaction transaction = n().getSupportFragmentManager().a();
-                transaction.i(R.id.fragment_container_1, customerVendorOrderDetailsFragment);
-                transaction.e();
+                getActivity().getIntent().putExtra("LoggedVendor", loggedVendor);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_1, customerVendorOrderDetailsFragment);
+                transaction.commit();
             }
         });
 

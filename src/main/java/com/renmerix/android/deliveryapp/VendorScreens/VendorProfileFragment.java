@@ -22,10 +22,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.t;
-import d.a.a.w.m;
-import d.a.a.w.o;
-import app.core.data.shared.models.Vendor;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import models.Vendor;
 import app.maps.SessionStore;
 
 import java.util.HashMap;
@@ -46,20 +46,20 @@ public class VendorProfileFragment extends Fragment
 
     private void showSignOutDialog(View view)
     {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(u());
-        builder.g(R.string.are_you_sure_you_want_to_sign_out);
-        builder.k(R.string.confirm, (dialog, which) -> signOut(dialog, which));
-        builder.h(R.string.cancel, null);
-        builder.o();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.are_you_sure_you_want_to_sign_out);
+        builder.setPositiveButton(R.string.confirm, (dialog, which) -> signOut(dialog, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void openEditFragment(View view)
     {
         Fragment newFragment=new VendorEditFragment();
-        n().getIntent().putExtra("LoggedVendor",loggedVendor);
-        androidx.fragment.app.FragmentTransaction transaction = n().v().a();
-        transaction.i(R.id.fragment_container_1, newFragment);
-        transaction.e();
+        getActivity().getIntent().putExtra("LoggedVendor",loggedVendor);
+        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container_1, newFragment);
+        transaction.commit();
     }
 
     /**
@@ -84,7 +84,7 @@ public class VendorProfileFragment extends Fragment
     {
         try
         {
-            Toast.makeText(u(), R.string.status_updated, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.status_updated, Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {
@@ -92,15 +92,15 @@ public class VendorProfileFragment extends Fragment
         }
         progressBar.setVisibility(View.GONE);
         loggedVendor.setAvailable(available);
-        n().getIntent().putExtra("LoggedVendor",loggedVendor);
+        getActivity().getIntent().putExtra("LoggedVendor",loggedVendor);
         Log.e("Response",response);
     }
 
-    private void onStatusError(t error)
+    private void onStatusError(VolleyError error)
     {
         try
         {
-            Toast.makeText(u(), R.string.could_not_update_vendor_status, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.could_not_update_vendor_status, Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {
@@ -148,19 +148,19 @@ public class VendorProfileFragment extends Fragment
     {
         try
         {
-            String apiEndpoint="https://api.shop.example/vendors/updateVendor/"+loggedVendor.getLoginId();
-            m request = new m(2, apiEndpoint,
+            String apiEndpoint=getString(R.string.server_url) + "vendors/updateVendor/"+loggedVendor.getLoginId();
+            StringRequest request = new StringRequest(2, apiEndpoint,
                     response -> onStatusUpdated(available, response), error -> onStatusError(error))
             {
                 @Override
-                protected Map<String, String> r()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String> addString = new HashMap<>();
                     addString.put("available", ""+available+"");
                     return addString;
                 }
             };
-            o.a(d1()).a(request);
+            Volley.newRequestQueue(requireContext()).add(request);
         }
         catch (Exception e)
         {
@@ -174,12 +174,12 @@ public class VendorProfileFragment extends Fragment
     private void signOut(DialogInterface dialog, int which)
     {
         progressBar.setVisibility(View.VISIBLE);
-        SessionStore sessionStore = new SessionStore(u());
+        SessionStore sessionStore = new SessionStore(getContext());
         if (sessionStore.clearSession())
         {
-            FirebaseAuth.getInstance().i();
+            FirebaseAuth.getInstance().signOut();
             progressBar.setVisibility(View.GONE);
-            Intent intent=new Intent(u(), MainActivity.class);
+            Intent intent=new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP finishes activities above an existing MainActivity in the task, so Back
             // does not return to vendor screens after sign-out.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -198,7 +198,7 @@ public class VendorProfileFragment extends Fragment
             buttonView.setChecked(false);
             try
             {
-                Toast.makeText(u(), R.string.update_profile_and_try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.update_profile_and_try_again, Toast.LENGTH_SHORT).show();
             }
             catch (Exception e)
             {
@@ -221,15 +221,15 @@ public class VendorProfileFragment extends Fragment
     private void openCustomers(View view)
     {
         Fragment newFragment=new VendorCustomersFragment();
-        n().getIntent().putExtra("LoggedVendor",loggedVendor);
-        androidx.fragment.app.FragmentTransaction transaction = n().v().a();
-        transaction.i(R.id.fragment_container_1, newFragment);
-        transaction.e();
+        getActivity().getIntent().putExtra("LoggedVendor",loggedVendor);
+        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container_1, newFragment);
+        transaction.commit();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        loggedVendor=(Vendor)n().getIntent().getSerializableExtra("LoggedVendor");
+        loggedVendor=(Vendor)getActivity().getIntent().getSerializableExtra("LoggedVendor");
         View view=inflater.inflate(R.layout.fragment_vendor_profile,container,false);
         TextView nameText=(TextView)view.findViewById(R.id.textView15);
         TextView emailText=(TextView)view.findViewById(R.id.textView17);
@@ -253,7 +253,7 @@ public class VendorProfileFragment extends Fragment
         {
             contactText.setText(Long.toString(loggedVendor.getContact()));
         }
-        idText.setText(Integer.toString(loggedVendor.getUserId()));
+        idText.setText(Integer.toString(loggedVendor.getPin()));
         vendorIdText.setText(Integer.toString(loggedVendor.getVendorId()));
         // The state is set before the listener is attached, so showing the stored value does not
         // send an update.

@@ -18,8 +18,8 @@ import com.renmerix.android.deliveryapp.CommonScreens.AboutFragment;
 import com.renmerix.android.deliveryapp.R;
 
 import app.maps.SessionStore;
-import app.core.data.shared.models.LanguageSettings;
-import app.core.data.shared.models.Vendor;
+import models.LanguageSettings;
+import models.Vendor;
 
 /**
  * Settings screen offering back to the vendor home, language choice and the about page, all shown
@@ -41,11 +41,11 @@ public class VendorSettingsFragment extends Fragment
     {
         // The handlers below add extras to this same intent object, so fragments created
         // afterwards can read the vendor from it.
-        Intent intent=n().getIntent();
+        Intent intent=getActivity().getIntent();
         loggedVendor=(Vendor)intent.getSerializableExtra("LoggedVendor");
         View view=inflater.inflate(R.layout.fragment_vendor_settings,container,false);
         languageLabel=(TextView) view.findViewById(R.id.languageSelected);
-        SessionStore sessionStore = new SessionStore(u());
+        SessionStore sessionStore = new SessionStore(getContext());
         currentLanguage = new LanguageSettings();
         // The fresh LanguageSettings is discarded; the label shows whatever loadSession returns.
         currentLanguage = sessionStore.loadSession();
@@ -56,8 +56,8 @@ public class VendorSettingsFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                fragmentManager = n().v();
-                transaction = fragmentManager.a();
+                fragmentManager = getActivity().getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 // An existing fragment tagged "VendorHome" is reused. Only that branch passes the
                 // tag; a newly created home fragment is added without one.
                 currentFragment = fragmentManager.findFragmentByTag("VendorHome");
@@ -67,15 +67,15 @@ public class VendorSettingsFragment extends Fragment
                     Log.i("VendorHome", "New");
                     currentFragment = new VendorHomeFragment();
                     intent.putExtra("LoggedVendor", loggedVendor);
-                    transaction.i(R.id.fragment_container_1, currentFragment);
+                    transaction.replace(R.id.fragment_container_1, currentFragment);
                 }
                 else
                 {
                     Log.i("VendorHome", "Existing");
-                    transaction.j(R.id.fragment_container_1, currentFragment, "VendorHome");
+                    transaction.replace(R.id.fragment_container_1, currentFragment, "VendorHome");
                 }
 
-                transaction.e();
+                transaction.commit();
             }
         });
         languageSettings =(LinearLayout) view.findViewById(R.id.languageSettings);
@@ -84,14 +84,14 @@ public class VendorSettingsFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                fragmentManager = n().v();
-                transaction = fragmentManager.a();
+                fragmentManager = getActivity().getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
 
                 currentFragment = new ChooseLanguageFragment();
                 intent.putExtra("LoggedVendor", loggedVendor);
-                transaction.i(R.id.fragment_container_1, currentFragment);
+                transaction.replace(R.id.fragment_container_1, currentFragment);
 
-                transaction.e();
+                transaction.commit();
             }
         });
         moreInformation =(LinearLayout) view.findViewById(R.id.moreInformation);
@@ -100,14 +100,14 @@ public class VendorSettingsFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                fragmentManager = n().v();
-                transaction = fragmentManager.a();
+                fragmentManager = getActivity().getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 currentFragment = new AboutFragment();
                 intent.putExtra("LoggedVendor",loggedVendor);
                 // This path also leaves VENDOR=true in the intent, and nothing here removes it.
                 intent.putExtra("VENDOR",true);
-                transaction.i(R.id.fragment_container_1, currentFragment);
-                transaction.e();
+                transaction.replace(R.id.fragment_container_1, currentFragment);
+                transaction.commit();
             }
         });
         return view;

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 
-import app.deliveryapp.shared.data.models.Vendor;
+import models.Vendor;
 import app.maps.EmailValidator;
 
 import org.json.JSONArray;
@@ -35,7 +35,7 @@ public class VendorSignUp1 extends AppCompatActivity {
     private int retryCount = 0;
 
     private void checkVendorExists(String loginid) {
-        final String restfulUrl = "https://backend.example/vendors/readVendor/" + loginid;
+        final String restfulUrl = getString(R.string.server_url) + "vendors/readVendor/" + loginid;
         final StringRequest request = new StringRequest(Request.Method.GET, restfulUrl,
                 new Response.Listener<String>() {
                     @Override

@@ -19,8 +19,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
-import app.deliveryapp.shared.data.models.Otp;
-import app.deliveryapp.shared.data.models.Vendor;
+import models.Otp;
+import models.Vendor;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class VendorSignUp2 extends AppCompatActivity {
             Toast.makeText(this, R.string.sending_otp_to_mail, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
-        final String restfulUrl = "https://backend.example/mails/generateOTP";
+        final String restfulUrl = getString(R.string.server_url) + "mails/generateOTP";
         final StringRequest request = new StringRequest(Request.Method.POST, restfulUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -66,9 +66,9 @@ public class VendorSignUp2 extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String,String> r(){
+            protected Map<String,String> getParams(){
                 final Map<String,String> params = new HashMap<>();
-                params.put("otp", otp.getOtp());
+                params.put("otp", otp.getEmailOtp());
                 params.put("address", vendor.getLoginId() + "");
                 return params;
             }
@@ -93,7 +93,7 @@ public class VendorSignUp2 extends AppCompatActivity {
             //Send OTP to the vendor's mail
             progressBar.setVisibility(View.VISIBLE);
             final int number = 10000 + new SecureRandom().nextInt(90000);
-            otp.setOtp("" + number);
+            otp.setEmailOtp("" + number);
             sendOtp(vendor, otp);
         }
     }

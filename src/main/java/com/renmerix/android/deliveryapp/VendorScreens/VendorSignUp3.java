@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import models.Otp;
 import models.Vendor;
 
@@ -39,21 +39,21 @@ public class VendorSignUp3 extends AppCompatActivity {
 
         }
         // 1 = POST
-        m otpRequest=new m(1, "https://api.example/mails/generateOTP", new o.b<String>(){
+        StringRequest otpRequest=new StringRequest(1, getString(R.string.server_url) + "mails/generateOTP", new Response.Listener<String>(){
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     Toast.makeText(VendorSignUp3.this, R.string.otp_sent_to_mail, Toast.LENGTH_SHORT).show();
                 }catch (Exception ex){
 
                 }
-                otpHolder.setMailOtp(otp.getMailOtp());
+                otpHolder.setEmailOtp(otp.getEmailOtp());
                 progressBar.setVisibility(View.GONE);
             }
-        }, new o.a(){
+        }, new Response.ErrorListener(){
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     Toast.makeText(VendorSignUp3.this, R.string.could_not_send_otp_to_mail, Toast.LENGTH_SHORT).show();
                 }catch (Exception ex){
@@ -63,14 +63,14 @@ public class VendorSignUp3 extends AppCompatActivity {
             }
         }){
             @Override
-            protected Map<String,String> r(){
+            protected Map<String,String> getParams(){
                 Map<String,String> params=new HashMap<>();
-                params.put("otp",otp.getMailOtp());
+                params.put("otp",otp.getEmailOtp());
                 params.put("address",""+vendor.getLoginId());
                 return params;
             }
         };
-        d.a.a.w.o.a(VendorSignUp3.this).a(otpRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(VendorSignUp3.this).add(otpRequest);
     }
 
     private void verifyOtp(){
@@ -82,7 +82,7 @@ public class VendorSignUp3 extends AppCompatActivity {
 
             }
         }
-        else if(otpInput.getText().toString().equals(otpHolder.getMailOtp())){
+        else if(otpInput.getText().toString().equals(otpHolder.getEmailOtp())){
             // OTP verified
             try {
                 Toast.makeText(VendorSignUp3.this, R.string.verified, Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class VendorSignUp3 extends AppCompatActivity {
             vendorSignUp4.putExtra("SignUpVendor",vendor);
             startActivity(vendorSignUp4);
         }
-        else if(!otpInput.getText().toString().equals(otpHolder.getMailOtp())){
+        else if(!otpInput.getText().toString().equals(otpHolder.getEmailOtp())){
             // Incorrect OTP handling
             try {
                 Toast.makeText(VendorSignUp3.this, R.string.incorrect_otp, Toast.LENGTH_SHORT).show();
@@ -101,8 +101,8 @@ public class VendorSignUp3 extends AppCompatActivity {
 
             }
         }
-        else if(!otpInput.getText().toString().equals(otpHolder.getMailOtp())){
-            if(otpInput.getText().toString().equals(otpHolder.getMailOtp()))
+        else if(!otpInput.getText().toString().equals(otpHolder.getEmailOtp())){
+            if(otpInput.getText().toString().equals(otpHolder.getEmailOtp()))
                 try {
                     Toast.makeText(VendorSignUp3.this, R.string.incorrect_otp_from_message, Toast.LENGTH_SHORT).show();
                 }catch (Exception ex){
@@ -135,7 +135,7 @@ public class VendorSignUp3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
              Otp otp = new Otp();
-             otp.setMailOtp("" + (new SecureRandom().nextInt(90000) + 10000));
+             otp.setEmailOtp("" + (new SecureRandom().nextInt(90000) + 10000));
              otp.setMessageOtp(""+(new SecureRandom().nextInt(90000) + 10000));
              sendOtp(vendor,otp);
             }

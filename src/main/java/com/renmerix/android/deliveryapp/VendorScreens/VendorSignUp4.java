@@ -18,9 +18,9 @@ import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import models.Vendor;
 
 import java.security.SecureRandom;
@@ -45,9 +45,9 @@ public class VendorSignUp4 extends AppCompatActivity {
     public void assignVendorIdAndPin(Vendor vendor){
 
         // 0 = GET
-        m vendorUrls = new m(0, "https://api.example/vendors/findLastAddedVendor/", new o.b<String>() {
+        StringRequest vendorUrls = new StringRequest(0, getString(R.string.server_url) + "vendors/findLastAddedVendor/", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println("Inside vendor response");
                     JSONArray vendorsArray = new JSONArray(response);
@@ -87,9 +87,9 @@ public class VendorSignUp4 extends AppCompatActivity {
                 }
 
             }
-        },new o.a(){
+        },new Response.ErrorListener(){
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     Toast.makeText(VendorSignUp4.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                 }catch (Exception e){
@@ -98,14 +98,14 @@ public class VendorSignUp4 extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        d.a.a.w.o.a(VendorSignUp4.this).a(vendorUrls);
+        com.android.volley.toolbox.Volley.newRequestQueue(VendorSignUp4.this).add(vendorUrls);
     }
 
     public void createVendor(Vendor vendor){
         // 1 = POST
-        m createVendorRequest=new m(1, "https://api.example/vendors/createVendor",  new o.b<String>(){
+        StringRequest createVendorRequest=new StringRequest(1, getString(R.string.server_url) + "vendors/createVendor",  new Response.Listener<String>(){
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 try {
                     Toast.makeText(VendorSignUp4.this, R.string.vendor_sign_up_successful, Toast.LENGTH_SHORT).show();
@@ -115,10 +115,10 @@ public class VendorSignUp4 extends AppCompatActivity {
                 Intent mainActivity=new Intent(context,MainActivity.class);
                 startActivity(mainActivity);
             }
-        },new o.a(){
+        },new Response.ErrorListener(){
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Sign Up Error", error.toString());
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -131,7 +131,7 @@ public class VendorSignUp4 extends AppCompatActivity {
             }
         }){
             @Override
-            protected Map<String,String> r(){
+            protected Map<String,String> getParams(){
                 Map<String,String> params=new HashMap<>();
                 params.put("name",""+vendor.getName());
                 params.put("contact",""+vendor.getContact());
@@ -152,7 +152,7 @@ public class VendorSignUp4 extends AppCompatActivity {
                 return params;
             }
         };
-        d.a.a.w.o.a(VendorSignUp4.this).a(createVendorRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(VendorSignUp4.this).add(createVendorRequest);
     }
 
     public void validateAndSubmit(){

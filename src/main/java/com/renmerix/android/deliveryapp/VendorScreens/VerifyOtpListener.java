@@ -8,7 +8,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.renmerix.android.deliveryapp.R;
 
-import delivery.core.app.shared.model.Vendor;
+import models.Vendor;
 
 class VerifyOtpListener implements DialogInterface.OnClickListener {
     final Vendor vendor;
@@ -35,9 +35,9 @@ class VerifyOtpListener implements DialogInterface.OnClickListener {
             fragment.promptOtp(vendor, 2);
         } else {
 
-            PhoneAuthCredential credential = PhoneAuthProvider.a(fragment.verificationId, input.getText().toString());
-            fragment.firebaseAuth.h(credential)
-                    .b(fragment.vendorNavigation, new OtpVerifyCompleteListener(this, dialog));
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(fragment.verificationId, input.getText().toString());
+            fragment.firebaseAuth.signInWithCredential(credential)
+                    .addOnCompleteListener(fragment.vendorNavigation, new OtpVerifyCompleteListener(this, dialog));
         }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Maps' OnMapReadyCallback (play-services-maps is not served here): told the
+// GoogleMap by SupportMapFragment.getMapAsync.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
