@@ -1,0 +1,177 @@
+package com.renmerix.android.deliveryapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import com.renmerix.android.deliveryapp.CommonScreens.LoginWithMail;
+
+import models.Customer;
+import models.Vendor;
+import stubserver.StubServer;
+
+/** Shared set-up of the app's tests: the stand-in server on the port server_url names, and waiting for answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** One server for the whole test JVM, kept where every Robolectric sandbox finds it. */
+    protected static Object server() {
+        Object server = System.getProperties().get("stubserver");
+        if (server == null) {
+            try {
+                server = StubServer.start(new URL(serverUrl()).getPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.getProperties().put("stubserver", server);
+        }
+        return server;
+    }
+
+    protected static String serverUrl() {
+        return RuntimeEnvironment.getApplication().getString(R.string.server_url);
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server().getClass().getMethod("reset").invoke(server());
+    }
+
+    /** The last one-time code the stand-in server "sent" to this address or number. */
+    protected static String lastCode(String to) throws Exception {
+        return (String) server().getClass().getMethod("lastCode", String.class).invoke(server(), to);
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from Volley's threads), or fails. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Presses a button of the dialog shown last, once it is there. */
+    protected static void pressDialog(int which) {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+        else ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void confirm() {
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) fail("no view " + activity.getResources().getResourceEntryName(id));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GET on the stand-in server, as the app's own reads do. */
+    protected static JSONArray get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new JSONArray(out.toString(StandardCharsets.UTF_8.name()));
+        }
+    }
+
+    /** Logs in by e-mail through LoginWithMail, as MainActivity starts it; returns the Intent it starts next. */
+    protected static Intent login(String loginId, String password, boolean vendor) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginWithMail.class).putExtra("EXIT", false);
+        Activity activity = Robolectric.buildActivity(LoginWithMail.class, start).setup().get();
+        if (vendor) click(activity, R.id.button16);
+        ((EditText) activity.findViewById(R.id.editText5)).setText(loginId);
+        ((EditText) activity.findViewById(R.id.editText6)).setText(password);
+        click(activity, R.id.button5);
+        waitFor("log-in", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The customer as log-in hands it on (LoggedCustomer), read from the server. */
+    protected static Customer customer(String loginId) throws Exception {
+        JSONObject o = get("customers/readCustomer/" + loginId).getJSONObject(0);
+        Customer c = new Customer();
+        c.setLoginId(o.getString("loginid"));
+        c.setLoginPass(o.getString("loginpass"));
+        c.setLoginType(o.getString("logintype"));
+        c.setName(o.getString("name"));
+        c.setContact(o.getLong("contact"));
+        c.setCustomerId(o.getInt("customerid"));
+        c.setVendorId(o.getInt("vendorid"));
+        c.setAddress(o.getString("address"));
+        c.setCompleteAddress(o.getString("completeAddress"));
+        c.setLandmark(o.getString("landmark"));
+        c.setFloor(o.getInt("floor"));
+        c.setLatitude(o.getDouble("latitude"));
+        c.setLongitude(o.getDouble("longitude"));
+        c.setUserActive(o.getBoolean("userActive"));
+        return c;
+    }
+
+    /** The vendor as log-in hands it on (LoggedVendor), read from the server. */
+    protected static Vendor vendor(String loginId) throws Exception {
+        JSONObject o = get("vendors/readVendor/" + loginId).getJSONObject(0);
+        Vendor v = new Vendor();
+        v.setLoginId(o.getString("loginid"));
+        v.setLoginPass(o.getString("loginpass"));
+        v.setLoginType(o.getString("logintype"));
+        v.setName(o.getString("name"));
+        v.setAddress(o.getString("address"));
+        v.setContact(o.getLong("contact"));
+        v.setVendorId(o.getInt("vendorid"));
+        v.setPin(o.getInt("pin"));
+        v.setLatitude(o.getDouble("latitude"));
+        v.setLongitude(o.getDouble("longitude"));
+        v.setAvailable(o.getBoolean("available"));
+        JSONArray ids = o.getJSONArray("customerids");
+        int[] customerIds = new int[ids.length()];
+        for (int i = 0; i < ids.length(); i++) customerIds[i] = ids.getInt(i);
+        v.setCustomerIds(customerIds);
+        return v;
+    }
+}
