@@ -3,6 +3,7 @@ package com.renmerix.android.deliveryapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -57,9 +58,11 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getString(R.string.server_url);
     }
 
+    /** Fresh server data; location granted as a user grants it when asked. */
     @Before
     public void resetServer() throws Exception {
         server().getClass().getMethod("reset").invoke(server());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The last one-time code the stand-in server "sent" to this address or number. */

@@ -26,6 +26,7 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerOrderDetail;
 import com.renmerix.android.deliveryapp.CustomerScreens.ModifyOrderFragment;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,9 +68,9 @@ public class CustomerOrdersTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** The customer's only pending delivery as the server holds it. */
+    /** One of Asha's deliveries as the server holds it. */
     private static JSONObject delivery(String id) throws Exception {
-        org.json.JSONArray all = get("deliveries/getAllCustomerDelivery/" + ASHA);
+        JSONArray all = get("deliveries/getAllCustomerDelivery/" + ASHA);
         for (int i = 0; i < all.length(); i++)
             if (all.getJSONObject(i).getString("_id").equals(id)) return all.getJSONObject(i);
         throw new AssertionError("no delivery " + id);
@@ -101,6 +102,8 @@ public class CustomerOrdersTest extends AppTest {
     }
 
     private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

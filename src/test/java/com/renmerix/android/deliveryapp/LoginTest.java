@@ -175,11 +175,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void googleSignsUpUnknownCustomerAndVendor() throws Exception {
+    public void googleSignsUpAnUnknownCustomer() throws Exception {
         Intent customer = waitForStart(google(false, "kavya@example.com", "Kavya"), CustomerNavigation.class);
         assertEquals("Kavya", ((Customer) customer.getSerializableExtra("LoggedCustomer")).getName());
         assertEquals("google", get("customers/readCustomer/kavya@example.com").getJSONObject(0).getString("logintype"));
+    }
 
+    @Test
+    public void googleSignsUpAnUnknownVendor() throws Exception {
         Intent vendor = waitForStart(google(true, "arun@example.com", "Arun"), VendorNavigation.class);
         assertEquals("Arun", ((Vendor) vendor.getSerializableExtra("LoggedVendor")).getName());
         assertEquals(1, get("vendors/readVendor/arun@example.com").length());

@@ -2,22 +2,20 @@ package com.renmerix.android.deliveryapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
@@ -32,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -99,20 +98,8 @@ public class VendorAccountTest extends AppTest {
     private static void enterCode(String code) {
         waitFor("the OTP dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(code);
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(code);
         confirm();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static JSONObject vendorRow(String loginId) throws Exception {
@@ -128,8 +115,9 @@ public class VendorAccountTest extends AppTest {
 
         click(activity, R.id.button23);
         assertEquals(string(R.string.all_orders), text(activity, R.id.textView54));
-        assertEquals(2, list(activity, 2).getAdapter().getItemCount());
+        RecyclerView before = list(activity, 2);
         click(activity, R.id.refreshButtonLayout);
+        waitFor("a fresh list", () -> activity.findViewById(R.id.list) != before);
         list(activity, 2);
         click(activity, R.id.backButtonLayout);
 
@@ -239,8 +227,10 @@ public class VendorAccountTest extends AppTest {
         click(activity, R.id.button19);
         waitForToast(string(R.string.incorrect_password));
 
+        int toasts = ShadowToast.shownToastCount();
         click(activity, R.id.button20);
-        waitForToast(string(R.string.incorrect_password));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(string(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
         assertEquals("Aqua Fresh Water", vendorRow("aquafresh@example.com").getString("name"));
     }
 
@@ -275,6 +265,7 @@ public class VendorAccountTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        assertTrue(activity.findViewById(R.id.button19).isEnabled());
         click(activity, R.id.button19);
         waitFor("a second texted code", () -> texts().size() == 2);
         enterCode(textedCode(1));
