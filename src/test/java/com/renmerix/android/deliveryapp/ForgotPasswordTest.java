@@ -22,6 +22,7 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the forgotten password, from LoginWithMail's link through ForgotPassword1 to 4, then log-in. */
 public class ForgotPasswordTest extends AppTest {
@@ -91,7 +92,7 @@ public class ForgotPasswordTest extends AppTest {
         ForgotPassword2 activity = codeMailed("meena@example.com", false);
         type(activity, R.id.editText3, lastCode("meena@example.com").equals("12345") ? "54321" : "12345");
         click(activity, R.id.button);
-        assertEquals(string(R.string.incorrect_otp), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.incorrect_otp), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

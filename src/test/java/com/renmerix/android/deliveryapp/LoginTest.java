@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -192,7 +193,7 @@ public class LoginTest extends AppTest {
     @Test
     public void googleSignInWithoutAnAccountChangesNothing() throws Exception {
         LoginWithGoogle activity = google(false, null, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("nil", session().getLoginStatus());
     }
@@ -225,7 +226,7 @@ public class LoginTest extends AppTest {
         about.getView().findViewById(R.id.termsAndConditions).performClick();
         assertPage(next(activity, TermsAndCondition.class), R.string.terms_and_condition_url);
         about.getView().findViewById(R.id.backButtonLayout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(settingsTag).isVisible());
     }
 

@@ -1,8 +1,6 @@
 package com.renmerix.android.deliveryapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +67,7 @@ public class VendorHomeTest extends AppTest {
         mapFragment.getMapAsync(m -> ready[0] = m);
         waitFor("the map", () -> ready[0] != null);
         map = ready[0];
-        fix(13.0674, 80.2376);
+        fix(13.065, 80.24);
     }
 
     /** Ends the screen, so that its polling thread, which never ends, finds no fragment to poll for. */
@@ -244,7 +243,8 @@ public class VendorHomeTest extends AppTest {
 
         click(activity, R.id.searchLayout);
         ListView list = activity.findViewById(R.id.listView1);
-        list.performItemClick(null, 1, 1);
+        @SuppressWarnings("unchecked") int row = ((ArrayAdapter<String>) list.getAdapter()).getPosition("100257");
+        list.performItemClick(null, row, row);
         waitFor("100257's window", () -> map.getInfoWindowView() != null && windowText(R.id.textView85).equals("2"));
         assertEquals("100257", windowText(R.id.textView87));
         assertTrue(marker("100257").isInfoWindowShown());
@@ -260,7 +260,7 @@ public class VendorHomeTest extends AppTest {
         confirm();
         waitFor("the route", () -> map.getPolylines().size() == 1);
         List<LatLng> points = map.getPolylines().get(0).getPoints();
-        assertEquals(new LatLng(13.0674, 80.2376), points.get(0));
+        assertEquals(new LatLng(13.065, 80.24), points.get(0)); // the device's fix
         assertEquals(asha.getPosition(), points.get(points.size() - 1));
 
         click(activity, R.id.button30);
