@@ -1,5 +1,6 @@
 package com.renmerix.android.deliveryapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,20 +23,22 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.renmerix.android.deliveryapp.CommonScreens.LoginWithMail;
 
-import models.Customer;
-import models.Vendor;
 import stubserver.StubServer;
 
 /** Shared set-up of the app's tests: the stand-in server on the port server_url names, and waiting for answers. */
@@ -93,10 +97,15 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Presses a button of the dialog shown last, once it is there. */
-    protected static void pressDialog(int which) {
+    /** The dialog shown last, once it is there. */
+    protected static Dialog shownDialog() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void pressDialog(int which) {
+        Dialog dialog = shownDialog();
         if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
         else ((android.app.AlertDialog) dialog).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +120,57 @@ public abstract class AppTest {
         if (view == null) fail("no view " + activity.getResources().getResourceEntryName(id));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the dialog shown last (an OTP or PIN prompt) and presses its positive button. */
+    protected static void enter(String text) {
+        ((EditText) ((ViewGroup) shownDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
+        confirm();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent started(Activity activity) {
+        waitFor("a started activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+    }
+
+    /** The codes the Firebase Auth stand-in has texted so far, oldest first. */
+    protected static List<ShadowLog.LogItem> texts() {
+        return ShadowLog.getLogsForTag("PhoneAuthProvider");
+    }
+
+    protected static String textedCode(int index) {
+        String message = texts().get(index).msg;
+        return message.substring(message.length() - 6);
+    }
+
+    /** A form sent to the stand-in server, as another device of the app would. */
+    protected static void send(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (!form.isEmpty()) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    protected static JSONObject row(String path) throws Exception {
+        return get(path).getJSONObject(0);
     }
 
     /** GET on the stand-in server, as the app's own reads do. */
@@ -135,46 +195,4 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The customer as log-in hands it on (LoggedCustomer), read from the server. */
-    protected static Customer customer(String loginId) throws Exception {
-        JSONObject o = get("customers/readCustomer/" + loginId).getJSONObject(0);
-        Customer c = new Customer();
-        c.setLoginId(o.getString("loginid"));
-        c.setLoginPass(o.getString("loginpass"));
-        c.setLoginType(o.getString("logintype"));
-        c.setName(o.getString("name"));
-        c.setContact(o.getLong("contact"));
-        c.setCustomerId(o.getInt("customerid"));
-        c.setVendorId(o.getInt("vendorid"));
-        c.setAddress(o.getString("address"));
-        c.setCompleteAddress(o.getString("completeAddress"));
-        c.setLandmark(o.getString("landmark"));
-        c.setFloor(o.getInt("floor"));
-        c.setLatitude(o.getDouble("latitude"));
-        c.setLongitude(o.getDouble("longitude"));
-        c.setUserActive(o.getBoolean("userActive"));
-        return c;
-    }
-
-    /** The vendor as log-in hands it on (LoggedVendor), read from the server. */
-    protected static Vendor vendor(String loginId) throws Exception {
-        JSONObject o = get("vendors/readVendor/" + loginId).getJSONObject(0);
-        Vendor v = new Vendor();
-        v.setLoginId(o.getString("loginid"));
-        v.setLoginPass(o.getString("loginpass"));
-        v.setLoginType(o.getString("logintype"));
-        v.setName(o.getString("name"));
-        v.setAddress(o.getString("address"));
-        v.setContact(o.getLong("contact"));
-        v.setVendorId(o.getInt("vendorid"));
-        v.setPin(o.getInt("pin"));
-        v.setLatitude(o.getDouble("latitude"));
-        v.setLongitude(o.getDouble("longitude"));
-        v.setAvailable(o.getBoolean("available"));
-        JSONArray ids = o.getJSONArray("customerids");
-        int[] customerIds = new int[ids.length()];
-        for (int i = 0; i < ids.length(); i++) customerIds[i] = ids.getInt(i);
-        v.setCustomerIds(customerIds);
-        return v;
-    }
 }

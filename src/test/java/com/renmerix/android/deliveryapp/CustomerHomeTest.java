@@ -32,11 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import app.maps.SessionStore;
 import models.Customer;
 
@@ -47,21 +42,6 @@ public class CustomerHomeTest extends AppTest {
     /** Logs in by e-mail and starts CustomerNavigation with the Intent log-in gives. */
     private static CustomerNavigation home(String loginId, String password) {
         return Robolectric.buildActivity(CustomerNavigation.class, login(loginId, password, false)).setup().get();
-    }
-
-    /** A write on the stand-in server, as another device or the vendor makes it. */
-    private static void send(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    private static String text(CustomerNavigation activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Fragment shown(CustomerNavigation activity) {

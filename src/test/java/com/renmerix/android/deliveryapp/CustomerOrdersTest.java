@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,22 +22,16 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerAddress;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerDetail;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerOrderDetail;
-import com.renmerix.android.deliveryapp.CustomerScreens.ModifyOrderFragment;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 11: the customer's order lists, order detail, changing a pending order, customer and vendor details. */
@@ -56,18 +49,6 @@ public class CustomerOrdersTest extends AppTest {
                 + "&cancelledreason=" + (cancelledBy != null ? "Not+at+home" : "NA"));
     }
 
-    private static void send(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (!form.isEmpty()) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     /** One of Asha's deliveries as the server holds it. */
     private static JSONObject delivery(String id) throws Exception {
         JSONArray all = get("deliveries/getAllCustomerDelivery/" + ASHA);
@@ -78,7 +59,6 @@ public class CustomerOrdersTest extends AppTest {
 
     /** Logs in, starts CustomerNavigation with the log-in's Intent and switches to the dashboard tab. */
     private static CustomerNavigation dashboard(String loginId, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CustomerNavigation activity = Robolectric.buildActivity(CustomerNavigation.class,
                 login(loginId, password, false)).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_dashboard);

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -31,16 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
 import app.maps.SessionStore;
 import models.Customer;
@@ -61,58 +52,6 @@ public class CustomerProfileTest extends AppTest {
         CustomerNavigation activity = profile("asha@example.com", "asha1234");
         click(activity, R.id.button11);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static Intent started(Activity activity) {
-        waitFor("a started activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void drainStarted(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
-    }
-
-    private static JSONObject row(String path) throws Exception {
-        return get(path).getJSONObject(0);
-    }
-
-    private static void send(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    /** The codes the Firebase Auth stand-in has texted so far, oldest first. */
-    private static List<ShadowLog.LogItem> texts() {
-        return ShadowLog.getLogsForTag("PhoneAuthProvider");
-    }
-
-    private static String textedCode(int index) {
-        String message = texts().get(index).msg;
-        return message.substring(message.length() - 6);
-    }
-
-    private static Dialog shownDialog() {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Types into the dialog shown last (the OTP or PIN prompt) and presses its positive button. */
-    private static void enter(String text) {
-        ((EditText) ((ViewGroup) shownDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
-        confirm();
     }
 
     /** The GoogleMap of the map fragment added last to the activity. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.renmerix.android.deliveryapp.CommonScreens.ForgotPassword1;
 import com.renmerix.android.deliveryapp.CommonScreens.ForgotPassword2;
@@ -19,18 +17,11 @@ import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the forgotten password, from LoginWithMail's link through ForgotPassword1 to 4, then log-in. */
 public class ForgotPasswordTest extends AppTest {
-    @Before
-    public void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
     /** ForgotPassword1 as LoginWithMail's link opens it (LoginWithMail from MainActivity), the id looked up. */
     static ForgotPassword1 lookUp(String loginId, boolean vendor) {
         MainActivity main = LoginTest.start();
@@ -43,10 +34,6 @@ public class ForgotPasswordTest extends AppTest {
         type(activity, R.id.editText5, loginId);
         click(activity, R.id.button5);
         return activity;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static ForgotPassword2 codeMailed(String loginId, boolean vendor) {

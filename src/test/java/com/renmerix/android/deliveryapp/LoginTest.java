@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.renmerix.android.deliveryapp.CommonScreens.TermsAndCondition;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +37,6 @@ import models.Vendor;
 
 /** Issue 8: the start, log-in by e-mail and Google, the policy pages, About and sign-out. */
 public class LoginTest extends AppTest {
-    @Before
-    public void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
     /** Starts the activity the given one asked for, with the Intent it gave. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {

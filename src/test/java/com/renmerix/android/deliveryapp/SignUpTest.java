@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.renmerix.android.deliveryapp.CommonScreens.LoginWithMail;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
@@ -23,7 +21,6 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp2;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp3;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp4;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +31,6 @@ import models.Vendor;
 
 /** Customer and vendor sign-up, from LoginWithMail's sign-up button to a working log-in (issue 9). */
 public class SignUpTest extends AppTest {
-    @Before
-    public void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
     /** Builds the screen a started Intent names, with that Intent, after checking which screen it is. */
     private static Activity open(Intent intent, Class<? extends Activity> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -49,10 +41,6 @@ public class SignUpTest extends AppTest {
     private static Intent next(Activity activity) {
         waitFor("next screen after " + activity.getLocalClassName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** LoginWithMail's sign-up button, as MainActivity starts it. */

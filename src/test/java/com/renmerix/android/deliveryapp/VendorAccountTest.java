@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -28,12 +24,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import app.maps.SessionStore;
 
@@ -42,7 +35,6 @@ public class VendorAccountTest extends AppTest {
 
     /** Logs in as the vendor and opens VendorNavigation with the Intent log-in starts it with. */
     private static Activity vendorScreen(String loginId, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(VendorNavigation.class, login(loginId, password, true)).setup().get();
     }
 
@@ -50,14 +42,6 @@ public class VendorAccountTest extends AppTest {
         Activity activity = vendorScreen(loginId, password);
         click(activity, R.id.navigation_vendor_profile);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The list's rows, once the answer has filled it (or the message says why not). */
@@ -73,33 +57,6 @@ public class VendorAccountTest extends AppTest {
 
     private static View row(Activity activity, int rows, int position) {
         return list(activity, rows).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static Intent started(Activity activity) {
-        waitFor("a started activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void drainStarted(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
-    }
-
-    /** The codes the Firebase Auth stand-in has texted so far, oldest first. */
-    private static List<ShadowLog.LogItem> texts() {
-        return ShadowLog.getLogsForTag("PhoneAuthProvider");
-    }
-
-    private static String textedCode(int index) {
-        String message = texts().get(index).msg;
-        return message.substring(message.length() - 6);
-    }
-
-    /** Types the code into the OTP dialog shown last and presses Verify. */
-    private static void enterCode(String code) {
-        waitFor("the OTP dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(code);
-        confirm();
     }
 
     private static JSONObject vendorRow(String loginId) throws Exception {
@@ -242,7 +199,7 @@ public class VendorAccountTest extends AppTest {
         click(activity, R.id.button19);
         waitFor("the texted code", () -> texts().size() == 1);
         assertTrue(texts().get(0).msg.contains("+919840099999"));
-        enterCode(textedCode(0));
+        enter(textedCode(0));
         waitForToast(string(R.string.profile_updated));
         assertEquals(9840099999L, vendorRow("aquafresh@example.com").getLong("contact"));
     }
@@ -255,7 +212,7 @@ public class VendorAccountTest extends AppTest {
         click(activity, R.id.button19);
         waitFor("the texted code", () -> texts().size() == 1);
         String wrong = textedCode(0).equals("000000") ? "111111" : "000000";
-        enterCode(wrong);
+        enter(wrong);
         waitForToast(string(R.string.incorrect_otp));
         assertEquals(9840012345L, vendorRow("aquafresh@example.com").getLong("contact"));
 
@@ -268,7 +225,7 @@ public class VendorAccountTest extends AppTest {
         assertTrue(activity.findViewById(R.id.button19).isEnabled());
         click(activity, R.id.button19);
         waitFor("a second texted code", () -> texts().size() == 2);
-        enterCode(textedCode(1));
+        enter(textedCode(1));
         waitForToast(string(R.string.profile_updated));
         assertEquals(9840099999L, vendorRow("aquafresh@example.com").getLong("contact"));
     }

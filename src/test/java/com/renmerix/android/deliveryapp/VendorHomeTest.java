@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -42,10 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import models.Delivery;
@@ -58,7 +53,6 @@ public class VendorHomeTest extends AppTest {
 
     /** Logs in as aquafresh (pending delivery of customer 100112), starts VendorNavigation, and gives it a location fix. */
     private void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = login("aquafresh@example.com", "vendor1234", true);
         controller = Robolectric.buildActivity(VendorNavigation.class, intent).setup();
         activity = controller.get();
@@ -102,18 +96,6 @@ public class VendorHomeTest extends AppTest {
 
     private String windowText(int id) {
         return ((TextView) map.getInfoWindowView().findViewById(id)).getText().toString();
-    }
-
-    /** A form sent to the stand-in server, as another device of the app would. */
-    private static void send(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** Customer ravi (100257) orders from aquafresh too. */

@@ -58,8 +58,8 @@ public class VendorSettingsFragment extends Fragment
             {
                 fragmentManager = getActivity().getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                // An existing fragment tagged "VendorHome" is reused. Only that branch passes the
-                // tag; a newly created home fragment is added without one.
+                // An existing fragment tagged "VendorHome" is reused; a newly created one is added
+                // under that tag too.
                 currentFragment = fragmentManager.findFragmentByTag("VendorHome");
 
                 if(currentFragment==null)
@@ -67,7 +67,7 @@ public class VendorSettingsFragment extends Fragment
                     Log.i("VendorHome", "New");
                     currentFragment = new VendorHomeFragment();
                     intent.putExtra("LoggedVendor", loggedVendor);
-                    transaction.replace(R.id.fragment_container_1, currentFragment);
+                    transaction.replace(R.id.fragment_container_1, currentFragment, "VendorHome");
                 }
                 else
                 {
