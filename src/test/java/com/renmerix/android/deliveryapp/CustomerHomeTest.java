@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.maps.SessionStore;
 import models.Customer;
@@ -118,8 +123,24 @@ public class CustomerHomeTest extends AppTest {
         order(asha, R.string.customer_one_pending_order_2);
         send("PUT", "deliveries/updateCustomerDelivery/100112", "cancelled=true&cancelledby=Customer");
         send("PUT", "vendors/updateVendor/aquafresh@example.com", "available=false");
+        List<CharSequence> messages = new ArrayList<>();
+        ((TextView) asha.findViewById(R.id.textView31)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                messages.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         click(asha, R.id.button7);
-        waitFor("the vendor's refusal", () -> string(R.string.customer_vendor_not_accepting_order).equals(text(asha, R.id.textView31)));
+        // the polling rewrites the message line too: watch every text it shows
+        waitFor("the vendor's refusal", () -> messages.contains(string(R.string.customer_vendor_not_accepting_order)));
         assertNull(ShadowDialog.getLatestDialog());
 
         CustomerNavigation meena = home("meena@example.com", "meena1234");
