@@ -17,13 +17,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +50,8 @@ import stubserver.StubServer;
 /** Shared set-up of the app's tests: the stand-in server on the port server_url names, and waiting for answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     /** One server for the whole test JVM, kept where every Robolectric sandbox finds it. */
     protected static Object server() {
         Object server = System.getProperties().get("stubserver");
@@ -72,6 +80,30 @@ public abstract class AppTest {
     /** The last one-time code the stand-in server "sent" to this address or number. */
     protected static String lastCode(String to) throws Exception {
         return (String) server().getClass().getMethod("lastCode", String.class).invoke(server(), to);
+    }
+
+    /** Starts a screen with the Intent the app gives it; it is closed after the test. */
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the test's screens, which ends their polling, and stops the threads of Volley's queues. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.close();
+            } catch (RuntimeException alreadyGone) {
+                // the screen finished itself
+            }
+        }
+        launched.clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) ((NetworkDispatcher) thread).quit();
+            else if (thread instanceof CacheDispatcher) ((CacheDispatcher) thread).quit();
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from Volley's threads), or fails. */
@@ -186,7 +218,7 @@ public abstract class AppTest {
     /** Logs in by e-mail through LoginWithMail, as MainActivity starts it; returns the Intent it starts next. */
     protected static Intent login(String loginId, String password, boolean vendor) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginWithMail.class).putExtra("EXIT", false);
-        Activity activity = Robolectric.buildActivity(LoginWithMail.class, start).setup().get();
+        Activity activity = launch(LoginWithMail.class, start);
         if (vendor) click(activity, R.id.button16);
         ((EditText) activity.findViewById(R.id.editText5)).setText(loginId);
         ((EditText) activity.findViewById(R.id.editText6)).setText(password);

@@ -31,7 +31,6 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class CustomerHomeTest extends AppTest {
 
     /** Logs in by e-mail and starts CustomerNavigation with the Intent log-in gives. */
     private static CustomerNavigation home(String loginId, String password) {
-        return Robolectric.buildActivity(CustomerNavigation.class, login(loginId, password, false)).setup().get();
+        return launch(CustomerNavigation.class, login(loginId, password, false));
     }
 
     private static Fragment shown(CustomerNavigation activity) {
@@ -204,7 +203,7 @@ public class CustomerHomeTest extends AppTest {
         map.clickInfoWindow();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VendorDetail.class.getName(), intent.getComponent().getClassName());
-        VendorDetail detail = Robolectric.buildActivity(VendorDetail.class, intent).setup().get();
+        VendorDetail detail = launch(VendorDetail.class, intent);
         waitFor("the vendor's details", () -> "Aqua Fresh Water".equals(((TextView) detail.findViewById(R.id.textView3)).getText().toString()));
         assertEquals("4321", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
     }
@@ -241,7 +240,7 @@ public class CustomerHomeTest extends AppTest {
 
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity main = launch(MainActivity.class, restart);
         assertEquals("ta", main.getResources().getConfiguration().locale.getLanguage());
         waitFor("log-in", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();

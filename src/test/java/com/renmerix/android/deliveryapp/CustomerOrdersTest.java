@@ -27,7 +27,6 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +58,7 @@ public class CustomerOrdersTest extends AppTest {
 
     /** Logs in, starts CustomerNavigation with the log-in's Intent and switches to the dashboard tab. */
     private static CustomerNavigation dashboard(String loginId, String password) {
-        CustomerNavigation activity = Robolectric.buildActivity(CustomerNavigation.class,
-                login(loginId, password, false)).setup().get();
+        CustomerNavigation activity = launch(CustomerNavigation.class, login(loginId, password, false));
         ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_dashboard);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.button23));
@@ -100,7 +98,7 @@ public class CustomerOrdersTest extends AppTest {
         view.performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return launch(screen, next);
     }
 
     @Test

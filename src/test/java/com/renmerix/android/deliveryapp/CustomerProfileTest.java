@@ -27,7 +27,6 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +40,7 @@ public class CustomerProfileTest extends AppTest {
 
     /** Logs in, starts CustomerNavigation with the log-in's Intent and switches to the profile tab. */
     private static CustomerNavigation profile(String loginId, String password) {
-        CustomerNavigation activity = Robolectric.buildActivity(CustomerNavigation.class,
-                login(loginId, password, false)).setup().get();
+        CustomerNavigation activity = launch(CustomerNavigation.class, login(loginId, password, false));
         ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_profile);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -85,7 +83,7 @@ public class CustomerProfileTest extends AppTest {
         assertEquals("mailto:asha@example.com", started(activity).getDataString());
 
         click(activity, R.id.showCustomerAddressLayout);
-        Activity address = Robolectric.buildActivity(CustomerAddress.class, started(activity)).setup().get();
+        Activity address = launch(CustomerAddress.class, started(activity));
         waitFor("the address", () -> "Near the park".equals(text(address, R.id.textView8)));
         assertEquals("12 Gandhi Street, T. Nagar, Chennai", text(address, R.id.textView6));
     }

@@ -26,7 +26,6 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorNavigation;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +41,12 @@ public class LoginTest extends AppTest {
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return launch(expected, intent);
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
     }
 
     static LanguageSettings session() {
@@ -55,7 +54,7 @@ public class LoginTest extends AppTest {
     }
 
     static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class, null);
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp3;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp4;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,7 @@ public class SignUpTest extends AppTest {
     /** Builds the screen a started Intent names, with that Intent, after checking which screen it is. */
     private static Activity open(Intent intent, Class<? extends Activity> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return launch(screen, intent);
     }
 
     /** The Intent the screen starts next, once its server answer is in. */
@@ -46,7 +45,7 @@ public class SignUpTest extends AppTest {
     /** LoginWithMail's sign-up button, as MainActivity starts it. */
     private static Activity customerSignUp1() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginWithMail.class).putExtra("EXIT", false);
-        Activity login = Robolectric.buildActivity(LoginWithMail.class, start).setup().get();
+        Activity login = launch(LoginWithMail.class, start);
         click(login, R.id.button15);
         return open(shadowOf(login).getNextStartedActivity(), CustomerSignUp1.class);
     }
@@ -119,7 +118,7 @@ public class SignUpTest extends AppTest {
         assertNull(shadowOf(customer).getNextStartedActivity());
 
         ShadowToast.reset();
-        Activity vendor = Robolectric.buildActivity(VendorSignUp1.class).setup().get();
+        Activity vendor = launch(VendorSignUp1.class, null);
         type(vendor, R.id.editText3, "bluedrop@example.com");
         click(vendor, R.id.button);
         waitForToast(string(R.string.user_already_exist));

@@ -9,7 +9,6 @@ import android.view.View;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import java.io.FileOutputStream;
 public class StartTest extends AppTest {
     @Test
     public void firstScreenOffersTheLogInChoices() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null);
         waitFor("the log-in choices", () -> activity.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button2).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button3).getVisibility());

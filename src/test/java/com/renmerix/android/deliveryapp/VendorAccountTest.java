@@ -22,7 +22,6 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorOrderDetail;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,7 @@ public class VendorAccountTest extends AppTest {
 
     /** Logs in as the vendor and opens VendorNavigation with the Intent log-in starts it with. */
     private static Activity vendorScreen(String loginId, String password) {
-        return Robolectric.buildActivity(VendorNavigation.class, login(loginId, password, true)).setup().get();
+        return launch(VendorNavigation.class, login(loginId, password, true));
     }
 
     private static Activity profile(String loginId, String password) {
@@ -102,7 +101,7 @@ public class VendorAccountTest extends AppTest {
         drainStarted(activity);
         row(activity, 2, 1).findViewById(R.id.card_view).performClick();
 
-        Activity detail = Robolectric.buildActivity(VendorOrderDetail.class, started(activity)).setup().get();
+        Activity detail = launch(VendorOrderDetail.class, started(activity));
         assertEquals("100112", text(detail, R.id.textView2));
         assertEquals("200131", text(detail, R.id.textView4));
         assertEquals("1", text(detail, R.id.textView5));
@@ -110,11 +109,11 @@ public class VendorAccountTest extends AppTest {
         waitFor("the static map", () -> detail.findViewById(R.id.progressBar19).getVisibility() == View.GONE);
 
         click(detail, R.id.imageView17);
-        Activity address = Robolectric.buildActivity(CustomerAddress.class, started(detail)).setup().get();
+        Activity address = launch(CustomerAddress.class, started(detail));
         waitFor("the customer's address", () -> "Near the park".equals(text(address, R.id.textView8)));
 
         click(detail, R.id.showCustomerDetailsLayout);
-        Activity customer = Robolectric.buildActivity(CustomerDetail.class, started(detail)).setup().get();
+        Activity customer = launch(CustomerDetail.class, started(detail));
         waitFor("the customer's details", () -> "Asha Kumar".equals(text(customer, R.id.textView3)));
     }
 
@@ -284,7 +283,7 @@ public class VendorAccountTest extends AppTest {
         assertEquals("Ravi Shankar", ((TextView) ravi.findViewById(R.id.textView77)).getText().toString());
 
         ravi.findViewById(R.id.card_view).performClick();
-        Activity detail = Robolectric.buildActivity(CustomerDetail.class, started(activity)).setup().get();
+        Activity detail = launch(CustomerDetail.class, started(activity));
         waitFor("the customer's details", () -> "ravi@example.com".equals(text(detail, R.id.textView6)));
 
         ravi.findViewById(R.id.button14).performClick();
@@ -320,7 +319,7 @@ public class VendorAccountTest extends AppTest {
         Intent restart = started(activity);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("தமிழ்", new SessionStore(RuntimeEnvironment.getApplication()).loadSession().getLanguage());
-        Activity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        Activity main = launch(MainActivity.class, restart);
         assertEquals("ஆர்டர்கள்", main.getString(R.string.title_dashboard));
     }
 }

@@ -205,7 +205,7 @@ public class VendorHomeTest extends AppTest {
         assertEquals(VendorOrderDetail.class.getName(), detail.getComponent().getClassName());
         Delivery delivery = (Delivery) detail.getSerializableExtra("delivery");
         assertEquals("100112", delivery.getCustomerId());
-        VendorOrderDetail screen = Robolectric.buildActivity(VendorOrderDetail.class, detail).setup().get();
+        VendorOrderDetail screen = launch(VendorOrderDetail.class, detail);
         assertEquals("100112", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
         ImageView staticMap = screen.findViewById(R.id.imageView17);
         waitFor("the static map", () -> staticMap.getDrawable() != null);
