@@ -4,7 +4,7 @@
  * It keeps its data in memory, starting from stubs/server/seed.json (read relative to the working
  * directory, the project root; the system property stubserver.seed names another file).
  * Mailed and texted one-time codes are written to System.out instead of being sent.
- * Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer -Dexec.args=8089
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer -Dexec.args=8089
  */
 package stubserver;
 
