@@ -34,11 +34,8 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorSettingsFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,27 +44,19 @@ import models.Delivery;
 
 /** Issue 13: the vendor's home screen, from VendorNavigation as log-in starts it. */
 public class VendorHomeTest extends AppTest {
-    private ActivityController<VendorNavigation> controller;
     private VendorNavigation activity;
     private GoogleMap map;
 
     /** Logs in as aquafresh (pending delivery of customer 100112), starts VendorNavigation, and gives it a location fix. */
     private void start() {
         Intent intent = login("aquafresh@example.com", "vendor1234", true);
-        controller = Robolectric.buildActivity(VendorNavigation.class, intent).setup();
-        activity = controller.get();
+        activity = launch(VendorNavigation.class, intent);
         GoogleMap[] ready = new GoogleMap[1];
         SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(m -> ready[0] = m);
         waitFor("the map", () -> ready[0] != null);
         map = ready[0];
         fix(13.065, 80.24);
-    }
-
-    /** Ends the screen, so that its polling thread, which never ends, finds no fragment to poll for. */
-    @After
-    public void finish() {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** The device reports a location fix. */
