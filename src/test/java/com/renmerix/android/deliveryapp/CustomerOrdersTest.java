@@ -59,10 +59,14 @@ public class CustomerOrdersTest extends AppTest {
     /** Logs in, starts CustomerNavigation with the log-in's Intent and switches to the dashboard tab. */
     private static CustomerNavigation dashboard(String loginId, String password) {
         CustomerNavigation activity = launch(CustomerNavigation.class, login(loginId, password, false));
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(activity, R.id.navigation_customer_dashboard);
         assertNotNull(activity.findViewById(R.id.button23));
         return activity;
+    }
+
+    private static void tab(CustomerNavigation activity, int item) {
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens one of the dashboard's lists and waits for its answer; returns the laid-out list. */
@@ -178,9 +182,15 @@ public class CustomerOrdersTest extends AppTest {
         tap(detail, detail.findViewById(R.id.showVendorDetailsLayout), VendorDetail.class);
     }
 
-    /** Opens the pending list, presses one of the first row's action buttons and confirms. */
     private static CustomerNavigation act(int button) throws Exception {
-        CustomerNavigation activity = dashboard("asha@example.com", "asha1234");
+        return act(button, false);
+    }
+
+    /** Opens the pending list (after the profile tab, if asked), presses one of the first row's action buttons and confirms. */
+    private static CustomerNavigation act(int button, boolean profileFirst) throws Exception {
+        CustomerNavigation activity = launch(CustomerNavigation.class, login("asha@example.com", "asha1234", false));
+        if (profileFirst) tab(activity, R.id.navigation_customer_profile);
+        tab(activity, R.id.navigation_customer_dashboard);
         RecyclerView pending = open(activity, R.id.button26, 1);
         row(pending, 0).findViewById(button).performClick();
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -204,11 +214,12 @@ public class CustomerOrdersTest extends AppTest {
         act(R.id.button33);
         waitForToast(string(R.string.order_cancelled));
         assertTrue(delivery("1002").getBoolean("cancelled"));
+        assertEquals("Customer", delivery("1002").getString("cancelledby"));
     }
 
     @Test
     public void modifyChangesTheCount() throws Exception {
-        CustomerNavigation activity = act(R.id.button32);
+        CustomerNavigation activity = act(R.id.button32, true);
         waitFor("the modify screen", () -> activity.findViewById(R.id.textView10) != null);
         click(activity, R.id.floatingActionButton2);
         click(activity, R.id.floatingActionButton2);
@@ -219,6 +230,12 @@ public class CustomerOrdersTest extends AppTest {
         waitForToast(string(R.string.order_updated));
         assertEquals(2, delivery("1002").getInt("count"));
         loaded(activity, 1);
+
+        // The modify put LoggedCustomer on the intent; the profile tab's existing fragment and its edit read it whole.
+        tab(activity, R.id.navigation_customer_profile);
+        click(activity, R.id.button11);
+        assertEquals("Asha Kumar", text(activity.getWindow().getDecorView(), R.id.editText21));
+        assertEquals("Near the park", text(activity.getWindow().getDecorView(), R.id.editText29));
     }
 
     @Test

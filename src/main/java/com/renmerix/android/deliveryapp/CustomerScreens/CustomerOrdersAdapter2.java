@@ -178,11 +178,11 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                     }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    // Both values are strings, and the party that cancelled is always the fixed
-                    // value "Vendor".
+                    // Both values are strings, and the party that cancelled is the customer,
+                    // as on the home screen's cancel.
                     Map<String, String> data = new HashMap<>();
                     data.put("cancelled", "true");
-                    data.put("cancelledby", "Vendor");
+                    data.put("cancelledby", "Customer");
                     return data;
                 }
             };
@@ -301,6 +301,13 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                                 customer.setVendorId(jsonObject.getInt("vendorid"));
                                 customer.setLoginPass(jsonObject.getString("loginpass"));
                                 customer.setAddress(jsonObject.getString("address"));
+                                customer.setLoginType(jsonObject.getString("logintype"));
+                                customer.setLatitude(jsonObject.getDouble("latitude"));
+                                customer.setLongitude(jsonObject.getDouble("longitude"));
+                                customer.setCompleteAddress(jsonObject.getString("completeAddress"));
+                                customer.setFloor(jsonObject.getInt("floor"));
+                                customer.setLandmark(jsonObject.getString("landmark"));
+                                customer.setUserActive(jsonObject.getBoolean("userActive"));
                                 try {
                                     Toast.makeText(view.getContext(), R.string.vendor_details_retrieved, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {}
