@@ -2,7 +2,6 @@ package com.renmerix.android.deliveryapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +39,9 @@ public class CustomerOrdersTest extends AppTest {
     /** Puts a delivery of this customer on the server (createDelivery, as the app places orders). */
     private static void order(int customerId, int vendorId, int count, boolean delivered, String cancelledBy) throws Exception {
         send("POST", "deliveries/createDelivery", "customerid=" + customerId + "&count=" + count
-                + "&timeofbooking=" + URLEncoder.encode("Wed Jun 04 07:30:00 IST 2025", "UTF-8")
+                + "&timeofbooking=" + URLEncoder.encode("Wed Jun 04 07:30:00 GMT+05:30 2025", "UTF-8")
                 + "&delivered=" + delivered + "&vendorid=" + vendorId
-                + "&timeofdelivery=" + URLEncoder.encode(delivered ? "Wed Jun 04 08:10:00 IST 2025" : "NA", "UTF-8")
+                + "&timeofdelivery=" + URLEncoder.encode(delivered ? "Wed Jun 04 08:10:00 GMT+05:30 2025" : "NA", "UTF-8")
                 + "&latitude=13.08&longitude=80.27&cancelled=" + (cancelledBy != null)
                 + "&cancelledby=" + (cancelledBy != null ? cancelledBy : "NA")
                 + "&cancelledreason=" + (cancelledBy != null ? "Not+at+home" : "NA"));
@@ -116,7 +115,7 @@ public class CustomerOrdersTest extends AppTest {
         assertEquals(string(R.string.delivered), status(all, 1));
         assertEquals(string(R.string.cancelled), status(all, 2));
         assertEquals("1", text(row(all, 0), R.id.textView77));
-        assertEquals("Tue Jun 03 08", text(row(all, 0), R.id.textView75));
+        assertEquals("Tue Jun 03 08:40:00", text(row(all, 0), R.id.textView75));
         click(activity, R.id.backButtonLayout);
 
         RecyclerView pending = open(activity, R.id.button26, 1);
@@ -161,7 +160,7 @@ public class CustomerOrdersTest extends AppTest {
 
         CustomerOrderDetail delivered = tap(activity, row(all, 1).findViewById(R.id.card_view), CustomerOrderDetail.class);
         assertEquals(string(R.string.delivered), text(delivered.getWindow().getDecorView(), R.id.textView6));
-        assertEquals("Wed Jun 04 08", text(delivered.getWindow().getDecorView(), R.id.textView7));
+        assertEquals("Wed Jun 04 08:10:00", text(delivered.getWindow().getDecorView(), R.id.textView7));
 
         CustomerOrderDetail detail = tap(activity, row(all, 2).findViewById(R.id.card_view), CustomerOrderDetail.class);
         View screen = detail.getWindow().getDecorView();
@@ -206,7 +205,7 @@ public class CustomerOrdersTest extends AppTest {
         waitForToast(string(R.string.order_completed));
         JSONObject held = delivery("1002");
         assertTrue(held.getBoolean("delivered"));
-        assertNotEquals("NA", held.getString("timeofdelivery"));
+        assertTrue(held.getString("timeofdelivery").matches("\\w{3} \\w{3} \\d\\d \\d\\d:\\d\\d:\\d\\d GMT\\+05:30 \\d{4}"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class VendorHomeTest extends AppTest {
 
     /** Customer ravi (100257) orders from aquafresh too. */
     private static void raviOrders() throws Exception {
-        send("POST", "deliveries/createDelivery", "customerid=100257&count=2&timeofbooking=Wed Jun 04 07:30:00 IST 2025"
+        send("POST", "deliveries/createDelivery", "customerid=100257&count=2&timeofbooking=Wed Jun 04 07:30:00 GMT%2B05:30 2025"
                 + "&delivered=false&vendorid=200131&timeofdelivery=NA&latitude=13.0604&longitude=80.2496"
                 + "&cancelled=false&cancelledby=NA&cancelledreason=NA");
     }
@@ -187,7 +187,7 @@ public class VendorHomeTest extends AppTest {
         waitFor("the info window", () -> map.getInfoWindowView() != null);
         assertEquals("100112", windowText(R.id.textView87));
         assertEquals("1", windowText(R.id.textView85));
-        assertTrue(windowText(R.id.textView86).startsWith("Tue Jun 03"));
+        assertEquals("Tue Jun 03 08:40:00", windowText(R.id.textView86));
 
         map.clickInfoWindow();
         Intent detail = shadowOf(activity).getNextStartedActivity();
