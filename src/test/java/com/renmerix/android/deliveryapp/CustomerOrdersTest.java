@@ -185,11 +185,13 @@ public class CustomerOrdersTest extends AppTest {
         return act(button, false);
     }
 
-    /** Opens the pending list (after the profile tab, if asked), presses one of the first row's action buttons and confirms. */
+    /** Opens the pending list (after a visit to the profile tab, if asked), presses one of the first row's action buttons and confirms. */
     private static CustomerNavigation act(int button, boolean profileFirst) throws Exception {
-        CustomerNavigation activity = launch(CustomerNavigation.class, login("asha@example.com", "asha1234", false));
-        if (profileFirst) tab(activity, R.id.navigation_customer_profile);
-        tab(activity, R.id.navigation_customer_dashboard);
+        CustomerNavigation activity = dashboard("asha@example.com", "asha1234");
+        if (profileFirst) {
+            tab(activity, R.id.navigation_customer_profile);
+            tab(activity, R.id.navigation_customer_dashboard);
+        }
         RecyclerView pending = open(activity, R.id.button26, 1);
         row(pending, 0).findViewById(button).performClick();
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null);
