@@ -17,10 +17,10 @@ import com.renmerix.android.deliveryapp.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import models.Customer;
 import models.Otp;
 import models.Vendor;
+import app.maps.AppRequestQueue;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ForgotPassword1 extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(0, url, listener, errorListener);
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
 
     }
     private void fetchVendor(final String email) {
@@ -150,7 +150,7 @@ public class ForgotPassword1 extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(0, url, listener, errorListener);
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
 
     }
 
@@ -278,7 +278,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
 
     @Override

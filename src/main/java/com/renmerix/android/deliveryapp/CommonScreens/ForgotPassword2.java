@@ -17,8 +17,8 @@ import com.renmerix.android.deliveryapp.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import models.Otp;
+import app.maps.AppRequestQueue;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class ForgotPassword2 extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
     private void sendOtpMessage(final Otp otp) {
         try {
@@ -194,7 +194,7 @@ public class ForgotPassword2 extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
 
     private void verifyOtp() {

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.renmerix.android.deliveryapp.R;
 
 import models.Otp;
+import app.maps.AppRequestQueue;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public class ForgotPassword3 extends AppCompatActivity {
                 return json_para;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
     private void verifyOtp()
     {

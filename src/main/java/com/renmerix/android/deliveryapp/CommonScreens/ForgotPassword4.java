@@ -22,6 +22,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.maps.AppRequestQueue;
 
 public class ForgotPassword4 extends AppCompatActivity {
     private ProgressBar progressBar;
@@ -63,7 +64,7 @@ public class ForgotPassword4 extends AppCompatActivity {
                 return json_put;
             }
         };
-        Volley.newRequestQueue(this).add(putReq);
+        AppRequestQueue.get(this).add(putReq);
 
     }
     private void updateVendorPassword(String updatedId)
@@ -101,7 +102,7 @@ public class ForgotPassword4 extends AppCompatActivity {
                 return json_put;
             }
         };
-        Volley.newRequestQueue(this).add(putReq);
+        AppRequestQueue.get(this).add(putReq);
 
     }
     public void submitPassword()

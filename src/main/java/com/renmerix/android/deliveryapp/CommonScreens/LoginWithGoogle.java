@@ -43,6 +43,7 @@ import models.Customer;
 import models.LanguageSettings;
 import models.Vendor;
 import app.maps.SessionStore;
+import app.maps.AppRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -186,7 +187,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(LoginWithGoogle.this).add(stringRequest);
+        AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
     private void continueLogin(GoogleSignInAccount account) {
@@ -304,7 +305,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(LoginWithGoogle.this).add(stringRequest);
+        AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
     private void startCustomerSignUp(GoogleSignInAccount account) {
@@ -398,7 +399,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(LoginWithGoogle.this).add(stringRequest);
+        AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
     public void postNewCustomer(GoogleSignInAccount account, Customer customer){
@@ -442,7 +443,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(LoginWithGoogle.this).add(stringRequest);
+        AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
     // The new vendor ID is the first four digits of the last one plus one,
@@ -507,7 +508,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(LoginWithGoogle.this).add(stringRequest);
+        AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
     public void postNewVendor(GoogleSignInAccount account, Vendor vendor){
@@ -554,7 +555,7 @@ public class LoginWithGoogle extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(LoginWithGoogle.this).add(stringRequest);
+        AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
     @Override

@@ -33,6 +33,7 @@ import models.Customer;
 import models.LanguageSettings;
 import models.Vendor;
 import app.maps.SessionStore;
+import app.maps.AppRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -207,7 +208,7 @@ public class LoginWithMail extends AppCompatActivity {
             }
         });
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(requestCustomer);
+        AppRequestQueue.get(this).add(requestCustomer);
     }
 
     private void loginVendor(final Vendor vendor){
@@ -333,7 +334,7 @@ public class LoginWithMail extends AppCompatActivity {
             }
         });
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(requestVendor);
+        AppRequestQueue.get(this).add(requestVendor);
     }
 
     @Override

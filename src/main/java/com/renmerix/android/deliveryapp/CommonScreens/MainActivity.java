@@ -31,6 +31,7 @@ import models.Customer;
 import models.LanguageSettings;
 import models.Vendor;
 import app.maps.SessionStore;
+import app.maps.AppRequestQueue;
 
 import java.util.Locale;
 
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -533,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
 
     }

@@ -25,6 +25,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Customer;
 import models.Vendor;
+import app.maps.AppRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,8 +123,8 @@ public class AllVendorsFragment extends Fragment {
             };
 
             StringRequest request = new StringRequest(Request.Method.GET, SERVER_URL, successListener, errorListener);
-            // A new RequestQueue is created for each fetch.
-            Volley.newRequestQueue(requireContext()).add(request);
+            // Every fetch goes to the app's one request queue.
+            AppRequestQueue.get(requireContext()).add(request);
 
         }
         catch (Exception e){

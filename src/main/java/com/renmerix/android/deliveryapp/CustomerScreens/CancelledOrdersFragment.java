@@ -92,7 +92,7 @@ public class CancelledOrdersFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringRequest);
+            app.maps.AppRequestQueue.get(getContext()).add(stringRequest);
 
         }catch (Exception e){}
     }

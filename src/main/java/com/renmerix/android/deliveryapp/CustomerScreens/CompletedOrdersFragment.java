@@ -23,6 +23,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,8 +181,8 @@ public class CompletedOrdersFragment extends Fragment {
                         }
                     });
 
-            // A new request queue is created on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            // The request goes to the app's one request queue.
+            RequestQueue requestQueue = AppRequestQueue.get(getContext());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
             // Nothing tp process here

@@ -20,6 +20,7 @@ import com.renmerix.android.deliveryapp.R;
 import models.Customer;
 import models.Delivery;
 import app.maps.StaticMapTask;
+import app.maps.AppRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public class CustomerAddress extends AppCompatActivity {
             });
 
             // Volley delivers both callbacks on the main thread, so they update views directly.
-            Volley.newRequestQueue(this).add(request);
+            AppRequestQueue.get(this).add(request);
 
         } catch (Exception e) {
             showError();

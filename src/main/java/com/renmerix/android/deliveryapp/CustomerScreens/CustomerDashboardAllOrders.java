@@ -22,6 +22,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class CustomerDashboardAllOrders extends Fragment {
                 }
             });
 
-            Volley.newRequestQueue(getContext()).add(request);
+            AppRequestQueue.get(getContext()).add(request);
         }
         catch (Exception e) {
 

@@ -23,6 +23,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class CustomerDashboardPendingOrders extends Fragment {
                 }
             });
 
-            Volley.newRequestQueue(requireContext()).add(request);
+            AppRequestQueue.get(requireContext()).add(request);
         }
         catch (Exception e) {
 

@@ -15,10 +15,10 @@ import com.renmerix.android.deliveryapp.R;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class CustomerDetail extends AppCompatActivity {
             String url = getString(R.string.server_url) + "customers/readCustomerById/" + vendorId.getCustomerId();
             // 0 is a GET request
             StringRequest stringRequest = new StringRequest(0, url, this::onCustomerResponse, this::onCustomerError);
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppRequestQueue.get(this).add(stringRequest);
         } catch (Exception e) {
             showErrorState();
         }

@@ -95,7 +95,7 @@ public class CustomerEditFragment extends Fragment {
                     return parameters;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
+            app.maps.AppRequestQueue.get(requireContext()).add(request);
         } catch (Exception e) {
         }
     }
@@ -256,7 +256,7 @@ public class CustomerEditFragment extends Fragment {
                     return parameters;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
+            app.maps.AppRequestQueue.get(requireContext()).add(request);
         } catch (Exception e) {
         }
     }
@@ -327,7 +327,7 @@ public class CustomerEditFragment extends Fragment {
                     return parameters;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(activity).add(request);
+            app.maps.AppRequestQueue.get(activity).add(request);
         } catch (Exception e) {
         }
     }

@@ -424,7 +424,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(cancelCheckRequest);
+            app.maps.AppRequestQueue.get(requireContext()).add(cancelCheckRequest);
         } catch (Exception e) {
         }
     }
@@ -506,7 +506,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(customerDeliveryRequest);
+            app.maps.AppRequestQueue.get(requireContext()).add(customerDeliveryRequest);
 
         } catch (Exception e) {
         }
@@ -532,7 +532,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(vendorAvailabilityRequest);
+            app.maps.AppRequestQueue.get(requireContext()).add(vendorAvailabilityRequest);
         } catch (Exception e) {
         }
     }
@@ -598,7 +598,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(placeOrderRequest);
+            app.maps.AppRequestQueue.get(getActivity()).add(placeOrderRequest);
 
         } catch (Exception e) {
         }
@@ -647,7 +647,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(cancelOrderRequest);
+            app.maps.AppRequestQueue.get(requireContext()).add(cancelOrderRequest);
 
         } catch (Exception e) {
             // Hides the progress bar if building or queuing the request throws.
@@ -749,7 +749,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                     }
                 });
 
-                com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(vendorRequest);
+                app.maps.AppRequestQueue.get(getContext()).add(vendorRequest);
 
             } catch (Exception e) {
                 messageText.setText(R.string.customer_error_retrieving_vendor_location);
@@ -838,7 +838,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                 }
             });
 
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(pendingOrderRequest);
+            app.maps.AppRequestQueue.get(getContext()).add(pendingOrderRequest);
 
         } catch (Exception e) {
         }

@@ -36,6 +36,7 @@ import com.renmerix.android.deliveryapp.R;
 import app.maps.StaticMapTask;
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
             };
 
             //Send request
-            Volley.newRequestQueue(view.getContext()).add(request);
+            AppRequestQueue.get(view.getContext()).add(request);
 
         } catch (Exception e) {
             // Only resets the progress bar. Nothing was queued, so neither callback will run.
@@ -248,7 +249,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                     return data;
                 }
             };
-            Volley.newRequestQueue(view.getContext()).add(request);
+            AppRequestQueue.get(view.getContext()).add(request);
         } catch (Exception e) {
             currentHolder.mapProgress.setVisibility(View.GONE);
         }
@@ -356,7 +357,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                         holder.mapProgress.setVisibility(View.GONE);
                     }
                 });
-        Volley.newRequestQueue(view.getContext()).add(request);
+        AppRequestQueue.get(view.getContext()).add(request);
 
     }
 

@@ -178,7 +178,7 @@ public class CustomerSignUp1 extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        app.maps.AppRequestQueue.get(this).add(stringRequest);
     }
 
     private void openPrivacyPolicy() {

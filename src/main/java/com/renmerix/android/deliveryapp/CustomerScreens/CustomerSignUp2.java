@@ -64,7 +64,7 @@ public class CustomerSignUp2 extends AppCompatActivity {
             }
         };
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        app.maps.AppRequestQueue.get(this).add(stringRequest);
 
     }
 

@@ -63,7 +63,7 @@ public class CustomerSignUp3 extends AppCompatActivity {
             }
         };
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        app.maps.AppRequestQueue.get(this).add(stringRequest);
 
     }
 

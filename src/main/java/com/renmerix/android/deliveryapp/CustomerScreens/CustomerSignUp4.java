@@ -89,7 +89,7 @@ public class CustomerSignUp4 extends AppCompatActivity {
             }
         });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        app.maps.AppRequestQueue.get(this).add(stringRequest);
     }
 
     public void createCustomer(Customer customer)
@@ -137,7 +137,7 @@ public class CustomerSignUp4 extends AppCompatActivity {
             }
         };
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        app.maps.AppRequestQueue.get(this).add(stringRequest);
 
     }
 

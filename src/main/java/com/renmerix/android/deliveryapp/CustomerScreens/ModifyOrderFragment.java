@@ -34,6 +34,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -237,7 +238,7 @@ public class ModifyOrderFragment extends Fragment implements OnMapReadyCallback 
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = AppRequestQueue.get(getContext());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);

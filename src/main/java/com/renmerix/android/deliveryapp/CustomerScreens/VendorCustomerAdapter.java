@@ -124,7 +124,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
+            app.maps.AppRequestQueue.get(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }
@@ -161,7 +161,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
+            app.maps.AppRequestQueue.get(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }
@@ -198,7 +198,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
+            app.maps.AppRequestQueue.get(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }

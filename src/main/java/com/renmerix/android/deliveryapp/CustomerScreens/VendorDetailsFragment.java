@@ -27,6 +27,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Customer;
 import models.Vendor;
+import app.maps.AppRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,8 +146,8 @@ public class VendorDetailsFragment extends Fragment {
             };
 
             StringRequest request = new StringRequest(Request.Method.GET, serverURL, successListener, errorListener);
-            // A new RequestQueue is created for each fetch.
-            Volley.newRequestQueue(requireContext()).add(request);
+            // Every fetch goes to the app's one request queue.
+            AppRequestQueue.get(requireContext()).add(request);
         }
         catch (Exception e){
             showError();

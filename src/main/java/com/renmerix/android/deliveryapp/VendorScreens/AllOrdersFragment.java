@@ -18,9 +18,9 @@ import com.renmerix.android.deliveryapp.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import models.Delivery;
 import models.Vendor;
+import app.maps.AppRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class AllOrdersFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            Volley.newRequestQueue(getContext()).add(getVendorAllOrders);
+            AppRequestQueue.get(getContext()).add(getVendorAllOrders);
         }catch (Exception ex){
 
         }

@@ -88,7 +88,7 @@ public class CancelledOrdersFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(getVendorCancelledOrders);
+            app.maps.AppRequestQueue.get(getContext()).add(getVendorCancelledOrders);
         }catch (Exception ex){
 
         }

@@ -87,7 +87,7 @@ public class CompletedOrdersFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(getVendorCompletedOrders);
+            app.maps.AppRequestQueue.get(getContext()).add(getVendorCompletedOrders);
         }catch (Exception ex){
 
         }

@@ -19,9 +19,9 @@ import com.renmerix.android.deliveryapp.R;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import models.Customer;
 import models.Delivery;
+import app.maps.AppRequestQueue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +120,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                     return addString;
                 }
             };
-            Volley.newRequestQueue(context).add(request);
+            AppRequestQueue.get(context).add(request);
         }
         catch (Exception e)
         {
@@ -147,7 +147,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                     return addString;
                 }
             };
-            Volley.newRequestQueue(context).add(request);
+            AppRequestQueue.get(context).add(request);
         }
         catch (Exception e)
         {

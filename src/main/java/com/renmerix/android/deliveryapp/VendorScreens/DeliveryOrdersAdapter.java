@@ -143,7 +143,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext()).add(jsonArrayRequest);
+            app.maps.AppRequestQueue.get(rootView.getContext()).add(jsonArrayRequest);
         }
 
         catch (Exception e) {
@@ -193,7 +193,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext()).add(jsonArrayRequest);
+            app.maps.AppRequestQueue.get(rootView.getContext()).add(jsonArrayRequest);
         }
 
         catch (Exception e) {

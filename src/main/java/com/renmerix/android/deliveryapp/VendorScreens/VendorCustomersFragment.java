@@ -115,7 +115,7 @@ public class VendorCustomersFragment extends Fragment
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+            app.maps.AppRequestQueue.get(getContext()).add(jsonArrayRequest);
 
         }
         catch (Exception e)

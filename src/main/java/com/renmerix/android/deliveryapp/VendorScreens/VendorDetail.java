@@ -19,6 +19,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Delivery;
 import models.Vendor;
+import app.maps.AppRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class VendorDetail extends AppCompatActivity {
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, restfulUrl,
                     this::handleResponse,
                     this::handleErrorResponse);
-            Volley.newRequestQueue(this).add(stringRequest);
+            AppRequestQueue.get(this).add(stringRequest);
         } catch (Exception e) {
             nameView.setText(R.string.could_not_retrieve);
             contactView.setText(R.string.could_not_retrieve);

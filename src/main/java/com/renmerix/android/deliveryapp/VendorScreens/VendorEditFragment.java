@@ -394,7 +394,7 @@ public class VendorEditFragment extends Fragment {
                     }
                };
 
-               com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
+               app.maps.AppRequestQueue.get(requireContext()).add(request);
           }catch (Exception e) {
                //do nothing
           }
@@ -581,7 +581,7 @@ public class VendorEditFragment extends Fragment {
                     }
                };
 
-               com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
+               app.maps.AppRequestQueue.get(requireContext()).add(request);
 
           }catch (Exception e) {
                //do nothing

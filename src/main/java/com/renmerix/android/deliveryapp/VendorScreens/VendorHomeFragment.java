@@ -753,7 +753,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                         }
                     }
             );
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringRequest);
+            app.maps.AppRequestQueue.get(getContext()).add(stringRequest);
         } catch (Exception e) {}
     }
 
@@ -860,7 +860,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                         }
                     }
             );
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringRequest);
+            app.maps.AppRequestQueue.get(getContext()).add(stringRequest);
         }catch (Exception e)
         {
             loadingProgressBar.setVisibility(View.GONE);
@@ -1187,7 +1187,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(stringReq);
+            app.maps.AppRequestQueue.get(getContext()).add(stringReq);
         } catch (Exception e)
         {
 
@@ -1247,7 +1247,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(stringRequest);
+            app.maps.AppRequestQueue.get(requireContext()).add(stringRequest);
         } catch (Exception e)
         {
             loadingProgressBar.setVisibility(View.GONE);
@@ -1313,7 +1313,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(stringRequest);
+            app.maps.AppRequestQueue.get(requireContext()).add(stringRequest);
         } catch (Exception e)
         {
             loadingProgressBar.setVisibility(View.GONE);

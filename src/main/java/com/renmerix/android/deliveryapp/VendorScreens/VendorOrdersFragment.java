@@ -115,7 +115,7 @@ public class VendorOrdersFragment extends Fragment {
                     statusText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }});
-            com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(req);
+            app.maps.AppRequestQueue.get(getContext()).add(req);
         } catch (Exception e) {
         }
     }

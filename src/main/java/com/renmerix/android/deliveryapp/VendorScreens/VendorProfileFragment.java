@@ -24,9 +24,9 @@ import com.renmerix.android.deliveryapp.R;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import models.Vendor;
 import app.maps.SessionStore;
+import app.maps.AppRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +160,7 @@ public class VendorProfileFragment extends Fragment
                     return addString;
                 }
             };
-            Volley.newRequestQueue(requireContext()).add(request);
+            AppRequestQueue.get(requireContext()).add(request);
         }
         catch (Exception e)
         {

@@ -22,6 +22,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Vendor;
 import app.maps.EmailValidator;
+import app.maps.AppRequestQueue;
 
 import org.json.JSONArray;
 
@@ -107,7 +108,7 @@ public class VendorSignUp1 extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     private void openPrivacyPolicy() {

@@ -21,6 +21,7 @@ import com.renmerix.android.deliveryapp.R;
 
 import models.Otp;
 import models.Vendor;
+import app.maps.AppRequestQueue;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class VendorSignUp2 extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public void onSubmitClicked() {

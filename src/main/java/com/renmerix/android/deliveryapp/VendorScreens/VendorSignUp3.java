@@ -70,7 +70,7 @@ public class VendorSignUp3 extends AppCompatActivity {
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(VendorSignUp3.this).add(otpRequest);
+        app.maps.AppRequestQueue.get(VendorSignUp3.this).add(otpRequest);
     }
 
     private void verifyOtp(){

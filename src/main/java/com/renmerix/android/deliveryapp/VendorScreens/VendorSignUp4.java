@@ -98,7 +98,7 @@ public class VendorSignUp4 extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(VendorSignUp4.this).add(vendorUrls);
+        app.maps.AppRequestQueue.get(VendorSignUp4.this).add(vendorUrls);
     }
 
     public void createVendor(Vendor vendor){
@@ -152,7 +152,7 @@ public class VendorSignUp4 extends AppCompatActivity {
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(VendorSignUp4.this).add(createVendorRequest);
+        app.maps.AppRequestQueue.get(VendorSignUp4.this).add(createVendorRequest);
     }
 
     public void validateAndSubmit(){
