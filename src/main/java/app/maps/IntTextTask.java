@@ -27,7 +27,9 @@ public class IntTextTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer result)
     {
         super.onPostExecute(result);
-        viewRef.get().setText(result);
+        // The view is gone when its screen was closed before the task finished
+        TextView view = viewRef.get();
+        if (view != null) view.setText(result);
     }
 
 }

@@ -89,6 +89,7 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String>
         while ((inputStr = streamReader.readLine()) != null) {
             responseStrBuilder.append(inputStr);
         }
+        streamReader.close();
 
         JSONObject jsonObject = new JSONObject(responseStrBuilder.toString());
         return parseAddress(jsonObject);
@@ -109,9 +110,12 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String>
             int statuscode = conn.getResponseCode();
             switch (statuscode) {
                 case 200:
-                    return readResponse(conn.getInputStream());
+                    String address = readResponse(conn.getInputStream());
+                    conn.disconnect();
+                    return address;
                 default:
                     // connection problem
+                    conn.disconnect();
                     return "";
             }
         }
@@ -126,9 +130,12 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String>
     protected void onPostExecute(String result)
     {
         super.onPostExecute(result);
-        progressRef.get().setVisibility(View.GONE);
-        textRef.get().setText(result);
-        progressRef.get().setVisibility(View.GONE);
+        // The views are gone when their screen was closed before the address arrived
+        ProgressBar progress = progressRef.get();
+        TextView text = textRef.get();
+        if (progress != null) progress.setVisibility(View.GONE);
+        if (text != null) text.setText(result);
+        if (progress != null) progress.setVisibility(View.GONE);
     }
 
 }

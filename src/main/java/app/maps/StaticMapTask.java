@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.google.android.gms.maps.model.LatLng;
 import com.renmerix.android.deliveryapp.R;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,7 +64,11 @@ public class StaticMapTask extends AsyncTask<Void, Void, Bitmap>
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream in = conn.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                conn.disconnect();
+            }
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -75,8 +80,11 @@ public class StaticMapTask extends AsyncTask<Void, Void, Bitmap>
     protected void onPostExecute(Bitmap result)
     {
         super.onPostExecute(result);
-        progressRef.get().setVisibility(View.GONE);
-        imageRef.get().setImageBitmap(result);
+        // The views are gone when their screen was closed before the image arrived
+        ProgressBar progress = progressRef.get();
+        ImageView image = imageRef.get();
+        if (progress != null) progress.setVisibility(View.GONE);
+        if (image != null) image.setImageBitmap(result);
     }
 
 }
