@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.renmerix.android.deliveryapp.CommonScreens.LoginWithMail;
@@ -77,6 +81,24 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The user refuses the app the location permission, until granted again. */
+    protected static void denyLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The screen asks for the location permission with code 1, and the user grants it. */
+    protected static void grantLocation(Activity screen) {
+        waitFor("the permission request", () -> shadowOf(screen).getLastRequestedPermission() != null);
+        assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
+        Intent request = shadowOf(screen).peekNextStartedActivity();
+        if (request != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction()))
+            shadowOf(screen).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The last one-time code the stand-in server "sent" to this address or number. */
     protected static String lastCode(String to) throws Exception {
         return (String) server().getClass().getMethod("lastCode", String.class).invoke(server(), to);
@@ -87,6 +109,46 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         launched.add(controller);
         return controller.get();
+    }
+
+    /** Closes one screen the test started, as leaving it for good does. */
+    protected static void close(Activity screen) {
+        for (ActivityController<?> controller : launched)
+            if (controller.get() == screen) controller.close();
+    }
+
+    /** Whether some thread runs code of this class's inner classes (a screen's polling loop). */
+    protected static boolean running(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(screen.getName() + "$")) return true;
+        return false;
+    }
+
+    /** The threads on which the view's text is set from now on. */
+    protected static List<Thread> textThreads(TextView view) {
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                threads.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return threads;
+    }
+
+    /** A countdown's first ticks, which must reach the view on the UI thread. */
+    protected static void assertTicksOnUiThread(List<Thread> threads) {
+        waitFor("a countdown tick", () -> !threads.isEmpty());
+        for (Thread thread : threads) assertEquals(Looper.getMainLooper().getThread(), thread);
     }
 
     /** Closes the test's screens, which ends their polling, and stops the threads of Volley's queues. */
@@ -137,10 +199,16 @@ public abstract class AppTest {
 
     /** Presses a button of the dialog shown last. */
     protected static void pressDialog(int which) {
-        Dialog dialog = shownDialog();
+        shownDialog();
+        pressDialogAtOnce(which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog shown last, and runs nothing posted for later, before or after. */
+    protected static void pressDialogAtOnce(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
         else ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void confirm() {

@@ -145,6 +145,11 @@ public class LoginTest extends AppTest {
 
     /** LoginWithGoogle as MainActivity's Google button opens it; the sign-in button pressed, answered with this account. */
     static LoginWithGoogle google(boolean vendor, String email, String name) {
+        return google(vendor, email, name, "token-" + name);
+    }
+
+    /** The same, with the account's id token given (null: none). */
+    static LoginWithGoogle google(boolean vendor, String email, String name, String idToken) {
         MainActivity main = start();
         waitFor("the log-in choices", () -> main.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
         click(main, R.id.button2);
@@ -154,8 +159,8 @@ public class LoginTest extends AppTest {
         Intent signIn = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
         Intent answer = new Intent();
-        if (email != null) answer.putExtra(GoogleSignIn.EXTRA_EMAIL, email)
-                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name).putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-" + name);
+        if (email != null) answer.putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
+        if (idToken != null) answer.putExtra(GoogleSignIn.EXTRA_ID_TOKEN, idToken);
         shadowOf(activity).receiveResult(signIn, email != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
         return activity;
     }
@@ -188,6 +193,57 @@ public class LoginTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("nil", session().getLoginStatus());
+        assertEquals(string(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+
+        // An account whose credential the auth backend refuses (it has no id token) ends the same way.
+        ShadowToast.reset();
+        LoginWithGoogle refused = google(false, "kavya@example.com", "Kavya", null);
+        waitForToast(string(R.string.invalid_credentials));
+        assertEquals(View.GONE, refused.findViewById(R.id.progressBar).getVisibility());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertEquals(0, get("customers/readCustomer/kavya@example.com").length());
+    }
+
+    @Test
+    public void googleSignUpFindsANewIdWhateverTheLastOne() throws Exception {
+        // No customer and no vendor yet
+        for (String id : new String[]{"100112", "100257", "100364"}) send("DELETE", "customers/deleteCustomer/" + id, "");
+        for (String id : new String[]{"200131", "200248"}) send("DELETE", "vendors/deleteVendor/" + id, "");
+        waitForStart(google(false, "kavya@example.com", "Kavya"), CustomerNavigation.class);
+        int customerId = get("customers/readCustomer/kavya@example.com").getJSONObject(0).getInt("customerid");
+        assertTrue(customerId + "", customerId >= 110 && customerId <= 199);
+        new SessionStore(RuntimeEnvironment.getApplication()).clearSession();
+        waitForStart(google(true, "arun@example.com", "Arun"), VendorNavigation.class);
+        int vendorId = get("vendors/readVendor/arun@example.com").getJSONObject(0).getInt("vendorid");
+        assertTrue(vendorId + "", vendorId >= 110 && vendorId <= 199);
+        new SessionStore(RuntimeEnvironment.getApplication()).clearSession();
+
+        // A last id longer than four digits and two random ones: the new id still comes after it
+        send("POST", "customers/createCustomer", "customerid=1000012&loginid=last@example.com&name=Last");
+        waitForStart(google(false, "mala@example.com", "Mala"), CustomerNavigation.class);
+        customerId = get("customers/readCustomer/mala@example.com").getJSONObject(0).getInt("customerid");
+        assertTrue(customerId + "", customerId >= 1000110 && customerId <= 1000199);
+    }
+
+    @Test
+    public void logInGoesOnOnceTheLocationPermissionIsGranted() {
+        denyLocation();
+        LoginWithGoogle google = google(false, "ravi@example.com", "Ravi");
+        grantLocation(google);
+        waitForStart(google, CustomerNavigation.class);
+        new SessionStore(RuntimeEnvironment.getApplication()).clearSession();
+
+        denyLocation();
+        LoginWithMail mail = tryMail("bluedrop@example.com", "vendor5678", true);
+        grantLocation(mail);
+        waitForStart(mail, VendorNavigation.class);
+
+        // The session saved just now logs straight back in from the start
+        denyLocation();
+        MainActivity main = start();
+        grantLocation(main);
+        waitForStart(main, VendorNavigation.class);
     }
 
     static void assertPage(Activity activity, int path) {

@@ -83,6 +83,11 @@ public class LoginWithGoogle extends AppCompatActivity {
                     if (googleSignInAccount != null) {
                         continueLogin(googleSignInAccount);
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    try {
+                        Toast.makeText(LoginWithGoogle.this, R.string.invalid_credentials, Toast.LENGTH_SHORT).show();
+                    }catch (Exception ignored){}
                 }
             }
         });
@@ -332,7 +337,10 @@ public class LoginWithGoogle extends AppCompatActivity {
             account = completedTask.getResult(ApiException.class);
             firebaseAuthWithGoogle(account);
         }catch (ApiException e){
-            // A failed sign-in is silently ignored
+            progressBar.setVisibility(View.GONE);
+            try {
+                Toast.makeText(LoginWithGoogle.this, R.string.invalid_credentials, Toast.LENGTH_SHORT).show();
+            }catch (Exception ignored){}
         }
 
     }
@@ -351,15 +359,16 @@ public class LoginWithGoogle extends AppCompatActivity {
                 try{
                     System.out.println("Inside Customer Response 1");
                     JSONArray jsonArray = new JSONArray(response);
-                    JSONObject object = jsonArray.getJSONObject(0);
-                    int lastAddedCustomerID = object.getInt("customerid");
+                    JSONObject object = jsonArray.optJSONObject(0);
+                    // With no customer yet, the ID is made as if the last one were 0
+                    int lastAddedCustomerID = object == null ? 0 : object.getInt("customerid");
                     System.out.println("Last Added Customer ID: "+lastAddedCustomerID);
                     Random rand = new Random();
                     int randomNumber = rand.nextInt((99 - 10) + 1) + 10;
                     System.out.println("2 digit random number "+randomNumber);
-                    // Take the first four digits of the last added ID
+                    // Take the last added ID without its two random digits
                     String lastIdString = Integer.toString(lastAddedCustomerID);
-                    String lastIdSubstring = lastIdString.substring(0,4);
+                    String lastIdSubstring = Integer.toString(lastAddedCustomerID / 100);
                     System.out.println("last Added Customer ID: "+lastAddedCustomerID+" After Substring " +lastIdSubstring);
                     int lastIdInt = Integer.parseInt(lastIdSubstring);
                     // Adding 1 to already added Id
@@ -446,7 +455,7 @@ public class LoginWithGoogle extends AppCompatActivity {
         AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
     }
 
-    // The new vendor ID is the first four digits of the last one plus one,
+    // The new vendor ID is the last one without its two random digits, plus one,
     // followed by two random digits; the pin is a random 4 digit number
     public void prepareNewVendor(GoogleSignInAccount account){
         progressBar.setVisibility(View.VISIBLE);
@@ -458,17 +467,18 @@ public class LoginWithGoogle extends AppCompatActivity {
                 try{
                     System.out.println("Inside vendor response");
                     JSONArray jsonArray = new JSONArray(response);
-                    JSONObject object = jsonArray.getJSONObject(0);
-                    int lastAddedVendorID = object.getInt("vendorid");
+                    JSONObject object = jsonArray.optJSONObject(0);
+                    // With no vendor yet, the ID is made as if the last one were 0
+                    int lastAddedVendorID = object == null ? 0 : object.getInt("vendorid");
                     Random rand = new Random();
                     int randomNumberIDGen = rand.nextInt((99 - 10) + 1) + 10;
                     System.out.println("Random number 1:"+randomNumberIDGen);
                     int randomNumberPin = rand.nextInt((9999 - 1000) + 1) + 1000;
                     System.out.println("Random number 2:"+randomNumberPin);
                     int lastIdInt;
-                    // Take the first four digits of the last added ID
+                    // Take the last added ID without its two random digits
                     String lastIdString = Integer.toString(lastAddedVendorID);
-                    String lastIdSubstring = lastIdString.substring(0,4);
+                    String lastIdSubstring = Integer.toString(lastAddedVendorID / 100);
                     lastIdInt = Integer.parseInt(lastIdSubstring);
                     // Adding 1 to already added Id
                     lastIdInt = lastIdInt+1;
@@ -556,6 +566,18 @@ public class LoginWithGoogle extends AppCompatActivity {
             }
         };
         AppRequestQueue.get(LoginWithGoogle.this).add(stringRequest);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Loading the account asks for the location permission with code 1; once it is granted, the login goes on
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
+            if (googleSignInAccount != null) {
+                continueLogin(googleSignInAccount);
+            }
+        }
     }
 
     @Override
