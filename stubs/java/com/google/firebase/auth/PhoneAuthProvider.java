@@ -4,7 +4,9 @@
 // (the code is the last 6 characters of the message); the person running the app reads it from
 // logcat, a Robolectric test from ShadowLog.getLogsForTag("PhoneAuthProvider"). Then it posts
 // onCodeSent(verificationId, token) to the main looper. There is no auto-retrieval, so
-// onVerificationCompleted is never called and the timeout is not used.
+// onVerificationCompleted is never called and the timeout is not used. A number that is not a
+// valid phone number (E.164: "+", 8 to 15 digits; under +91, India's, 10 digits after the 91) is
+// refused as the real service refuses it: nothing is texted and onVerificationFailed is posted.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -24,6 +26,12 @@ public class PhoneAuthProvider {
     }
 
     public static void verifyPhoneNumber(final PhoneAuthOptions options) {
+        String number = String.valueOf(options.phoneNumber);
+        if (!number.matches("\\+[1-9][0-9]{7,14}") || (number.startsWith("+91") && number.length() != 13)) {
+            new Handler(Looper.getMainLooper()).post(() -> options.callbacks.onVerificationFailed(
+                    new FirebaseException("The format of the phone number provided is incorrect: " + number)));
+            return;
+        }
         final String verificationId = UUID.randomUUID().toString();
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         synchronized (options.auth) {

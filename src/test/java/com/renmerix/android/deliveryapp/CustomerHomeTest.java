@@ -31,6 +31,7 @@ import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,6 +92,27 @@ public class CustomerHomeTest extends AppTest {
         assertSame(home, shown(activity));
         tab(activity, R.id.navigation_customer_dashboard);
         assertSame(dashboard, shown(activity));
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void withoutTheLocationPermissionHomeAsksForItAndStillShowsTheVendor() {
+        Intent logIn = login("asha@example.com", "asha1234", false);
+        denyLocation();
+        CustomerNavigation activity = launch(CustomerNavigation.class, logIn);
+        GoogleMap map = map(activity);
+        waitFor("the vendor's marker", () -> !map.getMarkers().isEmpty());
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void leavingTheHomeScreenEndsItsPolling() {
+        CustomerNavigation activity = home("asha@example.com", "asha1234");
+        GoogleMap map = map(activity);
+        waitFor("the vendor's marker", () -> !map.getMarkers().isEmpty());
+        assertTrue(running(CustomerHomeFragment.class));
+        close(activity);
+        waitFor("the polling to end", () -> !running(CustomerHomeFragment.class));
     }
 
     @Test

@@ -1,18 +1,22 @@
 package com.renmerix.android.deliveryapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +32,11 @@ import com.renmerix.android.deliveryapp.CustomerScreens.CustomerNavigation;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.maps.SessionStore;
 import models.Customer;
@@ -150,11 +156,28 @@ public class CustomerProfileTest extends AppTest {
         type(activity, R.id.editText24, "asha1234");
         click(activity, R.id.button19);
         waitFor("the texted code", () -> texts().size() == 1);
+        // The countdowns of the edit button and of the code dialog's resend button tick on the UI thread
+        List<Thread> editTicks = textThreads(activity.findViewById(R.id.button19));
+        List<Thread> resendTicks = textThreads(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertTicksOnUiThread(editTicks);
+        assertTicksOnUiThread(resendTicks);
         assertTrue(texts().get(0).msg.contains("+919876500000"));
         enter(textedCode(0));
         waitForToast(string(R.string.profile_updated));
         assertEquals(9876500000L, row("customers/readCustomer/asha@example.com").getLong("contact"));
         assertEquals(9876500000L, ((Customer) activity.getIntent().getSerializableExtra("LoggedCustomer")).getContact());
+    }
+
+    @Test
+    public void aContactThatIsNoPhoneNumberSaysTheCodeCouldNotBeSent() throws Exception {
+        CustomerNavigation activity = edit();
+        type(activity, R.id.editText22, "0123456789");
+        type(activity, R.id.editText24, "asha1234");
+        click(activity, R.id.button19);
+        waitForToast(string(R.string.could_not_send_otp_message));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar6).getVisibility());
+        assertTrue(texts().isEmpty());
+        assertEquals(9876543210L, row("customers/readCustomer/asha@example.com").getLong("contact"));
     }
 
     @Test
@@ -236,6 +259,28 @@ public class CustomerProfileTest extends AppTest {
         assertEquals(80.25, asha.getDouble("longitude"), 1e-9);
     }
 
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void addressMapWithoutPermissionOrSavedPlaceWaitsForThePick() throws Exception {
+        send("PUT", "customers/updateCustomer/asha@example.com", "address=NA");
+        Intent logIn = login("asha@example.com", "asha1234", false);
+        denyLocation();
+        CustomerNavigation activity = launch(CustomerNavigation.class, logIn);
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.button11);
+        activity.findViewById(R.id.editText23).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = map(activity);
+
+        click(activity, R.id.button18); // nothing is picked yet
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar22).getVisibility());
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(13.05, 80.25), 17));
+        waitFor("the picked point's address", () -> "Near 13.05000 N, 80.25000 E".equals(text(activity, R.id.textView2)));
+        click(activity, R.id.button18);
+        assertEquals("Near 13.05000 N, 80.25000 E", text(activity, R.id.editText23));
+    }
+
     // 4. Deleting the account
 
     @Test
@@ -298,6 +343,23 @@ public class CustomerProfileTest extends AppTest {
     }
 
     @Test
+    public void rowsScrolledIntoViewShowNoCheckMarkOfAnotherVendor() throws Exception {
+        for (int i = 0; i < 20; i++)
+            send("POST", "vendors/createVendor", "name=Vendor+" + i + "&contact=98400001" + (10 + i)
+                    + "&vendorid=" + (200400 + i) + "&pin=1234&loginid=vendor" + i + "@example.com");
+        CustomerNavigation activity = profile("asha@example.com", "asha1234");
+        RecyclerView list = vendors(activity);
+        assertEquals(R.drawable.ic_check_circle_black_24dp, shadowOf(choose(list, 0).getDrawable()).getCreatedFromResId());
+        for (int step = 0; step < 60; step++) list.scrollBy(0, 40); // rows leave at the top and come back recycled below
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(list.findViewHolderForAdapterPosition(0)); // the customer's vendor is out of view
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageButton button = list.getChildAt(i).findViewById(R.id.button14);
+            assertNotEquals(R.drawable.ic_check_circle_black_24dp, shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void wrongPinSaysIncorrectPinAndKeepsTheVendor() throws Exception {
         CustomerNavigation activity = profile("asha@example.com", "asha1234");
         RecyclerView list = vendors(activity);
@@ -305,6 +367,12 @@ public class CustomerProfileTest extends AppTest {
         confirm();
         enter("1111");
         waitForToast(string(R.string.incorrect_pin));
+        int toasts = ShadowToast.shownToastCount();
+        choose(list, 1).performClick();
+        confirm();
+        enter("123456789012"); // too long for a number
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(string(R.string.incorrect_pin), ShadowToast.getTextOfLatestToast());
         assertEquals(200131, row("customers/readCustomer/asha@example.com").getInt("vendorid"));
         assertEquals("[]", row("vendors/readVendorById/200248").getJSONArray("customerids").toString());
     }

@@ -66,7 +66,7 @@ public class AllVendorsFragment extends Fragment {
                         JSONArray jsonArray = new JSONArray(s);
 
                         // An empty array shows no_vendors_available. If every vendor is filtered
-                        // out below, the list stays empty and the message is hidden.
+                        // out below, the list stays empty and the same message is shown.
                         if(jsonArray.length() == 0){
                             emptyMessage.setText(R.string.no_vendors_available);
                             emptyMessage.setVisibility(View.VISIBLE);
@@ -98,6 +98,10 @@ public class AllVendorsFragment extends Fragment {
                             // later on the main thread, after onCreateView has returned.
                             vendorCustomerAdapter.notifyDataSetChanged();
                             emptyMessage.setVisibility(View.GONE);
+                            if (vendorList.isEmpty()) {
+                                emptyMessage.setText(R.string.no_vendors_available);
+                                emptyMessage.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         progressBar.setVisibility(View.GONE);

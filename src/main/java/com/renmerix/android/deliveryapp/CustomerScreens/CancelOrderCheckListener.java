@@ -41,10 +41,11 @@ class CancelOrderCheckListener implements Response.Listener<String> {
             } else {
                 // progressBar stays visible while the dialog is open, and cancelOrder's callbacks
                 // hide it after confirmation.
+                // The dialog's cancel hides it at once.
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                 builder.setMessage(R.string.customer_cancel_order);
                 builder.setPositiveButton(R.string.confirm, new CancelOrderConfirmListener(this));
-                builder.setNegativeButton(R.string.cancel, null);
+                builder.setNegativeButton(R.string.cancel, (dialog, which) -> fragment.progressBar.setVisibility(View.GONE));
                 builder.show();
             }
         } catch (Exception e) {

@@ -61,8 +61,8 @@ public class CustomerDetail extends AppCompatActivity {
         addressLayout = findViewById(R.id.showCustomerAddressLayout);
         // The address row stays unclickable until a customer record has been parsed. This keeps it
         // inert while the not-available or error text is showing.
-        addressLayout.setClickable(false);
         addressLayout.setOnClickListener((view) -> onAddressClicked(delivery, view));
+        addressLayout.setClickable(false);
 
         loadCustomerDetails(delivery);
 
@@ -149,8 +149,9 @@ public class CustomerDetail extends AppCompatActivity {
     }
 
     private void onPhoneClicked(View view) {
-        // This dials the text currently shown, which is the not-available or could-not-retrieve
-        // string when the lookup gave no record.
+        // A customer without a number, or no record from the lookup, leaves nothing to dial.
+        if (customer.getContact() == 0)
+            return;
         dialNumber(contactText.getText().toString());
     }
 

@@ -112,7 +112,7 @@ public class CustomerEditFragment extends Fragment {
                     try {
                         Thread.sleep(1000);
                         String counter = countdown[0] + ":00";
-                        submitButton.setText(counter);
+                        activity.runOnUiThread(() -> submitButton.setText(counter));
                         countdown[0]--;
                     } catch (Exception e) {
                     }
@@ -155,7 +155,7 @@ public class CustomerEditFragment extends Fragment {
                             try {
                                 Thread.sleep(1000);
                                 String counter = resendCountdown[0] + ":00";
-                                resendButton.setText(counter);
+                                activity.runOnUiThread(() -> resendButton.setText(counter));
                                 resendCountdown[0]--;
                             } catch (Exception e) {
                             }
@@ -189,7 +189,7 @@ public class CustomerEditFragment extends Fragment {
                         try {
                             Thread.sleep(1000);
                             String counter = resendCountdown[0] + ":00";
-                            resendButton.setText(counter);
+                            activity.runOnUiThread(() -> resendButton.setText(counter));
                         } catch (Exception e) {
                         }
                     }
@@ -278,6 +278,11 @@ public class CustomerEditFragment extends Fragment {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
+                progressBar.setVisibility(View.GONE);
+                try {
+                    Toast.makeText(getContext(), R.string.could_not_send_otp_message, Toast.LENGTH_SHORT).show();
+                } catch (Exception ex) {
+                }
             }
         };
         PhoneAuthOptions.Builder options =
@@ -439,6 +444,13 @@ public class CustomerEditFragment extends Fragment {
                 )
                     try {
                         toast = Toast.makeText(getContext(), R.string.enter_valid_details_in_all_fields, Toast.LENGTH_SHORT);
+                        toast.show();
+                    } catch (Exception e) {
+                    }
+                // The contact is read as a number below, so only a valid one goes on
+                else if (!new EmailValidator().isValid(contactInput.getText().toString()))
+                    try {
+                        toast = Toast.makeText(getContext(), R.string.enter_a_valid_contact, Toast.LENGTH_SHORT);
                         toast.show();
                     } catch (Exception e) {
                     }

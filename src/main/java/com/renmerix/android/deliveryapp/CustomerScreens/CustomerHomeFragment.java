@@ -90,6 +90,10 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
     private Boolean cameraCentered = false;
     private GoogleMap map;
     private View rootView;
+    /**
+     * Cleared when this fragment is destroyed, and the polling threads end when they next wake.
+     */
+    private volatile boolean polling = true;
 
     /**
      * Order count shown in countView. incrementCount and decrementCount keep it within 0 to 10.
@@ -296,7 +300,9 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         // With enabledOnly set to false, getBestProvider may name a disabled provider.
         // getLastKnownLocation can return null, in which case the network listener below is used.
         String bestLocationProvider = lm.getBestProvider(new Criteria(), false);
-        lastLocation = lm.getLastKnownLocation(bestLocationProvider);
+        // Without the permission (asked for above) the location can't be read, and the camera stays
+        // where it is.
+        lastLocation = map.isMyLocationEnabled() ? lm.getLastKnownLocation(bestLocationProvider) : null;
 
         // One-element array so the anonymous listener can assign the position, since captured
         // locals must be effectively final.
@@ -304,7 +310,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
         if (lastLocation != null)
             position[0] = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        else {
+        else if (map.isMyLocationEnabled()) {
             // A minimum time and distance of 0 deliver every network fix, but only the first one
             // moves the camera.
             lm.requestLocationUpdates("network", 0, 0, new LocationListener() {
@@ -360,6 +366,8 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                             Thread.sleep(3500);
                         } catch (Exception e) {
                         }
+                        if (!polling)
+                            return;
                         //Retrieve vendor location every 3.5 seconds
                         fetchVendorLocation(loggedCustomer);
                         //Check the customer's pending order status every 3.5 seconds
@@ -379,6 +387,8 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
                             Thread.sleep(4500);
                         } catch (Exception e) {
                         }
+                        if (!polling)
+                            return;
                         //Retrieve pending orders from the vendor every 4.5 seconds
                         if (loggedCustomer.getVendorId() != 0)
                             fetchPendingOrderCount(loggedCustomer);
@@ -842,6 +852,12 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
 
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        polling = false;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CustomerOrderDetail extends AppCompatActivity {
             if(delivery.isDelivered()) {
                 status.setText(R.string.delivered);
                 statusIcon.setImageResource(R.mipmap.delivered);
-                time.setText(delivery.getTimeOfDelivery().substring(0, (delivery.getTimeOfBooking().length() - 15)));
+                time.setText(delivery.getTimeOfDelivery().substring(0, (delivery.getTimeOfDelivery().length() - 15)));
             } else {
                 status.setText(R.string.pending);
                 statusIcon.setImageResource(R.mipmap.pending);

@@ -68,8 +68,8 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
     private StaticMapTask mapTask;
     Context context;
     /**
-     * Shared by all cards and overwritten by every bind and every action. Response callbacks read
-     * it when they run, not when the request was sent.
+     * Shared by all cards and overwritten by every bind and every action. Response callbacks use
+     * the card of their own request instead.
      */
     private OrderViewHolder currentHolder;
     /**
@@ -152,13 +152,13 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                         public void onResponse(String response) {
                             // Any successful response marks the card cancelled and disables all
                             // three buttons. The response body is not checked.
-                            currentHolder.mapProgress.setVisibility(View.GONE);
+                            holder.mapProgress.setVisibility(View.GONE);
                             //Code to disable all buttons and change status
-                            currentHolder.statusText.setText(R.string.cancelled);
-                            currentHolder.statusImage.setImageResource(R.mipmap.cancelled);
-                            currentHolder.completeButton.setEnabled(false);
-                            currentHolder.modifyButton.setEnabled(false);
-                            currentHolder.cancelButton.setEnabled(false);
+                            holder.statusText.setText(R.string.cancelled);
+                            holder.statusImage.setImageResource(R.mipmap.cancelled);
+                            holder.completeButton.setEnabled(false);
+                            holder.modifyButton.setEnabled(false);
+                            holder.cancelButton.setEnabled(false);
                             // A toast that fails to show is ignored, so the status change above
                             // still stands.
                             try {
@@ -170,7 +170,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            currentHolder.mapProgress.setVisibility(View.GONE);
+                            holder.mapProgress.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(view.getContext(), R.string.could_not_be_cancelled, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {}
@@ -216,13 +216,13 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            currentHolder.mapProgress.setVisibility(View.GONE);
+                            holder.mapProgress.setVisibility(View.GONE);
                             //Code to disable all buttons and change status
-                            currentHolder.statusText.setText(R.string.delivered);
-                            currentHolder.statusImage.setImageResource(R.mipmap.delivered);
-                            currentHolder.completeButton.setEnabled(false);
-                            currentHolder.modifyButton.setEnabled(false);
-                            currentHolder.cancelButton.setEnabled(false);
+                            holder.statusText.setText(R.string.delivered);
+                            holder.statusImage.setImageResource(R.mipmap.delivered);
+                            holder.completeButton.setEnabled(false);
+                            holder.modifyButton.setEnabled(false);
+                            holder.cancelButton.setEnabled(false);
                             try {
                                 Toast.makeText(view.getContext(), R.string.order_completed, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {}
@@ -232,7 +232,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            currentHolder.mapProgress.setVisibility(View.GONE);
+                            holder.mapProgress.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(view.getContext(), R.string.could_not_be_completed, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {}
@@ -313,7 +313,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                                     Toast.makeText(view.getContext(), R.string.vendor_details_retrieved, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {}
 
-                                currentHolder.mapProgress.setVisibility(View.GONE);
+                                holder.mapProgress.setVisibility(View.GONE);
 
                                 //Move to next fragment
                                 ModifyOrderFragment modifyOrder = new ModifyOrderFragment();
@@ -334,7 +334,7 @@ public class CustomerOrdersAdapter2 extends RecyclerView.Adapter<CustomerOrdersA
                                 // fragment_container_2 must exist in the host Activity's layout.
                                 fragmentTransaction.replace(R.id.fragment_container_2, modifyOrder);
                                 fragmentTransaction.commit();
-                                currentHolder.mapProgress.setVisibility(View.GONE);
+                                holder.mapProgress.setVisibility(View.GONE);
                             }
                         }
                         catch (Exception e)

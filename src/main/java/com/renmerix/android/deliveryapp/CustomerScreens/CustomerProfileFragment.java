@@ -64,6 +64,9 @@ public class CustomerProfileFragment extends Fragment {
 
     private void onPhoneClicked(TextView textView, View view){
 
+        // With no stored number the row shows the not-available text, which is nothing to dial
+        if (customer.getContact() == 0)
+            return;
         String phone = textView.getText().toString();
         dialNumber(phone);
     }

@@ -74,7 +74,7 @@ public class CustomerSignUp1 extends AppCompatActivity {
                     // invalid email and on every response path.
                     progressBar.setVisibility(View.VISIBLE);
                     EmailValidator emailValidator = new EmailValidator();
-                    if(emailValidator.isValid(emailInput.getText().toString())) {
+                    if(emailValidator.validate(emailInput.getText().toString())) {
                         checkCustomerExists(emailInput.getText().toString());
                     } else {
                         try {

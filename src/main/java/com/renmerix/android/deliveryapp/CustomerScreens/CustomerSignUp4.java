@@ -55,15 +55,15 @@ public class CustomerSignUp4 extends AppCompatActivity {
                     System.out.println("Inside Customer Response 1");
                     JSONArray contacts = new JSONArray(response) ;
 
-                    int lastAddedCustomerId = contacts.getJSONObject(0).getInt("customerid");
+                    int lastAddedCustomerId = contacts.length() == 0 ? 0 : contacts.getJSONObject(0).getInt("customerid");
                     System.out.println("Last Added Customer ID: "+lastAddedCustomerId);
 
                     Random random = new Random() ;
                     int generateRandomInt = (random.nextInt(90) + 10);
                     System.out.println("2 digit random number "+generateRandomInt);
 
-                    // New ID: first four digits of the last ID plus one, followed by the two random digits
-                    String lastAddedCustomerId4Digits = Integer.toString(lastAddedCustomerId).substring(0,4);
+                    // New ID: the last ID without its two random digits, plus one, followed by the two random digits
+                    String lastAddedCustomerId4Digits = Integer.toString(lastAddedCustomerId / 100);
                     System.out.println("last Added Customer ID: "+ lastAddedCustomerId + " After Substring "+lastAddedCustomerId4Digits);
 
                     int incrementedCustomerId = Integer.parseInt(lastAddedCustomerId4Digits) + 1 ;

@@ -71,6 +71,9 @@ public class ModifyAddressFragment extends Fragment implements OnMapReadyCallbac
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is picked yet: the tap waits for the map to give a position
+                if (selectedPosition[0] == null)
+                    return;
                 com.renmerix.android.deliveryapp.CustomerScreens.CustomerEditFragment customerEditFragment = new com.renmerix.android.deliveryapp.CustomerScreens.CustomerEditFragment();
                 getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
                 // AddressAdded true together with CustomerWithAddress carries the new address to
@@ -140,7 +143,8 @@ public class ModifyAddressFragment extends Fragment implements OnMapReadyCallbac
         // getBestProvider with false also considers disabled providers, and the last known
         // location can be null. A null location leaves no position and no address until the camera
         // goes idle.
-        lastKnownLocation = locationManager.getLastKnownLocation(
+        // Without the permission (asked for above) the location can't be read, which counts as null.
+        lastKnownLocation = !map.isMyLocationEnabled() ? null : locationManager.getLastKnownLocation(
                 locationManager.getBestProvider(criteria, false));
         if (loggedCustomer.getAddress().equalsIgnoreCase("NA")) {
             if (lastKnownLocation != null) {

@@ -65,6 +65,8 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
         }
         holder.progressBar.setVisibility(View.GONE);
 
+        // A recycled row may still show the check mark of the vendor it showed before
+        holder.actionButton.setImageResource(R.drawable.ic_circle_outline);
         if (vendor.getVendorId() == loggedCustomer.getVendorId()) {
             holder.actionButton.setImageResource(R.drawable.ic_check_circle_black_24dp);
         }
@@ -220,7 +222,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
                     }
                     holder.progressBar.setVisibility(View.GONE);
                 } else {
-                    if (vendor.getPin() == Integer.parseInt(pinInput.getText().toString())) {
+                    if (String.valueOf(vendor.getPin()).equals(pinInput.getText().toString())) {
                         removeCustomerFromPreviousVendor(holder, customer, vendor);
                     } else {
                         try {

@@ -148,7 +148,7 @@ public class VendorSignUp1 extends AppCompatActivity {
                 else {
                     progressBar.setVisibility(View.VISIBLE);
                     final EmailValidator emailValidator = new EmailValidator();
-                    final boolean emailStatus = emailValidator.isValid(emailField.getText().toString());
+                    final boolean emailStatus = emailValidator.validate(emailField.getText().toString());
 
                     if (emailStatus) {
                         //Check if the vendor has signedup previously
