@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
@@ -26,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.maps.SessionStore;
+import models.Vendor;
 
 /** Issue 14: the vendor's dashboard lists, profile, profile editing, customers and language, as a logged-in vendor. */
 public class VendorAccountTest extends AppTest {
@@ -138,6 +142,27 @@ public class VendorAccountTest extends AppTest {
     }
 
     @Test
+    public void aFailedAvailabilityChangeSetsTheSwitchBack() throws Exception {
+        Activity activity = profile("aquafresh@example.com", "vendor1234");
+        Switch available = activity.findViewById(R.id.switch2);
+        server().getClass().getMethod("stop").invoke(server());
+        System.getProperties().remove("stubserver");
+        available.performClick();
+        waitForToast(string(R.string.could_not_update_vendor_status));
+        assertTrue(available.isChecked());
+        assertTrue(((Vendor) activity.getIntent().getSerializableExtra("LoggedVendor")).isAvailable());
+    }
+
+    @Test
+    public void anAvailabilityAnswerAfterTheScreenIsGoneStillUpdatesTheVendor() {
+        Activity activity = profile("aquafresh@example.com", "vendor1234");
+        ((Switch) activity.findViewById(R.id.switch2)).performClick();
+        close(activity);
+        waitFor("the vendor saved as unavailable",
+                () -> !((Vendor) activity.getIntent().getSerializableExtra("LoggedVendor")).isAvailable());
+    }
+
+    @Test
     public void signOutConfirmsClearsTheSessionAndOpensMainActivity() {
         Activity activity = profile("aquafresh@example.com", "vendor1234");
         drainStarted(activity);
@@ -197,10 +222,49 @@ public class VendorAccountTest extends AppTest {
         type(activity, R.id.editText24, "vendor1234");
         click(activity, R.id.button19);
         waitFor("the texted code", () -> texts().size() == 1);
+        // The countdowns of the edit button and of the code dialog's resend button tick on the UI thread
+        List<Thread> editTicks = textThreads(activity.findViewById(R.id.button19));
+        List<Thread> resendTicks = textThreads(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertTicksOnUiThread(editTicks);
+        assertTicksOnUiThread(resendTicks);
         assertTrue(texts().get(0).msg.contains("+919840099999"));
         enter(textedCode(0));
         waitForToast(string(R.string.profile_updated));
         assertEquals(9840099999L, vendorRow("aquafresh@example.com").getLong("contact"));
+    }
+
+    @Test
+    public void aContactThatIsNoPhoneNumberSaysTheCodeCouldNotBeSent() throws Exception {
+        Activity activity = edit("aquafresh@example.com", "vendor1234");
+        type(activity, R.id.editText22, "0123456789");
+        type(activity, R.id.editText24, "vendor1234");
+        click(activity, R.id.button19);
+        waitForToast(string(R.string.could_not_send_otp_message));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar6).getVisibility());
+        assertTrue(texts().isEmpty());
+        assertEquals(9840012345L, vendorRow("aquafresh@example.com").getLong("contact"));
+    }
+
+    @Test
+    public void aContactThatIsNoNumberSaysEnterAValidContact() throws Exception {
+        Activity activity = edit("aquafresh@example.com", "vendor1234");
+        type(activity, R.id.editText22, "+91 98400 99999");
+        type(activity, R.id.editText24, "vendor1234");
+        click(activity, R.id.button19);
+        waitForToast(string(R.string.enter_a_valid_contact));
+
+        // A vendor without a contact, changing the password while the field shows "not available"
+        send("PUT", "vendors/updateVendor/bluedrop@example.com", "contact=0");
+        Activity bluedrop = edit("bluedrop@example.com", "vendor5678");
+        assertEquals(string(R.string.not_available), text(bluedrop, R.id.editText22));
+        type(bluedrop, R.id.editText24, "vendor5678");
+        type(bluedrop, R.id.editText25, "newpass99");
+        type(bluedrop, R.id.editText26, "newpass99");
+        int toasts = ShadowToast.shownToastCount();
+        click(bluedrop, R.id.button19);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(string(R.string.enter_a_valid_contact), ShadowToast.getTextOfLatestToast());
+        assertEquals("vendor5678", vendorRow("bluedrop@example.com").getString("loginpass"));
     }
 
     @Test
@@ -292,6 +356,23 @@ public class VendorAccountTest extends AppTest {
         assertEquals(1, list(activity, 1).getAdapter().getItemCount());
         assertEquals(0, get("customers/readCustomer/ravi@example.com").getJSONObject(0).getInt("vendorid"));
         assertEquals("[100112]", vendorRow("aquafresh@example.com").getJSONArray("customerids").toString());
+    }
+
+    @Test
+    public void twoRemovalsAtOnceRemoveTheirOwnCustomers() throws Exception {
+        Activity activity = profile("aquafresh@example.com", "vendor1234");
+        click(activity, R.id.button5);
+        RecyclerView list = list(activity, 2);
+        View asha = list.findViewHolderForAdapterPosition(0).itemView;
+        View ravi = list.findViewHolderForAdapterPosition(1).itemView;
+        asha.findViewById(R.id.button14).performClick();
+        pressDialogAtOnce(DialogInterface.BUTTON_POSITIVE); // no answer is taken before the second removal
+        ravi.findViewById(R.id.button14).performClick();
+        pressDialogAtOnce(DialogInterface.BUTTON_POSITIVE);
+        waitFor("both rows gone", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, get("customers/readCustomer/asha@example.com").getJSONObject(0).getInt("vendorid"));
+        assertEquals(0, get("customers/readCustomer/ravi@example.com").getJSONObject(0).getInt("vendorid"));
+        assertEquals("[]", vendorRow("aquafresh@example.com").getJSONArray("customerids").toString());
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -36,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -181,6 +185,67 @@ public class VendorHomeTest extends AppTest {
     }
 
     @Test
+    public void aCustomerPendingAgainHasOneMarkerAtItsNewPlace() throws Exception {
+        start();
+        waitForMarker("100112");
+        send("PUT", "deliveries/updateCustomerDelivery/100112", "delivered=true&timeofdelivery=NA");
+        waitFor("the delivered marker gone", () -> marker("100112") == null);
+        send("POST", "deliveries/createDelivery", "customerid=100112&count=1&timeofbooking=Wed Jun 04 07:30:00 GMT%2B05:30 2025"
+                + "&delivered=false&vendorid=200131&timeofdelivery=NA&latitude=13.09&longitude=80.28"
+                + "&cancelled=false&cancelledby=NA&cancelledreason=NA");
+        assertEquals(new LatLng(13.09, 80.28), waitForMarker("100112").getPosition());
+        long twoMorePolls = System.currentTimeMillis() + 7000;
+        waitFor("two more polls", () -> System.currentTimeMillis() > twoMorePolls);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("1", text(R.id.textView50));
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void withoutTheLocationPermissionHomeAsksForItAndStillShowsTheOrders() {
+        Intent logIn = login("aquafresh@example.com", "vendor1234", true);
+        denyLocation();
+        activity = launch(VendorNavigation.class, logIn);
+        GoogleMap[] ready = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ready[0] = m);
+        waitFor("the map", () -> ready[0] != null);
+        map = ready[0];
+        waitForMarker("100112");
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void pollingUsesTheAppsOneRequestQueueAndEndsWithTheScreen() {
+        start();
+        waitForMarker("100112");
+        waitFor("one queue's workers", () -> {
+            int workers = 0;
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread instanceof NetworkDispatcher && thread.isAlive()) workers++;
+            return workers <= 4;
+        });
+        assertTrue(running(VendorHomeFragment.class));
+        close(activity);
+        waitFor("the polling to end", () -> !running(VendorHomeFragment.class));
+    }
+
+    @Test
+    public void twoRowActionsAtOnceEachDropTheirOwnOrder() throws Exception {
+        raviOrders();
+        start();
+        RecyclerView list = pendingList(2);
+        View asha = rowOf(list, "100112");
+        View ravi = rowOf(list, "100257");
+        asha.findViewById(R.id.button29).performClick();
+        pressDialogAtOnce(DialogInterface.BUTTON_POSITIVE); // no answer is taken before the second action
+        ravi.findViewById(R.id.button27).performClick();
+        pressDialogAtOnce(DialogInterface.BUTTON_POSITIVE);
+        waitFor("both rows gone", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(delivery("100112").getBoolean("cancelled"));
+        assertTrue(delivery("100257").getBoolean("delivered"));
+    }
+
+    @Test
     public void tappingAMarkerShowsItsOrderAndItsWindowOpensTheDetail() {
         start();
         map.clickMarker(waitForMarker("100112"));
@@ -228,7 +293,13 @@ public class VendorHomeTest extends AppTest {
         Marker asha = waitForMarker("100112");
         map.clickMarker(asha);
         click(activity, R.id.button30);
-        confirm();
+        pressDialogAtOnce(DialogInterface.BUTTON_POSITIVE);
+        // The confirmation, run on its own, starts the route but does not wait for it
+        String navigating = string(R.string.vendor_navigating) + " 100112";
+        for (int task = 0; task < 100 && !text(R.id.textView31).equals(navigating); task++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(navigating, text(R.id.textView31));
+        assertTrue(map.getPolylines().isEmpty());
         waitFor("the route", () -> map.getPolylines().size() == 1);
         List<LatLng> points = map.getPolylines().get(0).getPoints();
         assertEquals(new LatLng(13.065, 80.24), points.get(0)); // the device's fix

@@ -78,10 +78,10 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     /**
      * The row leaves the list only when both requests have succeeded; any failure keeps it.
      */
-    private void onRemoveSuccess(CustomerViewHolder holder,String response)
+    private void onRemoveSuccess(CustomerViewHolder holder,Customer customer,String response)
     {
         holder.progressBar.setVisibility(View.GONE);
-        customers.remove(holder.getAdapterPosition());
+        customers.remove(customer);
         notifyDataSetChanged();
         Toast.makeText(context,R.string.customer_removed,Toast.LENGTH_SHORT).show();
     }
@@ -110,7 +110,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             holder.progressBar.setVisibility(View.VISIBLE);
             String apiEndpoint=context.getString(R.string.server_url) + "customers/updateCustomer/"+customer.getLoginId();
             StringRequest request = new StringRequest(2, apiEndpoint,
-                    response -> onRemoveSuccess(holder,response), error -> onRemoveError(holder,error))
+                    response -> onRemoveSuccess(holder,customer,response), error -> onRemoveError(holder,error))
             {
                 @Override
                 protected Map<String, String> getParams()

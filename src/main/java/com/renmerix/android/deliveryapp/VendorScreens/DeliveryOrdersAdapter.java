@@ -54,8 +54,8 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
     private FragmentTransaction transaction;
 
     /**
-     * Holder of the most recent action. The response callbacks act on this field, not on the
-     * holder passed in.
+     * Holder of the most recent action. The response callbacks act on the holder and order of
+     * their own request instead.
      */
     private DeliveryViewHolder selectedHolder;
 
@@ -106,16 +106,17 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
         try {
             selectedHolder = holder;
             holder.progressBar.setVisibility(View.VISIBLE);
+            final Delivery order = orders.get(holder.getAdapterPosition());
 
             String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.getAdapterPosition()).getCustomerId();
             StringRequest jsonArrayRequest = new StringRequest(2, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            selectedHolder.progressBar.setVisibility(View.GONE);
-                            // Removes the row at the holder's position as of response time, then
-                            // redraws the whole list.
-                            orders.remove(selectedHolder.getAdapterPosition());
+                            holder.progressBar.setVisibility(View.GONE);
+                            // Removes this request's order, wherever it is now, then redraws the
+                            // whole list.
+                            orders.remove(order);
                             notifyDataSetChanged();
                             // A toast failure is swallowed so it cannot undo the removal above.
                             try {
@@ -127,7 +128,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            selectedHolder.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(rootView.getContext(), R.string.could_not_be_cancelled, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) { }
@@ -159,14 +160,15 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
         try {
             selectedHolder = holder;
             holder.progressBar.setVisibility(View.VISIBLE);
+            final Delivery order = orders.get(holder.getAdapterPosition());
 
             String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.getAdapterPosition()).getCustomerId();
             StringRequest jsonArrayRequest = new StringRequest(2, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            selectedHolder.progressBar.setVisibility(View.GONE);
-                            orders.remove(selectedHolder.getAdapterPosition());
+                            holder.progressBar.setVisibility(View.GONE);
+                            orders.remove(order);
                             notifyDataSetChanged();
                             try {
                                 Toast.makeText(rootView.getContext(), R.string.order_completed, Toast.LENGTH_SHORT).show();
@@ -177,7 +179,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            selectedHolder.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                             try {
                                 Toast.makeText(rootView.getContext(), R.string.could_not_be_completed, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) { }

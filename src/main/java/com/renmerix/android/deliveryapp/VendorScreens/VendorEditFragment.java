@@ -121,6 +121,14 @@ public class VendorEditFragment extends Fragment {
                               //do nothing
                          }
                     }
+                    // The contact is read as a number below, so only a valid one goes on
+                    else if(!new EmailValidator().isValid(contact.getText().toString())) {
+                         try {
+                              Toast.makeText(vendorNavigation, R.string.enter_a_valid_contact, Toast.LENGTH_SHORT).show();
+                         } catch (Exception ex) {
+                              //do nothing
+                         }
+                    }
                     else {
                          progressBar.setVisibility(View.VISIBLE);
 
@@ -414,7 +422,7 @@ public class VendorEditFragment extends Fragment {
                     while (i[0] >= 0) {
                          try {
                               Thread.sleep(1000);
-                              resendButton.setText(i[0] + ":00");
+                              final int remaining = i[0]; vendorNavigation.runOnUiThread(() -> resendButton.setText(remaining + ":00"));
                               i[0]--;
                          } catch (Exception ex) {
                               //Do Nothing
@@ -467,7 +475,7 @@ public class VendorEditFragment extends Fragment {
                          while (countdown[0] >= 0) {
                               try {
                                    Thread.sleep(1000);
-                                   countdownButton.setText(countdown[0] + ":00");
+                                   final int remaining = countdown[0]; vendorNavigation.runOnUiThread(() -> countdownButton.setText(remaining + ":00"));
                                    countdown[0]--;
                               } catch (Exception ex) {
                                    //Do Nothing
@@ -509,7 +517,7 @@ public class VendorEditFragment extends Fragment {
                          while (countdown[0] >= 0) {
                               try {
                                    Thread.sleep(1000);
-                                   countdownButton.setText(countdown[0] + ":00");
+                                   final int remaining = countdown[0]; vendorNavigation.runOnUiThread(() -> countdownButton.setText(remaining + ":00"));
                               } catch (Exception ex) {
                                    //Do Nothing
                               }
@@ -598,7 +606,12 @@ public class VendorEditFragment extends Fragment {
 
                        @Override
                        public void onVerificationFailed(FirebaseException e) {
-                            //Do Nothing
+                            progressBar.setVisibility(View.GONE);
+                            try {
+                                 Toast.makeText(getContext(), R.string.could_not_send_otp_message, Toast.LENGTH_SHORT).show();
+                            } catch (Exception ex) {
+                                 //Do Nothing
+                            }
                        }
 
                        @Override

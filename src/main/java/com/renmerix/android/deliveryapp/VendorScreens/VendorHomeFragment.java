@@ -155,6 +155,11 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private Boolean threadStarted = true;
 
     /**
+     * Cleared when this fragment is destroyed, and the polling thread ends when it next wakes.
+     */
+    private volatile boolean polling = true;
+
+    /**
      * Loads the delivery for the tapped marker. b() must parse as an int, or parseInt throws a
      * NumberFormatException here.
      */
@@ -186,7 +191,8 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
         map.setOnMarkerClickListener(this);
 
         //Set Initial Position
-        currentLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false));
+        // Without the permission (asked for above) the location can't be read or followed.
+        currentLocation = map.isMyLocationEnabled() ? locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false)) : null;
         // The camera starts on the vendor's stored coordinates, not on the device fix.
         LatLng currentLatLng = new LatLng(loggedVendor.getLatitude(), loggedVendor.getLongitude());
         try
@@ -195,7 +201,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
         }catch (Exception e) {}
 
         //Update on Location Changed
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+        if (map.isMyLocationEnabled()) locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 updateVendorLocation(loggedVendor, location);
@@ -234,10 +240,12 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                     while (true) {
                         try {
                             // The first refresh comes 3 seconds after the map is ready. An
-                            // interrupted sleep just refreshes early, and the loop has no exit.
+                            // interrupted sleep just refreshes early; the loop ends once this fragment is destroyed.
                             Thread.sleep(3000);
                         } catch (Exception e) {
                         }
+                        if (!polling)
+                            return;
                         refreshPendingOrders(loggedVendor);
                     }
                 }
@@ -548,6 +556,12 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        polling = false;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) //User authorized or denied Permissions
     {
         if(requestCode == 1){
@@ -579,9 +593,10 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                 JSONArray jsonArray = new JSONArray(response);
                                 if (jsonArray.length()==0) {
                                     statusText.setText(R.string.no_orders);
-                                    for(Marker m : markers)
+                                    for(Marker m : new ArrayList<>(markers))
                                     {
                                         m.remove();
+                                        markers.remove(m);
                                         if (m.getTitle().equals(nextOrderCustomerId)) //The next order is no longer pending
                                         {
                                             nextOrderCustomerId = "";
@@ -662,6 +677,8 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                                             m.remove();
                                                             markers.add(map.addMarker(new MarkerOptions().position(new LatLng(l1, l2)).title(id)));
                                                         }
+                                                        // The list has changed under this loop, and an id has one marker
+                                                        break;
                                                     }
                                                 }
                                             }
@@ -674,11 +691,12 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                         // nothing.
                                         if(!fetchedCustomerIds.contains(customerId))
                                         {
-                                            for(Marker m : markers)
+                                            for(Marker m : new ArrayList<>(markers))
                                             {
                                                 if(m.getTitle().equals(customerId))
                                                 {
                                                     m.remove();
+                                                    markers.remove(m);
                                                     if(customerId.equals(nextOrderCustomerId)) //The next order is no longer pending
                                                     {
                                                         nextOrderCustomerId="";
@@ -904,7 +922,8 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private void fetchRoute(String url)
     {
         try {
-            downloadUrl(url);
+            // Volley reads the route off the UI thread and hands its answer, or "" on failure, to parseDirections
+            app.maps.AppRequestQueue.get(getContext()).add(new StringRequest(0 /* GET */, url, this::parseDirections, error -> parseDirections("")));
         } catch (Exception e)
         {
             statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
@@ -920,8 +939,8 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     }
 
     /**
-     * The request runs on the calling thread, and from the navigate dialog that is the UI thread.
-     * The StrictMode permitAll in j0 lets it run there. On failure, data stays "" and
+     * The request runs on the calling thread, so fetchRoute sends it through Volley instead and the
+     * UI thread never waits for it. On failure, data stays "" and
      * parseDirections then fails on it, so the failure status is set again.
      */
     private void downloadUrl(String strUrl) throws IOException

@@ -77,7 +77,7 @@ public class VendorOrderDetail extends AppCompatActivity {
                 //Set the image of delivered
                 status.setImageResource(R.mipmap.delivered);
                 //Set the textViewDelivered
-                textViewDelivered.setText(delivery.getTimeOfDelivery().substring(0, delivery.getTimeOfBooking().length() - 15));
+                textViewDelivered.setText(delivery.getTimeOfDelivery().substring(0, delivery.getTimeOfDelivery().length() - 15));
             } else {
                 //Set the status
                 textViewStatus.setText(R.string.pending);

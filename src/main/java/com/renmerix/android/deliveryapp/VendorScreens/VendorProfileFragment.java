@@ -38,6 +38,11 @@ import java.util.Map;
 public class VendorProfileFragment extends Fragment
 {
     private ProgressBar progressBar;
+    private Switch availabilitySwitch;
+    /**
+     * The host, kept so that an answer arriving after this fragment has left still updates its intent.
+     */
+    private VendorNavigation vendorNavigation;
     /**
      * After a confirmed change the vendor is written back to the intent, so fragments opened later
      * read the current state.
@@ -63,11 +68,12 @@ public class VendorProfileFragment extends Fragment
     }
 
     /**
-     * Passes whatever the view shows. For a vendor without contact, that is the not_available
-     * text, and it goes after "tel:".
+     * Passes the number the view shows. A vendor without contact has none to dial.
      */
     private void dialPhone(TextView contactText, View view)
     {
+        if (loggedVendor.getContact() == 0)
+            return;
         dial(contactText.getText().toString());
     }
 
@@ -92,7 +98,7 @@ public class VendorProfileFragment extends Fragment
         }
         progressBar.setVisibility(View.GONE);
         loggedVendor.setAvailable(available);
-        getActivity().getIntent().putExtra("LoggedVendor",loggedVendor);
+        vendorNavigation.getIntent().putExtra("LoggedVendor",loggedVendor);
         Log.e("Response",response);
     }
 
@@ -107,6 +113,10 @@ public class VendorProfileFragment extends Fragment
 
         }
         progressBar.setVisibility(View.GONE);
+        // The switch goes back to the saved state without sending it again
+        availabilitySwitch.setOnCheckedChangeListener(null);
+        availabilitySwitch.setChecked(loggedVendor.isAvailable());
+        availabilitySwitch.setOnCheckedChangeListener(this::onAvailabilityChanged);
         Log.e("Response",error.toString());
     }
 
@@ -229,6 +239,7 @@ public class VendorProfileFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        vendorNavigation = (VendorNavigation) getActivity();
         loggedVendor=(Vendor)getActivity().getIntent().getSerializableExtra("LoggedVendor");
         View view=inflater.inflate(R.layout.fragment_vendor_profile,container,false);
         TextView nameText=(TextView)view.findViewById(R.id.textView15);
@@ -237,7 +248,7 @@ public class VendorProfileFragment extends Fragment
         TextView idText=(TextView)view.findViewById(R.id.textView21);
         TextView vendorIdText=(TextView)view.findViewById(R.id.textView26);
         TextView addressText=(TextView)view.findViewById(R.id.textView45);
-        Switch availabilitySwitch=(Switch)view.findViewById(R.id.switch2);
+        availabilitySwitch=(Switch)view.findViewById(R.id.switch2);
         progressBar=(ProgressBar)view.findViewById(R.id.progressBar4);
         Button editButton=(Button)view.findViewById(R.id.button6);
         Button signOutButton=(Button)view.findViewById(R.id.button12);

@@ -51,17 +51,18 @@ public class VendorSignUp4 extends AppCompatActivity {
                 try {
                     System.out.println("Inside vendor response");
                     JSONArray vendorsArray = new JSONArray(response);
-                    JSONObject firstVendorObject = vendorsArray.getJSONObject(0);
-                    int storeId = firstVendorObject.getInt("vendorid");
+                    JSONObject firstVendorObject = vendorsArray.optJSONObject(0);
+                    // With no vendor yet, the id is made as if the last one were 0
+                    int storeId = firstVendorObject == null ? 0 : firstVendorObject.getInt("vendorid");
                     Random rn = new SecureRandom();
                     int range = 99 - 10 + 1;
                     int randomStoreNumber1 =  rn.nextInt(range) + 10;
                     System.out.println("Random number 1:"+randomStoreNumber1);
                     int range2 = 9999 - 1000 + 1;
                     int randomStoreNumber2 =  rn.nextInt(range2) + 1000;
-                    // New id: first four digits of the last vendor id plus one, followed by two random digits
+                    // New id: the last vendor id without its two random digits, plus one, followed by two random digits
                     String newStoreIdToString=Integer.toString(storeId);
-                    newStoreIdToString=newStoreIdToString.substring(0, 4);
+                    newStoreIdToString=Integer.toString(storeId / 100);
                     storeId=Integer.parseInt(newStoreIdToString);
                     storeId+=1;
                     newStoreIdToString=Integer.toString(storeId);
