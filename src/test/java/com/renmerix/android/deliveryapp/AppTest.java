@@ -145,10 +145,14 @@ public abstract class AppTest {
         return threads;
     }
 
-    /** A countdown's first ticks, which must reach the view on the UI thread. */
-    protected static void assertTicksOnUiThread(List<Thread> threads) {
-        waitFor("a countdown tick", () -> !threads.isEmpty());
-        for (Thread thread : threads) assertEquals(Looper.getMainLooper().getThread(), thread);
+    /** The edit button's countdown and the code dialog's resend countdown tick on the UI thread. */
+    protected static void assertCountdownsTickOnUiThread(Activity edit) {
+        List<Thread> editTicks = textThreads(edit.findViewById(R.id.button19));
+        List<Thread> resendTicks = textThreads(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        for (List<Thread> ticks : List.of(editTicks, resendTicks)) {
+            waitFor("a countdown tick", () -> !ticks.isEmpty());
+            for (Thread thread : ticks) assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     /** Closes the test's screens, which ends their polling, and stops the threads of Volley's queues. */

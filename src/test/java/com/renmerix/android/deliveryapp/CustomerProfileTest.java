@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import app.maps.SessionStore;
 import models.Customer;
@@ -46,7 +43,12 @@ public class CustomerProfileTest extends AppTest {
 
     /** Logs in, starts CustomerNavigation with the log-in's Intent and switches to the profile tab. */
     private static CustomerNavigation profile(String loginId, String password) {
-        CustomerNavigation activity = launch(CustomerNavigation.class, login(loginId, password, false));
+        return profile(login(loginId, password, false));
+    }
+
+    /** Starts CustomerNavigation with a log-in's Intent and switches to the profile tab. */
+    private static CustomerNavigation profile(Intent logIn) {
+        CustomerNavigation activity = launch(CustomerNavigation.class, logIn);
         ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_profile);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -156,11 +158,7 @@ public class CustomerProfileTest extends AppTest {
         type(activity, R.id.editText24, "asha1234");
         click(activity, R.id.button19);
         waitFor("the texted code", () -> texts().size() == 1);
-        // The countdowns of the edit button and of the code dialog's resend button tick on the UI thread
-        List<Thread> editTicks = textThreads(activity.findViewById(R.id.button19));
-        List<Thread> resendTicks = textThreads(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
-        assertTicksOnUiThread(editTicks);
-        assertTicksOnUiThread(resendTicks);
+        assertCountdownsTickOnUiThread(activity);
         assertTrue(texts().get(0).msg.contains("+919876500000"));
         enter(textedCode(0));
         waitForToast(string(R.string.profile_updated));
@@ -265,9 +263,7 @@ public class CustomerProfileTest extends AppTest {
         send("PUT", "customers/updateCustomer/asha@example.com", "address=NA");
         Intent logIn = login("asha@example.com", "asha1234", false);
         denyLocation();
-        CustomerNavigation activity = launch(CustomerNavigation.class, logIn);
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view_2)).setSelectedItemId(R.id.navigation_customer_profile);
-        shadowOf(Looper.getMainLooper()).idle();
+        CustomerNavigation activity = profile(logIn);
         click(activity, R.id.button11);
         activity.findViewById(R.id.editText23).requestFocus();
         shadowOf(Looper.getMainLooper()).idle();

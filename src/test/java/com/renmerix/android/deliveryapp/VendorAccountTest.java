@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import app.maps.SessionStore;
 import models.Vendor;
@@ -222,11 +220,7 @@ public class VendorAccountTest extends AppTest {
         type(activity, R.id.editText24, "vendor1234");
         click(activity, R.id.button19);
         waitFor("the texted code", () -> texts().size() == 1);
-        // The countdowns of the edit button and of the code dialog's resend button tick on the UI thread
-        List<Thread> editTicks = textThreads(activity.findViewById(R.id.button19));
-        List<Thread> resendTicks = textThreads(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
-        assertTicksOnUiThread(editTicks);
-        assertTicksOnUiThread(resendTicks);
+        assertCountdownsTickOnUiThread(activity);
         assertTrue(texts().get(0).msg.contains("+919840099999"));
         enter(textedCode(0));
         waitForToast(string(R.string.profile_updated));

@@ -53,14 +53,18 @@ public class VendorHomeTest extends AppTest {
 
     /** Logs in as aquafresh (pending delivery of customer 100112), starts VendorNavigation, and gives it a location fix. */
     private void start() {
-        Intent intent = login("aquafresh@example.com", "vendor1234", true);
-        activity = launch(VendorNavigation.class, intent);
+        open(login("aquafresh@example.com", "vendor1234", true));
+        fix(13.065, 80.24);
+    }
+
+    /** Starts VendorNavigation with a log-in's Intent and takes its map. */
+    private void open(Intent logIn) {
+        activity = launch(VendorNavigation.class, logIn);
         GoogleMap[] ready = new GoogleMap[1];
         SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(m -> ready[0] = m);
         waitFor("the map", () -> ready[0] != null);
         map = ready[0];
-        fix(13.065, 80.24);
     }
 
     /** The device reports a location fix. */
@@ -205,11 +209,7 @@ public class VendorHomeTest extends AppTest {
     public void withoutTheLocationPermissionHomeAsksForItAndStillShowsTheOrders() {
         Intent logIn = login("aquafresh@example.com", "vendor1234", true);
         denyLocation();
-        activity = launch(VendorNavigation.class, logIn);
-        GoogleMap[] ready = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ready[0] = m);
-        waitFor("the map", () -> ready[0] != null);
-        map = ready[0];
+        open(logIn);
         waitForMarker("100112");
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
     }

@@ -108,7 +108,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
             holder.progressBar.setVisibility(View.VISIBLE);
             final Delivery order = orders.get(holder.getAdapterPosition());
 
-            String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.getAdapterPosition()).getCustomerId();
+            String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + order.getCustomerId();
             StringRequest jsonArrayRequest = new StringRequest(2, url,
                     new Response.Listener<String>() {
                         @Override
@@ -162,7 +162,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
             holder.progressBar.setVisibility(View.VISIBLE);
             final Delivery order = orders.get(holder.getAdapterPosition());
 
-            String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + orders.get(selectedHolder.getAdapterPosition()).getCustomerId();
+            String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + order.getCustomerId();
             StringRequest jsonArrayRequest = new StringRequest(2, url,
                     new Response.Listener<String>() {
                         @Override

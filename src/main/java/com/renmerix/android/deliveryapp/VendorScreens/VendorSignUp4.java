@@ -61,8 +61,7 @@ public class VendorSignUp4 extends AppCompatActivity {
                     int range2 = 9999 - 1000 + 1;
                     int randomStoreNumber2 =  rn.nextInt(range2) + 1000;
                     // New id: the last vendor id without its two random digits, plus one, followed by two random digits
-                    String newStoreIdToString=Integer.toString(storeId);
-                    newStoreIdToString=Integer.toString(storeId / 100);
+                    String newStoreIdToString=Integer.toString(storeId / 100);
                     storeId=Integer.parseInt(newStoreIdToString);
                     storeId+=1;
                     newStoreIdToString=Integer.toString(storeId);
