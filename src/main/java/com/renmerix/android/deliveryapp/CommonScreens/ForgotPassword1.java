@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,7 +94,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         };
 
-        StringRequest stringRequest = new StringRequest(0, url, listener, errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, listener, errorListener);
 
         AppRequestQueue.get(this).add(stringRequest);
 
@@ -148,7 +149,7 @@ public class ForgotPassword1 extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         };
 
-        StringRequest stringRequest = new StringRequest(0, url, listener, errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, listener, errorListener);
 
         AppRequestQueue.get(this).add(stringRequest);
 
@@ -246,7 +247,7 @@ public class ForgotPassword1 extends AppCompatActivity {
 
         String url=getString(R.string.server_url) + "mails/generateOTP";
 
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -290,7 +291,7 @@ public class ForgotPassword1 extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar); progressBar.setVisibility(View.GONE);
         nextButton = findViewById(R.id.button5);
 
-        TextView yourcart = findViewById(R.id.textView54); yourcart.setText(R.string.forgot_password_app_bar);
+        TextView title = findViewById(R.id.textView54); title.setText(R.string.forgot_password_app_bar);
         RelativeLayout backButton= findViewById(R.id.backButtonLayout);
         RelativeLayout refreshButton= findViewById(R.id.refreshButtonLayout);
         backButton.setOnClickListener(this::onBackClicked);

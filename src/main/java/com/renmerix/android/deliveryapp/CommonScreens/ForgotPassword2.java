@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -114,7 +115,7 @@ public class ForgotPassword2 extends AppCompatActivity {
 
         String url = getString(R.string.server_url) + "mails/generateOTP";
 
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -156,7 +157,7 @@ public class ForgotPassword2 extends AppCompatActivity {
 
         String url = getString(R.string.server_url) + "messages/generateOTP";
 
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -264,8 +265,8 @@ public class ForgotPassword2 extends AppCompatActivity {
 
         startEmailResendTimer();
 
-        TextView yourcart = findViewById(R.id.textView54);
-        yourcart.setText(R.string.forgot_password_app_bar);
+        TextView title = findViewById(R.id.textView54);
+        title.setText(R.string.forgot_password_app_bar);
         RelativeLayout backButton= findViewById(R.id.backButtonLayout);
         RelativeLayout refreshButton= findViewById(R.id.refreshButtonLayout);
         backButton.setOnClickListener(new View.OnClickListener() {

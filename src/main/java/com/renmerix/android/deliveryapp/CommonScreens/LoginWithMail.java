@@ -57,7 +57,7 @@ public class LoginWithMail extends AppCompatActivity {
         if(userType==0){
             //Customer login
             if(!idEditText.getText().toString().equals("") && !passwordEditText.getText().toString().equals("")){
-                customerModel.setLoginId(idEditText.getText().toString().toString());
+                customerModel.setLoginId(idEditText.getText().toString());
                 customerModel.setLoginPass(passwordEditText.getText().toString());
                 try {
                     loginCustomer(customerModel);
@@ -75,7 +75,7 @@ public class LoginWithMail extends AppCompatActivity {
         else if(userType==1){
             //Vendor Login
             if(!idEditText.getText().toString().equals("") && !passwordEditText.getText().toString().equals("")){
-                vendorModel.setLoginId(idEditText.getText().toString().toString());
+                vendorModel.setLoginId(idEditText.getText().toString());
                 vendorModel.setLoginPass(passwordEditText.getText().toString());
                 try {
                     loginVendor(vendorModel);
