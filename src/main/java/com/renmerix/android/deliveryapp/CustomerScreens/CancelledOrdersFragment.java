@@ -17,6 +17,7 @@ import models.Customer;
 import models.Delivery;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -47,7 +48,7 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             String url = getString(R.string.server_url) + "deliveries/getCancelledCustomerDelivery/" + customerId;
             // Method 0 is a GET request
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -127,9 +128,9 @@ public class CancelledOrdersFragment extends Fragment {
             public void onClick(View v) {
                 CustomerDashboardFragment customerDashboardFragment = new CustomerDashboardFragment() ;
                 getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction rightSlideFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                rightSlideFragmentTransaction.replace(R.id.fragment_container_2, customerDashboardFragment);
-                rightSlideFragmentTransaction.commit();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_2, customerDashboardFragment);
+                transaction.commit();
             }
         });
         refreshLayout.setOnClickListener(new View.OnClickListener() {
@@ -137,9 +138,9 @@ public class CancelledOrdersFragment extends Fragment {
             public void onClick(View v) {
                 CancelledOrdersFragment cancelledOrdersFragment = new CancelledOrdersFragment() ;
                 getActivity().getIntent().putExtra("LoggedCustomer", loggedCustomer);
-                FragmentTransaction rightSlideFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                rightSlideFragmentTransaction.replace(R.id.fragment_container_2, cancelledOrdersFragment);
-                rightSlideFragmentTransaction.commit();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_2, cancelledOrdersFragment);
+                transaction.commit();
             }
         });
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -77,11 +78,11 @@ public class CustomerDetail extends AppCompatActivity {
      * Any exception while building or queuing the request, such as a null Delivery, switches every
      * field to the error text and hides the progress bar.
      */
-    private void loadCustomerDetails(Delivery vendorId) {
+    private void loadCustomerDetails(Delivery delivery) {
         try {
-            String url = getString(R.string.server_url) + "customers/readCustomerById/" + vendorId.getCustomerId();
+            String url = getString(R.string.server_url) + "customers/readCustomerById/" + delivery.getCustomerId();
             // 0 is a GET request
-            StringRequest stringRequest = new StringRequest(0, url, this::onCustomerResponse, this::onCustomerError);
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, this::onCustomerResponse, this::onCustomerError);
             AppRequestQueue.get(this).add(stringRequest);
         } catch (Exception e) {
             showErrorState();

@@ -31,6 +31,7 @@ import models.Customer;
 import app.maps.EmailValidator;
 import app.maps.SessionStore;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class CustomerEditFragment extends Fragment {
         try {
             String url = getString(R.string.server_url) + "customers/deleteCustomer/" + customer.getCustomerId();
             // request method 3: DELETE
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(3, url, new com.android.volley.Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.DELETE, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
@@ -63,8 +64,8 @@ public class CustomerEditFragment extends Fragment {
                     } catch (Exception e) {
                     }
                     Log.e("Response", response);
-                    SessionStore vendorSessionStore = new SessionStore(getContext());
-                    if(vendorSessionStore.clearSession()) {
+                    SessionStore sessionStore = new SessionStore(getContext());
+                    if(sessionStore.clearSession()) {
                         FirebaseAuth.getInstance().signOut();
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -202,7 +203,7 @@ public class CustomerEditFragment extends Fragment {
         try {
             String url = getString(R.string.server_url) + "customers/updateCustomer/" + customer.getLoginId();
             // request method 2: PUT
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(2, url, new com.android.volley.Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.PUT, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
@@ -305,7 +306,7 @@ public class CustomerEditFragment extends Fragment {
         try {
             String url = getString(R.string.server_url) + "vendors/removeCustomer/" + customer.getVendorId();
             // request method 2: PUT
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(2, url, new com.android.volley.Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.PUT, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -33,6 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -422,7 +423,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         try {
             String cancelCheckRequestUrl = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customer.getCustomerId();
 
-            StringRequest cancelCheckRequest = new StringRequest(0, cancelCheckRequestUrl, new CancelOrderCheckListener(this, customer), new Response.ErrorListener() {
+            StringRequest cancelCheckRequest = new StringRequest(Request.Method.GET, cancelCheckRequestUrl, new CancelOrderCheckListener(this, customer), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -449,7 +450,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         try {
             String customerDeliveryRequestUrl = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customer.getCustomerId();
 
-            StringRequest customerDeliveryRequest = new StringRequest(0, customerDeliveryRequestUrl, new Response.Listener<String>() {
+            StringRequest customerDeliveryRequest = new StringRequest(Request.Method.GET, customerDeliveryRequestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -530,7 +531,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         try {
             String vendorAvailabilityRequestUrl = getString(R.string.server_url) + "vendors/readVendorById/" + customer.getVendorId();
 
-            StringRequest vendorAvailabilityRequest = new StringRequest(0, vendorAvailabilityRequestUrl, new VendorAvailabilityListener(this, customer, sequence), new Response.ErrorListener() {
+            StringRequest vendorAvailabilityRequest = new StringRequest(Request.Method.GET, vendorAvailabilityRequestUrl, new VendorAvailabilityListener(this, customer, sequence), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -554,7 +555,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
     final void placeOrder(final Customer customer, final CharSequence sequence) {
 
         try {
-            StringRequest placeOrderRequest = new StringRequest(1, getString(R.string.server_url) + "deliveries/createDelivery", new Response.Listener<String>() {
+            StringRequest placeOrderRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "deliveries/createDelivery", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -623,7 +624,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         try {
             String cancelOrderRequestUrl = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + customer.getCustomerId();
 
-            StringRequest cancelOrderRequest = new StringRequest(2, cancelOrderRequestUrl, new Response.Listener<String>() {
+            StringRequest cancelOrderRequest = new StringRequest(Request.Method.PUT, cancelOrderRequestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
@@ -702,7 +703,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
             try {
                 final String vendorRequestUrl = getString(R.string.server_url) + "vendors/readVendorById/" + customer.getVendorId();
 
-                StringRequest vendorRequest = new StringRequest(0, vendorRequestUrl, new Response.Listener<String>() {
+                StringRequest vendorRequest = new StringRequest(Request.Method.GET, vendorRequestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -793,7 +794,7 @@ public class CustomerHomeFragment extends Fragment implements OnMapReadyCallback
         try {
             String pendingOrderRequestUrl = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + customer.getVendorId();
 
-            StringRequest pendingOrderRequest = new StringRequest(0, pendingOrderRequestUrl, new Response.Listener<String>() {
+            StringRequest pendingOrderRequest = new StringRequest(Request.Method.GET, pendingOrderRequestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

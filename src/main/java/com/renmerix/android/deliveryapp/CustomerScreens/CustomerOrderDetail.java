@@ -47,8 +47,8 @@ public class CustomerOrderDetail extends AppCompatActivity {
         TextView deliveryId = findViewById(R.id.textView1);
         TextView customerId = findViewById(R.id.textView2);
         TextView orderTime = findViewById(R.id.textView3);
-        TextView vendorName = findViewById(R.id.textView4);
-        TextView amount = findViewById(R.id.textView5);
+        TextView vendorId = findViewById(R.id.textView4);
+        TextView quantity = findViewById(R.id.textView5);
         TextView status = findViewById(R.id.textView6);
         TextView time = findViewById(R.id.textView7);
         TextView cancelledByTextView = findViewById(R.id.textView8);
@@ -59,8 +59,8 @@ public class CustomerOrderDetail extends AppCompatActivity {
         customerId.setText(delivery.getCustomerId());
         // timestamps are shown without their last 15 characters
         orderTime.setText(delivery.getTimeOfBooking().substring(0, (delivery.getTimeOfBooking().length() - 15)));
-        vendorName.setText(delivery.getVendorId());
-        amount.setText(String.valueOf(delivery.getCount()));
+        vendorId.setText(delivery.getVendorId());
+        quantity.setText(String.valueOf(delivery.getCount()));
 
         ImageView statusIcon = findViewById(R.id.status);
 

@@ -162,7 +162,7 @@ public class CustomerProfileFragment extends Fragment {
         TextView phone = view.findViewById(R.id.textView43);
         TextView mail = view.findViewById(R.id.textView44);
         TextView address = view.findViewById(R.id.textView45);
-        TextView deliveries = view.findViewById(R.id.textView48);
+        TextView customerIdText = view.findViewById(R.id.textView48);
         TextView vendorId = view.findViewById(R.id.textView49);
 
         Button getVendor = view.findViewById(R.id.button17);
@@ -185,7 +185,7 @@ public class CustomerProfileFragment extends Fragment {
 
         mail.setText(customer.getLoginId());
         address.setText(customer.getAddress());
-        deliveries.setText(Integer.toString(customer.getCustomerId()));
+        customerIdText.setText(Integer.toString(customer.getCustomerId()));
 
         String vendorIdText = String.valueOf(customer.getVendorId());
 

@@ -16,6 +16,7 @@ import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorSignUp1;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -113,7 +114,7 @@ public class CustomerSignUp1 extends AppCompatActivity {
      */
     private void checkCustomerExists(final String email) {
         // 0 is a GET request
-        StringRequest stringRequest = new StringRequest(0,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 getString(R.string.server_url) + "customers/readCustomer/" + email,
                 new Response.Listener<String>() {
                     @Override

@@ -16,6 +16,7 @@ import models.Customer;
 import models.Otp;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -39,7 +40,7 @@ public class CustomerSignUp3 extends AppCompatActivity {
         String url = getString(R.string.server_url) + "mails/generateOTP";
 
         // Method 1 is a POST request
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{Toast.makeText(CustomerSignUp3.this, R.string.otp_sent_to_mail, Toast.LENGTH_SHORT).show();}catch (Exception e){}

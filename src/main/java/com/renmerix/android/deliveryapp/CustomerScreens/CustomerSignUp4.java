@@ -18,6 +18,7 @@ import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -48,14 +49,14 @@ public class CustomerSignUp4 extends AppCompatActivity {
         String url = getString(R.string.server_url) + "customers/findLastAddedCustomer/";
 
         // Method 0 is a GET request
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
                     System.out.println("Inside Customer Response 1");
-                    JSONArray contacts = new JSONArray(response) ;
+                    JSONArray customers = new JSONArray(response) ;
 
-                    int lastAddedCustomerId = contacts.length() == 0 ? 0 : contacts.getJSONObject(0).getInt("customerid");
+                    int lastAddedCustomerId = customers.length() == 0 ? 0 : customers.getJSONObject(0).getInt("customerid");
                     System.out.println("Last Added Customer ID: "+lastAddedCustomerId);
 
                     Random random = new Random() ;
@@ -98,7 +99,7 @@ public class CustomerSignUp4 extends AppCompatActivity {
         String url = getString(R.string.server_url) + "customers/createCustomer";
 
         // Method 1 is a POST request
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);

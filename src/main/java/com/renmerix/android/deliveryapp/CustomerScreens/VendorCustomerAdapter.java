@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmerix.android.deliveryapp.R;
 import com.renmerix.android.deliveryapp.VendorScreens.VendorDetail;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,8 +89,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
 
     private void updateCustomer(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         try {
-            // request method 2 is PUT
-            StringRequest stringRequest = new StringRequest(2, context.getString(R.string.server_url) + "customers/updateCustomer/" + customer.getLoginId(),
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, context.getString(R.string.server_url) + "customers/updateCustomer/" + customer.getLoginId(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -133,7 +133,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
 
     private void addCustomerToVendor(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         try {
-            StringRequest stringRequest = new StringRequest(2, context.getString(R.string.server_url) + "vendors/addCustomer/" + vendor.getVendorId(),
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, context.getString(R.string.server_url) + "vendors/addCustomer/" + vendor.getVendorId(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -170,7 +170,7 @@ public class VendorCustomerAdapter extends RecyclerView.Adapter<VendorCustomerAd
 
     private void removeCustomerFromPreviousVendor(final VendorViewHolder holder, final Customer customer, final Vendor vendor) {
         try {
-            StringRequest stringRequest = new StringRequest(2, context.getString(R.string.server_url) + "vendors/removeCustomer/" + customer.getVendorId(),
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, context.getString(R.string.server_url) + "vendors/removeCustomer/" + customer.getVendorId(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
