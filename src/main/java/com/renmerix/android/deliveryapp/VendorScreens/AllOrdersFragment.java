@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,8 +43,7 @@ public class AllOrdersFragment extends Fragment {
     private void loadAllOrders(int vendorId){
         try {
             String url=getString(R.string.server_url) + "deliveries/getAllVendorDelivery/"+vendorId;
-            // 0 = GET
-            StringRequest getVendorAllOrders = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest getVendorAllOrders = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,7 +44,7 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             String url=getString(R.string.server_url) + "deliveries/getCancelledVendorDelivery/"+vendorId;
             // 0 = GET
-            StringRequest getVendorCancelledOrders = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest getVendorCancelledOrders = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

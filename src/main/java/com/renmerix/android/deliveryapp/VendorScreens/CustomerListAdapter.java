@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmerix.android.deliveryapp.CustomerScreens.CustomerDetail;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import models.Customer;
@@ -109,7 +110,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         {
             holder.progressBar.setVisibility(View.VISIBLE);
             String apiEndpoint=context.getString(R.string.server_url) + "customers/updateCustomer/"+customer.getLoginId();
-            StringRequest request = new StringRequest(2, apiEndpoint,
+            StringRequest request = new StringRequest(Request.Method.PUT, apiEndpoint,
                     response -> onRemoveSuccess(holder,customer,response), error -> onRemoveError(holder,error))
             {
                 @Override
@@ -135,7 +136,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             String apiEndpoint=context.getString(R.string.server_url) + "vendors/removeCustomer/"+customer.getVendorId();
             // A failure of this first request only hides the spinner; no message is shown and the
             // row stays.
-            StringRequest request = new StringRequest(2, apiEndpoint,
+            StringRequest request = new StringRequest(Request.Method.PUT, apiEndpoint,
                     response -> onRemoveCustomerResponse(holder, customer, response), error -> holder.progressBar.setVisibility(View.GONE))
             {
                 @Override

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -109,7 +110,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
             final Delivery order = orders.get(holder.getAdapterPosition());
 
             String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + order.getCustomerId();
-            StringRequest jsonArrayRequest = new StringRequest(2, url,
+            StringRequest request = new StringRequest(Request.Method.PUT, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -144,7 +145,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     return params;
                 }
             };
-            app.maps.AppRequestQueue.get(rootView.getContext()).add(jsonArrayRequest);
+            app.maps.AppRequestQueue.get(rootView.getContext()).add(request);
         }
 
         catch (Exception e) {
@@ -163,7 +164,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
             final Delivery order = orders.get(holder.getAdapterPosition());
 
             String url = context.getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + order.getCustomerId();
-            StringRequest jsonArrayRequest = new StringRequest(2, url,
+            StringRequest request = new StringRequest(Request.Method.PUT, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -195,7 +196,7 @@ public class DeliveryOrdersAdapter extends RecyclerView.Adapter<DeliveryOrdersAd
                     return params;
                 }
             };
-            app.maps.AppRequestQueue.get(rootView.getContext()).add(jsonArrayRequest);
+            app.maps.AppRequestQueue.get(rootView.getContext()).add(request);
         }
 
         catch (Exception e) {

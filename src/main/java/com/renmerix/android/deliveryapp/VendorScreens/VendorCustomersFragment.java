@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,7 +54,7 @@ public class VendorCustomersFragment extends Fragment
         try
         {
             String apiEndpoint=getString(R.string.server_url) + "customers/getAllCustomers/"+vendorId;
-            StringRequest jsonArrayRequest = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     apiEndpoint,
                     new Response.Listener<String>()
                     {
@@ -115,7 +116,7 @@ public class VendorCustomersFragment extends Fragment
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            app.maps.AppRequestQueue.get(getContext()).add(jsonArrayRequest);
+            app.maps.AppRequestQueue.get(getContext()).add(request);
 
         }
         catch (Exception e)

@@ -27,6 +27,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -356,7 +357,7 @@ public class VendorEditFragment extends Fragment {
                String url = getString(R.string.server_url) + "vendors/deleteVendor/" + vendor.getVendorId();
 
                // method 3: DELETE
-               StringRequest request = new StringRequest(3, url,
+               StringRequest request = new StringRequest(Request.Method.DELETE, url,
                        new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -534,7 +535,7 @@ public class VendorEditFragment extends Fragment {
                String url = getString(R.string.server_url) + "vendors/updateVendor/" + vendor.getLoginId();
 
                // method 2: PUT
-               StringRequest request = new StringRequest(2, url,
+               StringRequest request = new StringRequest(Request.Method.PUT, url,
                        new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -98,7 +99,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private ListView ordersListView;
 
     /**
-     * Holds every marker created from the pending list. Lookups by customer id compare b() with
+     * Holds every marker created from the pending list. Lookups by customer id compare getTitle() with
      * the id.
      */
     private List<Marker> markers = new ArrayList<>();
@@ -138,7 +139,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private ArrayAdapter<String> ordersAdapter;
 
     /**
-     * Reset to 0 in j0 when a new NavigatedVendor arrives. Set to 1 in refreshPendingOrders when
+     * Reset to 0 in onCreateView when a new NavigatedVendor arrives. Set to 1 in refreshPendingOrders when
      * auto-navigation starts.
      */
     private int autoNavigateState = 0; //0 = NotStarted, 1 = Navigation Fetch Started
@@ -150,7 +151,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
 
     /**
      * true means the polling thread has not been started yet. It is cleared before the start, so
-     * later h calls start no second thread.
+     * later onMapReady calls start no second thread.
      */
     private Boolean threadStarted = true;
 
@@ -160,7 +161,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private volatile boolean polling = true;
 
     /**
-     * Loads the delivery for the tapped marker. b() must parse as an int, or parseInt throws a
+     * Loads the delivery for the tapped marker. Its title must parse as an int, or parseInt throws a
      * NumberFormatException here.
      */
     @Override
@@ -276,9 +277,8 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
             rootView = inflater.inflate(R.layout.fragment_vendor_home, container, false);
 
             //Set Fragment
-            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            mapFragment = SupportMapFragment.newInstance();
+            SupportMapFragment mapFragment = SupportMapFragment.newInstance();
             fragmentTransaction.replace(R.id.map, mapFragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
@@ -529,7 +529,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                     dialog.cancel();
                                     navigationMarker = selectedMarker;
                                     // The id is stored in navigationTarget so refreshPendingOrders
-                                    // can match the target by id. b() must be numeric.
+                                    // can match the target by id. The title must be numeric.
                                     navigationTarget.setCustomerId(Integer.parseInt(navigationMarker.getTitle()));
                                     navigateTo(navigationMarker);
                                 }
@@ -576,7 +576,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     }
 
     /**
-     * The thread started in h calls this every 3 seconds. It brings markers, customerIdList and
+     * The thread started in onMapReady calls this every 3 seconds. It brings markers, customerIdList and
      * the adapter in line with the server's pending list, drops the route when its customer is no
      * longer pending, and starts auto-navigation once. An exception in the response handler stops
      * the update at that point without a message.
@@ -585,7 +585,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     {
         try {
             String url = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + loggedVendor.getVendorId();
-            StringRequest stringRequest = new StringRequest(0 /* GET */, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -734,7 +734,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                     // Auto-navigation starts once the marker of a nonzero
                                     // navigationTarget exists. Setting state 1 keeps later
                                     // refreshes from starting it again. Ids compare as strings: 42
-                                    // matches a b() of "42" but not "042".
+                                    // matches a title of "42" but not "042".
                                     if(autoNavigateState==0)
                                     {
                                         if (navigationTarget.getCustomerId()!=0)
@@ -784,7 +784,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
         try {
             loadingProgressBar.setVisibility(View.VISIBLE);
             String url = getString(R.string.server_url) + "deliveries/readCustomerDelivery/" + customerId;
-            StringRequest stringRequest = new StringRequest(0 /* GET */, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -827,7 +827,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                             TextView date = (TextView) infoWindow.findViewById(R.id.textView86);
                                             TextView customerName = (TextView) infoWindow.findViewById(R.id.textView6);
 
-                                            // Only the marker whose b() equals the loaded customer
+                                            // Only the marker whose title equals the loaded customer
                                             // id shows details. Every other marker shows the
                                             // retrieving text.
                                             if(!marker.getTitle().equals(currentDelivery.getCustomerId()))
@@ -842,7 +842,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
                                                 customerId.setText(currentDelivery.getCustomerId());
                                                 customerName.setText(currentDelivery.getDeliveryId());
                                                 count.setText(Integer.toString(currentDelivery.getCount()));
-                                                // Drops the last 15 characters of getDate(), so a
+                                                // Drops the last 15 characters of getTimeOfBooking(), so a
                                                 // 39-character string keeps 24. A string shorter
                                                 // than 15 characters makes substring throw.
                                                 date.setText(currentDelivery.getTimeOfBooking().substring(0, currentDelivery.getTimeOfBooking().length()-15));
@@ -923,7 +923,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     {
         try {
             // Volley reads the route off the UI thread and hands its answer, or "" on failure, to parseDirections
-            app.maps.AppRequestQueue.get(getContext()).add(new StringRequest(0 /* GET */, url, this::parseDirections, error -> parseDirections("")));
+            app.maps.AppRequestQueue.get(getContext()).add(new StringRequest(Request.Method.GET, url, this::parseDirections, error -> parseDirections("")));
         } catch (Exception e)
         {
             statusText.setText(getContext().getResources().getString(R.string.vendor_failed_to_navigate)+" "+navigationMarker.getTitle());
@@ -1177,7 +1177,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     {
         try {
             String url = getString(R.string.server_url) + "vendors/updateVendor/" + vendor.getLoginId();
-            StringRequest stringReq = new StringRequest(2 /* PUT */, url,
+            StringRequest stringReq = new StringRequest(Request.Method.PUT, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1220,7 +1220,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private void completeDelivery(String customerId) {
         try {
             String url = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + customerId;
-            StringRequest stringRequest = new StringRequest(2 /* PUT */, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1280,7 +1280,7 @@ public class VendorHomeFragment extends Fragment implements com.google.android.g
     private void cancelDelivery(String customerId) {
         try {
             String url = getString(R.string.server_url) + "deliveries/updateCustomerDelivery/" + customerId;
-            StringRequest stringRequest = new StringRequest(2 /* PUT */, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

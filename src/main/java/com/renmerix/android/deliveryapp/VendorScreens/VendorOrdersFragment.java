@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import models.Delivery;
 import models.Vendor;
 import com.renmerix.android.deliveryapp.R;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,10 +57,10 @@ public class VendorOrdersFragment extends Fragment {
      */
     private void loadPendingOrders(final int vendorId) {
         try {
-            String urlJsonArr = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + vendorId;
+            String url = getString(R.string.server_url) + "deliveries/getPendingVendorDelivery/" + vendorId;
 
             // 0 is a GET request
-            StringRequest req = new StringRequest(0, urlJsonArr, new Response.Listener<String>() {
+            StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -177,10 +178,10 @@ public class VendorOrdersFragment extends Fragment {
             public void onClick(View view) {
                 // A fresh instance of this fragment reloads the orders from the service through
                 // its own onCreateView.
-                Fragment customerVendorOrderDetailsFragment = new VendorOrdersFragment();
+                Fragment vendorOrdersFragment = new VendorOrdersFragment();
                 getActivity().getIntent().putExtra("LoggedVendor", loggedVendor);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_container_1, customerVendorOrderDetailsFragment);
+                transaction.replace(R.id.fragment_container_1, vendorOrdersFragment);
                 transaction.commit();
             }
         });

@@ -22,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import models.Vendor;
@@ -159,7 +160,7 @@ public class VendorProfileFragment extends Fragment
         try
         {
             String apiEndpoint=getString(R.string.server_url) + "vendors/updateVendor/"+loggedVendor.getLoginId();
-            StringRequest request = new StringRequest(2, apiEndpoint,
+            StringRequest request = new StringRequest(Request.Method.PUT, apiEndpoint,
                     response -> onStatusUpdated(available, response), error -> onStatusError(error))
             {
                 @Override
@@ -245,7 +246,7 @@ public class VendorProfileFragment extends Fragment
         TextView nameText=(TextView)view.findViewById(R.id.textView15);
         TextView emailText=(TextView)view.findViewById(R.id.textView17);
         TextView contactText=(TextView)view.findViewById(R.id.textView19);
-        TextView idText=(TextView)view.findViewById(R.id.textView21);
+        TextView pinText=(TextView)view.findViewById(R.id.textView21);
         TextView vendorIdText=(TextView)view.findViewById(R.id.textView26);
         TextView addressText=(TextView)view.findViewById(R.id.textView45);
         availabilitySwitch=(Switch)view.findViewById(R.id.switch2);
@@ -264,7 +265,7 @@ public class VendorProfileFragment extends Fragment
         {
             contactText.setText(Long.toString(loggedVendor.getContact()));
         }
-        idText.setText(Integer.toString(loggedVendor.getPin()));
+        pinText.setText(Integer.toString(loggedVendor.getPin()));
         vendorIdText.setText(Integer.toString(loggedVendor.getVendorId()));
         // The state is set before the listener is attached, so showing the stored value does not
         // send an update.

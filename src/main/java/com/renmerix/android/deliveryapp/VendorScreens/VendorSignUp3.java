@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,7 +40,7 @@ public class VendorSignUp3 extends AppCompatActivity {
 
         }
         // 1 = POST
-        StringRequest otpRequest=new StringRequest(1, getString(R.string.server_url) + "mails/generateOTP", new Response.Listener<String>(){
+        StringRequest otpRequest=new StringRequest(Request.Method.POST, getString(R.string.server_url) + "mails/generateOTP", new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 try {

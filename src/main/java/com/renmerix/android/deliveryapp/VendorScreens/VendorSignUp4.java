@@ -18,6 +18,7 @@ import com.renmerix.android.deliveryapp.CommonScreens.MainActivity;
 import com.renmerix.android.deliveryapp.CommonScreens.PrivacyPolicy;
 import com.renmerix.android.deliveryapp.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,15 +46,15 @@ public class VendorSignUp4 extends AppCompatActivity {
     public void assignVendorIdAndPin(Vendor vendor){
 
         // 0 = GET
-        StringRequest vendorUrls = new StringRequest(0, getString(R.string.server_url) + "vendors/findLastAddedVendor/", new Response.Listener<String>() {
+        StringRequest lastVendorRequest = new StringRequest(Request.Method.GET, getString(R.string.server_url) + "vendors/findLastAddedVendor/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     System.out.println("Inside vendor response");
                     JSONArray vendorsArray = new JSONArray(response);
-                    JSONObject firstVendorObject = vendorsArray.optJSONObject(0);
+                    JSONObject lastVendorObject = vendorsArray.optJSONObject(0);
                     // With no vendor yet, the id is made as if the last one were 0
-                    int storeId = firstVendorObject == null ? 0 : firstVendorObject.getInt("vendorid");
+                    int storeId = lastVendorObject == null ? 0 : lastVendorObject.getInt("vendorid");
                     Random rn = new SecureRandom();
                     int range = 99 - 10 + 1;
                     int randomStoreNumber1 =  rn.nextInt(range) + 10;
@@ -98,12 +99,12 @@ public class VendorSignUp4 extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        app.maps.AppRequestQueue.get(VendorSignUp4.this).add(vendorUrls);
+        app.maps.AppRequestQueue.get(VendorSignUp4.this).add(lastVendorRequest);
     }
 
     public void createVendor(Vendor vendor){
         // 1 = POST
-        StringRequest createVendorRequest=new StringRequest(1, getString(R.string.server_url) + "vendors/createVendor",  new Response.Listener<String>(){
+        StringRequest createVendorRequest=new StringRequest(Request.Method.POST, getString(R.string.server_url) + "vendors/createVendor",  new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
