@@ -135,7 +135,6 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String>
         TextView text = textRef.get();
         if (progress != null) progress.setVisibility(View.GONE);
         if (text != null) text.setText(result);
-        if (progress != null) progress.setVisibility(View.GONE);
     }
 
 }
