@@ -1,6 +1,6 @@
-// Stand-in for firebase-common's ComponentContainer (firebase-common is not served here), with the
-// shrunk member names the heartbeat files call: a(type) is the registered instance of type (get),
-// c(type) all registered instances of type (setOf). Tests implement it.
+// Stand-in for firebase-components' ComponentContainer, with the shrunk member names the heartbeat
+// files call: a(type) is the registered instance of type (get), c(type) all registered instances of
+// type (setOf). Tests implement it.
 package com.google.firebase.components;
 
 import java.util.Set;

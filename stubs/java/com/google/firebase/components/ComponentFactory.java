@@ -1,4 +1,4 @@
-// Stand-in for firebase-common's ComponentFactory (firebase-common is not served here): builds the
+// Stand-in for firebase-components' ComponentFactory, as the stand-in m takes it: builds the
 // instance of a component m from the container of its dependencies.
 package com.google.firebase.components;
 

@@ -1,7 +1,6 @@
-// Stand-in for firebase-common's Component (shrunk name m; firebase-common is not served here),
-// used by the heartbeat files com/google/firebase/p/d_2 and s/d_2: the interface it provides, its
-// dependencies and the factory that builds it. getFactory is for tests (no Firebase runtime here
-// builds components).
+// Stand-in for firebase-components' Component, under the shrunk name m called by the heartbeat
+// files com/google/firebase/p/d_2 and s/d_2: the interface it provides, its dependencies and the
+// factory that builds it. getFactory is for tests (no Firebase runtime here builds components).
 package com.google.firebase.components;
 
 import java.util.Collections;

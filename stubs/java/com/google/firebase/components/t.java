@@ -1,5 +1,5 @@
-// Stand-in for firebase-common's Dependency (shrunk name t; firebase-common is not served here):
-// h(type) is a required single instance, i(type) a set of instances.
+// Stand-in for firebase-components' Dependency, under the shrunk name t that the heartbeat files
+// call: h(type) is a required single instance, i(type) a set of instances.
 package com.google.firebase.components;
 
 public final class t {

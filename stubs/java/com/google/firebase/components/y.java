@@ -1,4 +1,4 @@
-// Stand-in for firebase-common's Lazy (shrunk name y; firebase-common is not served here): a
+// Stand-in for firebase-components' Lazy, under the shrunk name y that the heartbeat files call: a
 // provider that asks its delegate once, on the first get, and keeps the answer.
 package com.google.firebase.components;
 

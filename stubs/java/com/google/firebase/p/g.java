@@ -1,6 +1,7 @@
-// Stand-in for firebase-common's HeartBeatInfoStorage (shrunk name p.g; firebase-common is not
-// served here): the day of the last heartbeat of each SDK, and of the global one, kept in the
-// context's SharedPreferences "FirebaseAppHeartBeat". A heartbeat is due once a day (local date).
+// Stand-in for firebase-common's HeartBeatInfoStorage (under the shrunk name p.g that the heartbeat
+// files call; firebase-common's own is package-private): the day of the last heartbeat of each SDK,
+// and of the global one, kept in the context's SharedPreferences "FirebaseAppHeartBeat". A
+// heartbeat is due once a day (local date).
 package com.google.firebase.p;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for firebase-common's Provider (shrunk name q.b_2; firebase-common is not served here).
+// Stand-in for firebase-components' Provider, under the shrunk name q.b_2 that the heartbeat files
+// call.
 package com.google.firebase.q;
 
 public interface b_2<T> {

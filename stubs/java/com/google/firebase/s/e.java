@@ -1,5 +1,5 @@
-// Stand-in for firebase-common's GlobalLibraryVersionRegistrar (shrunk name s.e; firebase-common is
-// not served here): the one registrar, a(); b() is a copy of the versions registered so far.
+// Stand-in for firebase-common's GlobalLibraryVersionRegistrar (under the shrunk name s.e that the
+// heartbeat files call): the one registrar, a(); b() is a copy of the versions registered so far.
 // register(version) stands for Google's registerVersion, for tests; the app registers none.
 package com.google.firebase.s;
 

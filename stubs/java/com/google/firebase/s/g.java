@@ -1,5 +1,5 @@
-// Stand-in for firebase-common's LibraryVersion (shrunk name s.g; firebase-common is not served
-// here): b() is the library name, c() its version.
+// Stand-in for firebase-common's LibraryVersion (under the shrunk name s.g that the heartbeat files
+// call; firebase-common's own is package-private): b() is the library name, c() its version.
 package com.google.firebase.s;
 
 public abstract class g {

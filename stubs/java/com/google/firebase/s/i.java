@@ -1,5 +1,5 @@
-// Stand-in for firebase-common's UserAgentPublisher (shrunk name s.i; firebase-common is not served
-// here): a() is the user-agent string of the registered library versions.
+// Stand-in for firebase-common's UserAgentPublisher (under the shrunk name s.i that the heartbeat
+// files call): a() is the user-agent string of the registered library versions.
 package com.google.firebase.s;
 
 public interface i {

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' CameraUpdate (play-services-maps is not served here): where
-// GoogleMap.animateCamera moves the camera. Made by CameraUpdateFactory.
+// Stand-in for Google Maps' CameraUpdate (play-services-maps needs the Google Play services app,
+// which is not here): where GoogleMap.animateCamera moves the camera. Made by CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

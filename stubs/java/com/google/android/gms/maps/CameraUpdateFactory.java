@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' CameraUpdateFactory (play-services-maps is not served here).
+// Stand-in for Google Maps' CameraUpdateFactory (play-services-maps needs the Google Play services
+// app, which is not here).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

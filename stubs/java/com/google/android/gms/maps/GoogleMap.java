@@ -1,10 +1,10 @@
-// Stand-in for Google Maps' GoogleMap (play-services-maps is not served here, and it is a
-// renderer). It draws nothing and keeps what the app puts on it: markers, polylines, the camera,
-// the listeners, the info-window adapter and the my-location flag. animateCamera moves the camera
-// at once and posts onCameraIdle to the main looper. showInfoWindow asks the adapter for
-// getInfoWindow, then getInfoContents; a marker with neither a view nor a title shows no window.
-// The members under "Test-facing" are not Google's: they let a test look at the map and play the
-// user's taps.
+// Stand-in for Google Maps' GoogleMap (play-services-maps hands its drawing to the Google Play
+// services app, which is not here). It draws nothing and keeps what the app puts on it: markers,
+// polylines, the camera, the listeners, the info-window adapter and the my-location flag.
+// animateCamera moves the camera at once and posts onCameraIdle to the main looper. showInfoWindow
+// asks the adapter for getInfoWindow, then getInfoContents; a marker with neither a view nor a
+// title shows no window. The members under "Test-facing" are not Google's: they let a test look at
+// the map and play the user's taps.
 package com.google.android.gms.maps;
 
 import android.os.Handler;

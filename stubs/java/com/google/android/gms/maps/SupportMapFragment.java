@@ -1,7 +1,7 @@
-// Stand-in for Google Maps' SupportMapFragment (play-services-maps is not served here, and it is a
-// renderer): a Fragment whose view is a plain placeholder. getMapAsync posts onMapReady(map) to the
-// main looper once the fragment's view exists (at once if it already does); every callback gets
-// the fragment's one GoogleMap.
+// Stand-in for Google Maps' SupportMapFragment (play-services-maps hands its drawing to the Google
+// Play services app, which is not here): a Fragment whose view is a plain placeholder. getMapAsync
+// posts onMapReady(map) to the main looper once the fragment's view exists (at once if it already
+// does); every callback gets the fragment's one GoogleMap.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;

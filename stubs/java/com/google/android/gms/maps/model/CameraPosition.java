@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' CameraPosition (play-services-maps is not served here): where the
-// camera of the stand-in GoogleMap points.
+// Stand-in for Google Maps' CameraPosition (play-services-maps needs the Google Play services app,
+// which is not here): where the camera of the stand-in GoogleMap points.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {

@@ -1,5 +1,6 @@
-// Stand-in for Google Maps' LatLng (play-services-maps is not served here): a value. As in Google's,
-// latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180).
+// Stand-in for Google Maps' LatLng (play-services-maps needs the Google Play services app, which is
+// not here): a value. As in Google's, latitude is clamped to [-90, 90] and longitude wrapped into
+// [-180, 180).
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -1,5 +1,6 @@
-// Stand-in for Google Maps' Marker (play-services-maps is not served here): position and title.
-// Only the stand-in GoogleMap.addMarker makes markers; it implements remove and the info window.
+// Stand-in for Google Maps' Marker (play-services-maps needs the Google Play services app, which is
+// not here): position and title. Only the stand-in GoogleMap.addMarker makes markers; it implements
+// remove and the info window.
 package com.google.android.gms.maps.model;
 
 public abstract class Marker {

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' MarkerOptions (play-services-maps is not served here).
+// Stand-in for Google Maps' MarkerOptions (play-services-maps needs the Google Play services app,
+// which is not here).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {

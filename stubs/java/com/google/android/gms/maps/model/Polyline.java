@@ -1,6 +1,6 @@
-// Stand-in for Google Maps' Polyline (play-services-maps is not served here): the points, width and
-// colour it was added with (getters as Google's, for tests). Only the stand-in
-// GoogleMap.addPolyline makes polylines; it implements remove.
+// Stand-in for Google Maps' Polyline (play-services-maps needs the Google Play services app, which
+// is not here): the points, width and colour it was added with (getters as Google's, for tests).
+// Only the stand-in GoogleMap.addPolyline makes polylines; it implements remove.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;

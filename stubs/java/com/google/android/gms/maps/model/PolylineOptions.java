@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' PolylineOptions (play-services-maps is not served here). Defaults as
-// Google's: width 10, colour black.
+// Stand-in for Google Maps' PolylineOptions (play-services-maps needs the Google Play services app,
+// which is not here). Defaults as Google's: width 10, colour black.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Color;
