@@ -16,14 +16,14 @@ import java.util.concurrent.TimeUnit;
 
 public class d_2 implements f {
     private static final ThreadFactory b = r -> new Thread(r, "heartbeat-information-executor");
-    private b_2<g> a_4;
+    private b_2<g> storageProvider;
 
     private d_2(final Context context, Set<e> heartbeatInformation) {
         this(new y(() -> g.a(context)), heartbeatInformation, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), b));
     }
 
     d_2(b_2<g> storageProvider, Set<e> heartbeatInformation, Executor executor) {
-        this.a_4 = storageProvider;
+        this.storageProvider = storageProvider;
     }
 
     public static m<f> b() {
@@ -38,8 +38,8 @@ public class d_2 implements f {
     @Override
     public f.a a(String sdkName) {
         long timeNow = System.currentTimeMillis();
-        boolean sdkHasHeartBeat = a_4.get().d(sdkName, timeNow);
-        boolean isHeartBeatPresent = a_4.get().c(timeNow);
+        boolean sdkHasHeartBeat = storageProvider.get().d(sdkName, timeNow);
+        boolean isHeartBeatPresent = storageProvider.get().c(timeNow);
         if (sdkHasHeartBeat && isHeartBeatPresent) {
             return f.a.COMBINED;
         }
